@@ -59,13 +59,18 @@ public class PhoneProvider extends ContentProvider {
 			"CREATE VIEW phones AS SELECT * FROM contact_data WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'",
 			"CREATE VIEW emails AS SELECT * FROM contact_data WHERE mimetype = '" + Email.CONTENT_ITEM_TYPE + "'" };
 
+	private static PhoneProvider current;
+
 	private SQLiteDatabase db;
 
 	/**
-	 * Registers a fresh, empty phone under each of its authorities.
+	 * Registers a fresh, empty phone under each of its authorities, in place of the last one.
 	 */
 	public static PhoneProvider register() {
-		PhoneProvider provider = new PhoneProvider();
+		if (current != null) {
+			current.db.close();
+		}
+		PhoneProvider provider = current = new PhoneProvider();
 		ProviderInfo info = new ProviderInfo();
 		info.authority = TextUtils.join(";", AUTHORITIES);
 		info.exported = true;
