@@ -48,7 +48,9 @@ public class Phone {
 			if (!TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
 				return false;
 			}
-			finishCall(Calls.MISSED_TYPE);
+			// the app asks from within its own receiver: the line goes idle after it returns
+			addCall(number, Calls.MISSED_TYPE, start);
+			setState(TelephonyManager.EXTRA_STATE_IDLE, null);
 			return true;
 		}
 	};
@@ -90,6 +92,7 @@ public class Phone {
 		incoming = true;
 		start = System.currentTimeMillis();
 		setState(TelephonyManager.EXTRA_STATE_RINGING, from);
+		idle();
 	}
 
 	/** The user dials this number. */
@@ -101,22 +104,21 @@ public class Phone {
 		intent.putExtra(Intent.EXTRA_PHONE_NUMBER, to);
 		context().sendBroadcast(intent);
 		setState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		idle();
 	}
 
 	/** The ringing call is answered. */
 	public static void answer() {
 		setState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		idle();
 	}
 
 	/** The call ends; the phone writes its call-log row, then reports the line idle. */
 	public static void hangUp() {
-		finishCall(!incoming ? Calls.OUTGOING_TYPE
-				: TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) ? Calls.INCOMING_TYPE : Calls.MISSED_TYPE);
-	}
-
-	private static void finishCall(int type) {
-		addCall(number, type, start);
+		addCall(number, !incoming ? Calls.OUTGOING_TYPE
+				: TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) ? Calls.INCOMING_TYPE : Calls.MISSED_TYPE, start);
 		setState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		idle();
 	}
 
 	private static void setState(String newState, String incomingNumber) {
@@ -127,7 +129,6 @@ public class Phone {
 			intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, incomingNumber);
 		}
 		context().sendBroadcast(intent);
-		idle();
 	}
 
 	public static String callState() {

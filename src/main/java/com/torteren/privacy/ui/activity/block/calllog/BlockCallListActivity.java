@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.telnotra.util.LogHelper;
 import com.torteren.privacy.R;
+import com.torteren.privacy.broadcast.IncomingCallReceiver;
 import com.torteren.privacy.broadcast.Interface.CallEventInterface;
 import com.torteren.privacy.database.CallLogManager;
 import com.torteren.privacy.database.ContactManager;
@@ -68,10 +69,12 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 		setContentView(R.layout.block_call_list);
 		initListView();
 		hangdingListView();
+		IncomingCallReceiver.addCallListener(this);
 	}
 	
 	protected void onDestroy() 
     { 
+		IncomingCallReceiver.removeCallListener(this);
 		super.onDestroy();
     }
 	
@@ -498,6 +501,10 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 					
 					Contact blockContact = new Contact();
 					blockContact.setNumber(myBlockCalllog.getNumber());
+					blockContact.setNumberFormatted(myBlockCalllog.getNumberFormatted());
+					blockContact.setBlockType(2);
+					blockContact.setName(ContactManager.getInstance().getContactNameByFormattedNumber(myBlockCalllog.getNumberFormatted()));
+					ContactManager.getInstance().addBlackListContact(blockContact);
 			 
 					break;
 			}
@@ -601,8 +608,8 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 		protected void onPostExecute(Boolean result)
 		{
 			// Requeries on the UI thread so the list reflects the deletion.
-			List<CallLog> blockcalllogList = CallLogManager.getInstance().queryBlackListCallLogs();
-			refreshListView(blockcalllogList);
+			blockCalllogsList = CallLogManager.getInstance().queryBlackListCallLogs();
+			refreshListView(blockCalllogsList);
 
 			try 
 			{

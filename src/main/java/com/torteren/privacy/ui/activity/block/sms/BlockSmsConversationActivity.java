@@ -88,8 +88,9 @@ public class BlockSmsConversationActivity extends Activity{
 		excuteImportTask();
 	}
 
+	private long threadId = 0;
+
 	private void initContentView() {
-		long threadId = 0;
 
 		aBlockSMS = (IntactSMS) getIntent().getSerializableExtra(ABLOCKSMS);
 		myBlockCalllog = (CallLog) getIntent().getSerializableExtra(
@@ -114,7 +115,7 @@ public class BlockSmsConversationActivity extends Activity{
 							mSelectBlockContact.getNumberFormatted());
 			name = ContactManager.getInstance()
 					.getContactNameByFormattedNumber(
-							mSelectBlockContact.getName());
+							mSelectBlockContact.getNumberFormatted());
 		}
 
 		SMSManager.getInstance().setBlackListSMSRead(threadId);
@@ -340,7 +341,7 @@ public class BlockSmsConversationActivity extends Activity{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
-		int count = smsList.size();
+		int count = smsList == null ? 0 : smsList.size();
 		switch (item.getItemId()) {
 		case DELETE:
 			if (count > 0) {
@@ -361,7 +362,7 @@ public class BlockSmsConversationActivity extends Activity{
 			break;
 		case RESTORE:
 			if (count > 0) {
-				address = aBlockSMS.getAddress();
+				address = getPhoneNumber();
 				build.setTitle(R.string.str_restore_to_phone);
 				build.setMessage(getText(R.string.str_resto_all_sms));
 				build.setPositiveButton(R.string.str_ok,
@@ -378,7 +379,7 @@ public class BlockSmsConversationActivity extends Activity{
 			break;
 		case CALL: {
 			Intent intent = new Intent("android.intent.action.CALL",
-					Uri.parse("tel:" + aBlockSMS.getAddress()));
+					Uri.parse("tel:" + getPhoneNumber()));
 			startActivity(intent);
 
 			break;
@@ -481,8 +482,7 @@ public class BlockSmsConversationActivity extends Activity{
 			if (this.isCanceled) {
 				LogHelper.d(TAG, "isCacneled, interrupt loop.");
 			}
-			IntactSMS.getInstance().deleteSmsByThreadId(
-					aBlockSMS.getThreadId());
+			IntactSMS.getInstance().deleteSmsByThreadId(threadId);
 			return true;
 		}
 
@@ -539,11 +539,10 @@ public class BlockSmsConversationActivity extends Activity{
 				LogHelper.d(TAG, "isCacneled, interrupt loop.");
 			}
 
-			String formattedNumber = aBlockSMS.getFormattedNumber();
+			String formattedNumber = getFormattedPhoneNumber();
 			SmsUtil.getInstance()
 					.restoreBlackListSmsToSystemSms(formattedNumber);
-			IntactSMS.getInstance().deleteSmsByThreadId(
-					aBlockSMS.getThreadId());
+			IntactSMS.getInstance().deleteSmsByThreadId(threadId);
 			return true;
 		}
 

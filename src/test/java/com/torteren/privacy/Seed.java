@@ -1,0 +1,97 @@
+package com.torteren.privacy;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
+import com.torteren.privacy.database.CallLogManager;
+import com.torteren.privacy.database.ContactManager;
+import com.torteren.privacy.database.util.SmsUtil;
+import com.torteren.privacy.model.CallLog;
+import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.SMS;
+import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import phone.Phone;
+
+/** The app's own data as its screens leave it, and the rows of a store, for the tests. */
+final class Seed {
+
+	/** A black-list contact (block type 0 SMS, 1 calls, 2 both). */
+	static Contact blackList(String number, String name, int blockType) {
+		Contact contact = new Contact();
+		contact.setNumber(number);
+		contact.setNumberFormatted(FormatPhoneNumberUtils.formatNumber(number));
+		contact.setName(name);
+		contact.setBlockType(blockType);
+		ContactManager.getInstance().addBlackListContact(contact);
+		return contact;
+	}
+
+	/** A private-space contact with its handling (0 answer, 1 silence, 2 hang up). */
+	static Contact privateContact(String number, String name, int handling) {
+		Contact contact = new Contact();
+		contact.setNumber(number);
+		contact.setNumberFormatted(FormatPhoneNumberUtils.formatNumber(number));
+		contact.setName(name);
+		contact.setHangdingType(handling);
+		ContactManager.getInstance().addPrivacyContact(contact);
+		return contact;
+	}
+
+	/** An unread SMS received from this number, kept by the app (belong 1 black list, 2 private). */
+	static void keptSms(int belong, String number, String body, long date) {
+		SMS sms = new SMS();
+		sms.setAddress(number);
+		sms.setBody(body);
+		sms.setDate(date);
+		sms.setType(1);
+		if (belong == 1) {
+			SmsUtil.getInstance().addSmsToBlackList(sms);
+		} else {
+			SmsUtil.getInstance().addSmsToPrivate(sms);
+		}
+	}
+
+	/** A call from this number kept by the app (type 1 answered, 3 missed), not yet looked at. */
+	static void keptCall(int belong, String number, int type, long date) {
+		CallLog call = new CallLog();
+		call.setNumber(number);
+		call.setNumberFormatted(FormatPhoneNumberUtils.formatNumber(number));
+		call.setType(type);
+		call.setDate(date);
+		call.setUnLooked(true);
+		if (belong == 1) {
+			CallLogManager.getInstance().addBlackListCallLog(call);
+		} else {
+			CallLogManager.getInstance().addPrivacyCallLog(call);
+		}
+	}
+
+	/** The block tab host, opened on a tab as the home screen opens it. */
+	static BlockListTabActivity tabs(int index) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockListTabActivity.class);
+		intent.putExtra("tab_index", index);
+		BlockListTabActivity tabs = Robolectric.buildActivity(BlockListTabActivity.class, intent).setup().get();
+		Phone.idle();
+		return tabs;
+	}
+
+	/** The number of rows of a store that match. */
+	static int count(Uri uri, String selection, String... args) {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection,
+				args.length == 0 ? null : args, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	/** The app's own table of this name. */
+	static Uri app(String table) {
+		return Uri.parse("content://com.torteren.privacy.DatabaseProvider/" + table);
+	}
+}
