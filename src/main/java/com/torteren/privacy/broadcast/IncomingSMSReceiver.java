@@ -9,6 +9,7 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.telnotra.util.LogHelper;
+import com.telnotra.util.SharedPreferencesUtils;
 import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.database.SMSManager;
@@ -88,6 +89,14 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 			LogHelper.e(TAG+"____Receive SMS",number+" in privacySpace,success to block SMS  and show notification");
 			break;
 		default:
+			// An unlisted sender's message is blocked like a black-listed one when it holds a
+			// keyword and blocking by keyword is on.
+			if (SharedPreferencesUtils.isBlockSmsByKeywordEnable(context)
+					&& filterSMSByBlockKeyword(context, BlockSMSKeyword.queryAll(context), smsContent)) {
+				handingBlockedSMSForBlacklist(context, number, smsContent, date);
+				abortBroadcast();
+				notifi(context, BLOCK_BRO, GO_SMS);
+			}
 			break;
 		}
 		
@@ -157,7 +166,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 			}
 			boolean isWord = keyword.matches("[a-zA-Z]+");
 			if(isWord){
-				isBlock = matchKeyWord(content, keyword);
+				isBlock = isBlock || matchKeyWord(content, keyword);
 				continue;
 			}
 			

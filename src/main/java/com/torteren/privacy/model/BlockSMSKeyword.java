@@ -1,10 +1,14 @@
 package com.torteren.privacy.model;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.torteren.privacy.database.DatabaseProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class BlockSMSKeyword {
 
@@ -102,7 +106,19 @@ public class BlockSMSKeyword {
 		}
 		return model;
 	}
-	
-	
-	
+
+	/**
+	 * Every stored keyword, in the order they were added.
+	 */
+	public static List<BlockSMSKeyword> queryAll(Context context) {
+		List<BlockSMSKeyword> list = new ArrayList<BlockSMSKeyword>();
+		Cursor cursor = context.getContentResolver().query(CONTENT_URI, PROJECTION, null, null, Columns.ID + " asc");
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				list.add(formatFromCursor(cursor));
+			}
+			cursor.close();
+		}
+		return list;
+	}
 }

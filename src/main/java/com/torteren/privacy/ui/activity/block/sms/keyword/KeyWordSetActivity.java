@@ -318,6 +318,7 @@ public class KeyWordSetActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Integer... arg0) {
+			keySmsList = BlockSMSKeyword.queryAll(KeyWordSetActivity.this);
 			return true;
 		}
 
@@ -342,6 +343,9 @@ public class KeyWordSetActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
+			flag = getContentResolver().insert(BlockSMSKeyword.CONTENT_URI,
+					BlockSMSKeyword.buildContentValues(new BlockSMSKeyword(0, mKeyword))) != null;
+			keySmsList = BlockSMSKeyword.queryAll(KeyWordSetActivity.this);
 			return flag;
 		}
 
@@ -372,6 +376,10 @@ public class KeyWordSetActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Integer... arg0) {
+			getContentResolver().update(BlockSMSKeyword.CONTENT_URI,
+					BlockSMSKeyword.buildContentValues(updateBlockSMSKeyword), BlockSMSKeyword.Columns.ID + " = ?",
+					new String[] { String.valueOf(updateBlockSMSKeyword.getId()) });
+			keySmsList = BlockSMSKeyword.queryAll(KeyWordSetActivity.this);
 			return true;
 		}
 
@@ -394,6 +402,8 @@ public class KeyWordSetActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
+			getContentResolver().delete(BlockSMSKeyword.CONTENT_URI, BlockSMSKeyword.Columns.ID + " = ?",
+					new String[] { String.valueOf(id) });
 			return true;
 		}
 
@@ -411,6 +421,7 @@ public class KeyWordSetActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
+			getContentResolver().delete(BlockSMSKeyword.CONTENT_URI, null, null);
 			return true;
 		}
 

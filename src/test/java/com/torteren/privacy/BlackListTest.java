@@ -1,0 +1,267 @@
+package com.torteren.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.CallLog.Calls;
+import android.provider.Telephony;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torteren.privacy.database.ContactManager;
+import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
+import com.torteren.privacy.ui.activity.block.contact.AddBlackListActivity;
+import com.torteren.privacy.ui.activity.block.contact.BlackListAddFromCalllogsActivity;
+import com.torteren.privacy.ui.activity.block.contact.BlackListAddFromContactsActivity;
+import com.torteren.privacy.ui.activity.block.contact.BlackListAddFromSmsActivity;
+import com.torteren.privacy.ui.activity.block.contact.BlackListDeleteActivity;
+import com.torteren.privacy.ui.activity.block.contact.BlackListShowActivity;
+import com.torteren.privacy.ui.activity.block.contact.EditBlacklistActivity;
+import com.torteren.privacy.ui.activity.block.sms.BlockSmsConversationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import phone.Phone;
+import phone.PhoneRunner;
+
+@RunWith(PhoneRunner.class)
+public class BlackListTest {
+
+	private static BlackListShowActivity blackListTab() {
+		return (BlackListShowActivity) Seed.tabs(2).getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Phone.idle();
+		return activity;
+	}
+
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.MyListView);
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void listShowsEachContactWithItsBlockIconsAndItsMenuActs() {
+		Seed.blackList("5550001", "Alice", 2);
+		Seed.blackList("5550002", "Bob", 0);
+		Seed.keptSms(1, "5550001", "one", 1000);
+		Seed.keptCall(1, "5550001", 3, 1000);
+		Seed.keptSms(1, "5550002", "two", 2000);
+		BlackListShowActivity tab = blackListTab();
+		ListView list = list(tab);
+
+		View bob = list.getChildAt(1);
+		assertEquals("Bob", ((TextView) bob.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.INVISIBLE, bob.findViewById(R.id.calllog).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.calllog).getVisibility());
+
+		shadowOf(list).performItemClick(0);
+		assertEquals(EditBlacklistActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Ui.contextClick(list, 0, "Call");
+		assertEquals("tel:5550001", nextStarted().getDataString());
+		Ui.contextClick(list, 0, "Send SMS");
+		Intent sms = nextStarted();
+		assertEquals(BlockSmsConversationActivity.class.getName(), sms.getComponent().getClassName());
+		assertEquals("Alice", ((Contact) sms.getSerializableExtra("keyBlockContact")).getName());
+
+		Ui.contextClick(list, 0, "Delete");
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Restore the blocked messages and calls of Alice to the phone?", Ui.dialogMessage());
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(-1, ContactManager.getInstance().getContactBelongType("5550001"));
+		assertEquals(1, Seed.count(Telephony.Sms.CONTENT_URI, "address = ?", "5550001"));
+		assertEquals(1, Seed.count(Calls.CONTENT_URI, "number = ?", "5550001"));
+		assertEquals(0, Seed.count(Seed.app("sms"), "address = ?", "5550001"));
+		assertEquals(0, Seed.count(Seed.app("calls"), null));
+		assertEquals(2, nextStarted().getIntExtra("tab_index", -1));
+
+		list = list(blackListTab());
+		Ui.contextClick(list, 0, "Delete");
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(-1, ContactManager.getInstance().getContactBelongType("5550002"));
+		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, "address = ?", "5550002"));
+		assertEquals(0, Seed.count(Seed.app("sms"), null));
+	}
+
+	@Test
+	public void addChooserOpensEachSourceOrSaysItIsEmpty() {
+		BlackListShowActivity tab = blackListTab();
+		shadowOf(tab).clickMenuItem(2);
+		assertEquals(BlackListDeleteActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		tab.findViewById(R.id.add_linearLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("There are no contacts.", Ui.dialogMessage());
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertEquals(AddBlackListActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		Phone.addContact("Carol", "5550003");
+		Phone.addCall("5550003", Calls.INCOMING_TYPE, 1000);
+		Phone.addSms("5550003", "hi", 1, true);
+		Class<?>[] screens = { BlackListAddFromContactsActivity.class, BlackListAddFromCalllogsActivity.class,
+				BlackListAddFromSmsActivity.class };
+		for (int source = 0; source < 3; source++) {
+			shadowOf(tab).clickMenuItem(1);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+			assertEquals(screens[source].getName(), nextStarted().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void addingFromThePhonesListsMovesTheCheckedNumbersHistory() {
+		Phone.addContact("Carol", "5550003");
+		Phone.addContact("Dave", "5550004");
+		Phone.addSms("5550003", "hi", 1, true);
+		Phone.addCall("5550003", Calls.INCOMING_TYPE, 1000);
+		Seed.privateContact("5550004", "Dave", 0);
+
+		BlackListAddFromContactsActivity contacts = launch(BlackListAddFromContactsActivity.class, null);
+		contacts.findViewById(R.id.add).performClick();
+		assertEquals("Please choose a contact first.", Ui.dialogMessage());
+		ListView list = list(contacts);
+		shadowOf(list).performItemClick(1);
+		assertEquals("5550004 is in the private space and cannot be blocked.", Ui.dialogMessage());
+		shadowOf(list).performItemClick(0);
+		contacts.findViewById(R.id.add).performClick();
+		Phone.idle();
+
+		Contact carol = ContactManager.getInstance().getContactByFormattedNumber("5550003");
+		assertEquals("Carol", carol.getName());
+		assertEquals(2, carol.getBlockType());
+		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(0, Seed.count(Calls.CONTENT_URI, null));
+		assertEquals(1, Seed.count(Seed.app("sms"), "address = ? AND belong = 1", "5550003"));
+		assertEquals(1, Seed.count(Seed.app("calls"), "number = ? AND belong = 1", "5550003"));
+		assertEquals(BlockListTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("Added to the black list", ShadowToast.getTextOfLatestToast());
+
+		list = list(launch(BlackListAddFromContactsActivity.class, null));
+		shadowOf(list).performItemClick(0);
+		assertEquals("This number is already in the black list.", Ui.dialogMessage());
+
+		Phone.addCall("5550005", Calls.MISSED_TYPE, 2000);
+		BlackListAddFromCalllogsActivity calls = launch(BlackListAddFromCalllogsActivity.class, null);
+		shadowOf(list(calls)).performItemClick(0);
+		calls.findViewById(R.id.add).performClick();
+		assertEquals(1, ContactManager.getInstance().getContactBelongType("5550005"));
+		assertEquals(0, Seed.count(Calls.CONTENT_URI, null));
+
+		Phone.addSms("5550006", "hello", 1, false);
+		BlackListAddFromSmsActivity sms = launch(BlackListAddFromSmsActivity.class, null);
+		shadowOf(list(sms)).performItemClick(0);
+		sms.findViewById(R.id.add_btn).performClick();
+		assertEquals(1, ContactManager.getInstance().getContactBelongType("5550006"));
+		assertEquals(1, Seed.count(Seed.app("sms"), "address = ?", "5550006"));
+	}
+
+	@Test
+	public void addingByHandChecksTheNumberAndMovesItsHistory() {
+		Seed.blackList("5550001", "Alice", 2);
+		Seed.privateContact("5550004", "Dave", 0);
+		Phone.addSms("5550007", "hi", 1, true);
+		AddBlackListActivity add = launch(AddBlackListActivity.class, null);
+
+		add.findViewById(R.id.savebtn).performClick();
+		assertEquals("Please enter a number.", Ui.dialogMessage());
+		type(add, R.id.number, "5550001");
+		add.findViewById(R.id.savebtn).performClick();
+		assertEquals("5550001 is already in the black list.", Ui.dialogMessage());
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("", ((EditText) add.findViewById(R.id.number)).getText().toString());
+		type(add, R.id.number, "5550004");
+		add.findViewById(R.id.savebtn).performClick();
+		assertEquals("5550004 is in the private space and cannot be blocked.", Ui.dialogMessage());
+
+		type(add, R.id.number, "5550007");
+		type(add, R.id.name, "Eve");
+		add.findViewById(R.id.handingbtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		add.findViewById(R.id.savebtn).performClick();
+		Phone.idle();
+		Contact added = ContactManager.getInstance().getContactByFormattedNumber("5550007");
+		assertEquals("Eve", added.getName());
+		assertEquals(0, added.getBlockType());
+		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(1, Seed.count(Seed.app("sms"), "address = ?", "5550007"));
+	}
+
+	@Test
+	public void editingChecksTheFieldsAndSaves() {
+		Contact alice = Seed.blackList("5550001", "Alice", 2);
+		alice = ContactManager.getInstance().getContactByFormattedNumber("5550001");
+		Seed.blackList("5550002", "Bob", 2);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditBlacklistActivity.class);
+		intent.putExtra("keyBlockContact", alice);
+		EditBlacklistActivity edit = launch(EditBlacklistActivity.class, intent);
+
+		type(edit, R.id.name, "");
+		edit.findViewById(R.id.savebtn).performClick();
+		assertEquals("The name cannot be empty.", Ui.dialogMessage());
+		type(edit, R.id.name, "Alice B");
+		type(edit, R.id.number, "5550002");
+		edit.findViewById(R.id.savebtn).performClick();
+		assertEquals("This number is already in the black list.", Ui.dialogMessage());
+
+		type(edit, R.id.number, "5550009");
+		edit.findViewById(R.id.handbtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		edit.findViewById(R.id.savebtn).performClick();
+		Phone.idle();
+		Contact saved = ContactManager.getInstance().getContactByFormattedNumber("5550009");
+		assertEquals("Alice B", saved.getName());
+		assertEquals(1, saved.getBlockType());
+		assertEquals(-1, ContactManager.getInstance().getContactBelongType("5550001"));
+	}
+
+	@Test
+	public void deleteListRemovesTheCheckedContactsWithOrWithoutTheirHistory() {
+		Seed.blackList("5550001", "Alice", 2);
+		Seed.blackList("5550002", "Bob", 2);
+		Seed.keptSms(1, "5550001", "one", 1000);
+		Seed.keptSms(1, "5550002", "two", 2000);
+		BlackListDeleteActivity delete = launch(BlackListDeleteActivity.class, null);
+
+		delete.findViewById(R.id.del).performClick();
+		assertEquals("Please choose a contact first.", ShadowToast.getTextOfLatestToast());
+		shadowOf(list(delete)).performItemClick(0);
+		delete.findViewById(R.id.del).performClick();
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(-1, ContactManager.getInstance().getContactBelongType("5550001"));
+		assertEquals(1, Seed.count(Telephony.Sms.CONTENT_URI, "address = ?", "5550001"));
+
+		delete = launch(BlackListDeleteActivity.class, null);
+		shadowOf(list(delete)).performItemClick(0);
+		delete.findViewById(R.id.del).performClick();
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(-1, ContactManager.getInstance().getContactBelongType("5550002"));
+		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, "address = ?", "5550002"));
+		assertEquals("Removed from the black list", ShadowToast.getTextOfLatestToast());
+		assertFalse(ContactManager.getInstance().queryBlockListContacts().iterator().hasNext());
+	}
+}
