@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds;
@@ -28,6 +29,7 @@ import com.android.internal.telephony.ITelephony;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
@@ -60,11 +62,12 @@ public class Phone {
 	private static boolean incoming;
 	private static long start;
 
-	/** A fresh phone: its stores emptied and registered, no call, its SMS app listening. */
+	/** A fresh phone: its stores emptied and registered, no call, its SD card in, its SMS app listening. */
 	static void reset() {
 		state = TelephonyManager.EXTRA_STATE_IDLE;
 		number = null;
 		PhoneProvider.register();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 		filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
 		context().registerReceiver(new BroadcastReceiver() {
