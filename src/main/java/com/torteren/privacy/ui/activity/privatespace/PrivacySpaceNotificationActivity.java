@@ -45,6 +45,10 @@ public class PrivacySpaceNotificationActivity extends Activity {
      * Last URI returned by the picker; it is also persisted as a string in onActivityResult.
      */
     private Uri uri;
+    /**
+     * True while the ringtone picker is open: this screen then stays, to receive the picked tone.
+     */
+    private boolean mPicking;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,6 +229,7 @@ public class PrivacySpaceNotificationActivity extends Activity {
                     }
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,
                             R.string.str_ringtones);
+                    mPicking = true;
                     startActivityForResult(intent, Notification);
                 }
             }
@@ -291,6 +296,7 @@ public class PrivacySpaceNotificationActivity extends Activity {
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,
                             R.string.str_ringtones);
 
+                    mPicking = true;
                     startActivityForResult(intent, Notification);
 
                 }
@@ -301,8 +307,11 @@ public class PrivacySpaceNotificationActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // Every pause finishes this activity, so it is never left in the back stack.
-        finish();
+        // Every pause but the one for the ringtone picker finishes this activity, so it is never
+        // left in the back stack.
+        if (!mPicking) {
+            finish();
+        }
         LogHelper.d("Privacy Space", "pause ...");
         super.onPause();
     }
@@ -323,6 +332,7 @@ public class PrivacySpaceNotificationActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mPicking = false;
 
         // A cancelled picker leaves the stored ringtone unchanged.
         if (resultCode != RESULT_OK) {
