@@ -2,7 +2,6 @@ package com.torteren.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import com.torteren.privacy.ui.activity.block.sms.BlockSmsConversationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,20 +42,6 @@ public class BlackListTest {
 		return (BlackListShowActivity) Seed.tabs(2).getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Phone.idle();
-		return activity;
-	}
-
-	private static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.MyListView);
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -70,7 +54,7 @@ public class BlackListTest {
 		Seed.keptCall(1, "5550001", 3, 1000);
 		Seed.keptSms(1, "5550002", "two", 2000);
 		BlackListShowActivity tab = blackListTab();
-		ListView list = list(tab);
+		ListView list = Ui.list(tab);
 
 		View bob = list.getChildAt(1);
 		assertEquals("Bob", ((TextView) bob.findViewById(R.id.name)).getText().toString());
@@ -78,11 +62,11 @@ public class BlackListTest {
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.calllog).getVisibility());
 
 		shadowOf(list).performItemClick(0);
-		assertEquals(EditBlacklistActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(EditBlacklistActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 		Ui.contextClick(list, 0, "Call");
-		assertEquals("tel:5550001", nextStarted().getDataString());
+		assertEquals("tel:5550001", Ui.nextStarted().getDataString());
 		Ui.contextClick(list, 0, "Send SMS");
-		Intent sms = nextStarted();
+		Intent sms = Ui.nextStarted();
 		assertEquals(BlockSmsConversationActivity.class.getName(), sms.getComponent().getClassName());
 		assertEquals("Alice", ((Contact) sms.getSerializableExtra("keyBlockContact")).getName());
 
@@ -95,9 +79,9 @@ public class BlackListTest {
 		assertEquals(1, Seed.count(Calls.CONTENT_URI, "number = ?", "5550001"));
 		assertEquals(0, Seed.count(Seed.app("sms"), "address = ?", "5550001"));
 		assertEquals(0, Seed.count(Seed.app("calls"), null));
-		assertEquals(2, nextStarted().getIntExtra("tab_index", -1));
+		assertEquals(2, Ui.nextStarted().getIntExtra("tab_index", -1));
 
-		list = list(blackListTab());
+		list = Ui.list(blackListTab());
 		Ui.contextClick(list, 0, "Delete");
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
@@ -110,14 +94,14 @@ public class BlackListTest {
 	public void addChooserOpensEachSourceOrSaysItIsEmpty() {
 		BlackListShowActivity tab = blackListTab();
 		shadowOf(tab).clickMenuItem(2);
-		assertEquals(BlackListDeleteActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(BlackListDeleteActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 
 		tab.findViewById(R.id.add_linearLayout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("There are no contacts.", Ui.dialogMessage());
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		assertEquals(AddBlackListActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(AddBlackListActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 
 		Phone.addContact("Carol", "5550003");
 		Phone.addCall("5550003", Calls.INCOMING_TYPE, 1000);
@@ -127,7 +111,7 @@ public class BlackListTest {
 		for (int source = 0; source < 3; source++) {
 			shadowOf(tab).clickMenuItem(1);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
-			assertEquals(screens[source].getName(), nextStarted().getComponent().getClassName());
+			assertEquals(screens[source].getName(), Ui.nextStarted().getComponent().getClassName());
 		}
 	}
 
@@ -139,10 +123,10 @@ public class BlackListTest {
 		Phone.addCall("5550003", Calls.INCOMING_TYPE, 1000);
 		Seed.privateContact("5550004", "Dave", 0);
 
-		BlackListAddFromContactsActivity contacts = launch(BlackListAddFromContactsActivity.class, null);
+		BlackListAddFromContactsActivity contacts = Ui.launch(BlackListAddFromContactsActivity.class, null);
 		contacts.findViewById(R.id.add).performClick();
 		assertEquals("Please choose a contact first.", Ui.dialogMessage());
-		ListView list = list(contacts);
+		ListView list = Ui.list(contacts);
 		shadowOf(list).performItemClick(1);
 		assertEquals("5550004 is in the private space and cannot be blocked.", Ui.dialogMessage());
 		shadowOf(list).performItemClick(0);
@@ -156,23 +140,23 @@ public class BlackListTest {
 		assertEquals(0, Seed.count(Calls.CONTENT_URI, null));
 		assertEquals(1, Seed.count(Seed.app("sms"), "address = ? AND belong = 1", "5550003"));
 		assertEquals(1, Seed.count(Seed.app("calls"), "number = ? AND belong = 1", "5550003"));
-		assertEquals(BlockListTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(BlockListTabActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 		assertEquals("Added to the black list", ShadowToast.getTextOfLatestToast());
 
-		list = list(launch(BlackListAddFromContactsActivity.class, null));
+		list = Ui.list(Ui.launch(BlackListAddFromContactsActivity.class, null));
 		shadowOf(list).performItemClick(0);
 		assertEquals("This number is already in the black list.", Ui.dialogMessage());
 
 		Phone.addCall("5550005", Calls.MISSED_TYPE, 2000);
-		BlackListAddFromCalllogsActivity calls = launch(BlackListAddFromCalllogsActivity.class, null);
-		shadowOf(list(calls)).performItemClick(0);
+		BlackListAddFromCalllogsActivity calls = Ui.launch(BlackListAddFromCalllogsActivity.class, null);
+		shadowOf(Ui.list(calls)).performItemClick(0);
 		calls.findViewById(R.id.add).performClick();
 		assertEquals(1, ContactManager.getInstance().getContactBelongType("5550005"));
 		assertEquals(0, Seed.count(Calls.CONTENT_URI, null));
 
 		Phone.addSms("5550006", "hello", 1, false);
-		BlackListAddFromSmsActivity sms = launch(BlackListAddFromSmsActivity.class, null);
-		shadowOf(list(sms)).performItemClick(0);
+		BlackListAddFromSmsActivity sms = Ui.launch(BlackListAddFromSmsActivity.class, null);
+		shadowOf(Ui.list(sms)).performItemClick(0);
 		sms.findViewById(R.id.add_btn).performClick();
 		assertEquals(1, ContactManager.getInstance().getContactBelongType("5550006"));
 		assertEquals(1, Seed.count(Seed.app("sms"), "address = ?", "5550006"));
@@ -183,7 +167,7 @@ public class BlackListTest {
 		Seed.blackList("5550001", "Alice", 2);
 		Seed.privateContact("5550004", "Dave", 0);
 		Phone.addSms("5550007", "hi", 1, true);
-		AddBlackListActivity add = launch(AddBlackListActivity.class, null);
+		AddBlackListActivity add = Ui.launch(AddBlackListActivity.class, null);
 
 		add.findViewById(R.id.savebtn).performClick();
 		assertEquals("Please enter a number.", Ui.dialogMessage());
@@ -216,7 +200,7 @@ public class BlackListTest {
 		Seed.blackList("5550002", "Bob", 2);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditBlacklistActivity.class);
 		intent.putExtra("keyBlockContact", alice);
-		EditBlacklistActivity edit = launch(EditBlacklistActivity.class, intent);
+		EditBlacklistActivity edit = Ui.launch(EditBlacklistActivity.class, intent);
 
 		type(edit, R.id.name, "");
 		edit.findViewById(R.id.savebtn).performClick();
@@ -243,19 +227,19 @@ public class BlackListTest {
 		Seed.blackList("5550002", "Bob", 2);
 		Seed.keptSms(1, "5550001", "one", 1000);
 		Seed.keptSms(1, "5550002", "two", 2000);
-		BlackListDeleteActivity delete = launch(BlackListDeleteActivity.class, null);
+		BlackListDeleteActivity delete = Ui.launch(BlackListDeleteActivity.class, null);
 
 		delete.findViewById(R.id.del).performClick();
 		assertEquals("Please choose a contact first.", ShadowToast.getTextOfLatestToast());
-		shadowOf(list(delete)).performItemClick(0);
+		shadowOf(Ui.list(delete)).performItemClick(0);
 		delete.findViewById(R.id.del).performClick();
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(-1, ContactManager.getInstance().getContactBelongType("5550001"));
 		assertEquals(1, Seed.count(Telephony.Sms.CONTENT_URI, "address = ?", "5550001"));
 
-		delete = launch(BlackListDeleteActivity.class, null);
-		shadowOf(list(delete)).performItemClick(0);
+		delete = Ui.launch(BlackListDeleteActivity.class, null);
+		shadowOf(Ui.list(delete)).performItemClick(0);
 		delete.findViewById(R.id.del).performClick();
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		Ui.answer(AlertDialog.BUTTON_NEGATIVE);

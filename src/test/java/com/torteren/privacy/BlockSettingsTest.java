@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,10 +37,6 @@ public class BlockSettingsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static void pick(int item) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Phone.idle();
@@ -60,22 +55,22 @@ public class BlockSettingsTest {
 		assertFalse(SharedPreferencesUtils.isBlockCallsRingtoneEnable(context()));
 
 		tab.findViewById(R.id.call_back_rule_linearLayout).performClick();
-		assertEquals(CallBackRuleActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(CallBackRuleActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 		tab.findViewById(R.id.notification_linearLayout).performClick();
-		assertEquals(NotificationActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(NotificationActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void callBackRuleSwitchesKeywordBlockingAndOpensTheKeywordsOnlyWhileOn() {
 		CallBackRuleActivity rule = Robolectric.buildActivity(CallBackRuleActivity.class).setup().get();
 		rule.findViewById(R.id.keyword_set_linearLayout).performClick();
-		assertNull(nextStarted());
+		assertNull(Ui.nextStarted());
 
 		rule.findViewById(R.id.block_sms_linearLayout).performClick();
 		assertTrue(((CheckBox) rule.findViewById(R.id.block_sms_select)).isChecked());
 		assertTrue(SharedPreferencesUtils.isBlockSmsByKeywordEnable(context()));
 		rule.findViewById(R.id.keyword_set_linearLayout).performClick();
-		assertEquals(KeyWordSetActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(KeyWordSetActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 
 		rule.findViewById(R.id.block_sms_linearLayout).performClick();
 		assertFalse(SharedPreferencesUtils.isBlockSmsByKeywordEnable(context()));

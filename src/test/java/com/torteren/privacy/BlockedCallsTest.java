@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,39 +35,27 @@ public class BlockedCallsTest {
 		return (BlockCallListActivity) Seed.tabs(1).getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static ListView list(android.app.Activity activity) {
-		return (ListView) activity.findViewById(R.id.MyListView);
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listShowsOneRowPerNumberAndItsMenuActsOnThePressedRow() {
 		Seed.blackList("5550001", "Alice", 1);
 		Seed.keptCall(1, "5550001", 3, 1000);
 		Seed.keptCall(1, "5550001", 3, 3000);
 		Seed.keptCall(1, "5550002", 1, 2000);
-		ListView list = list(callsTab());
+		ListView list = Ui.list(callsTab());
 
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Alice", text(list.getChildAt(0), R.id.name));
-		assertEquals("(2)", text(list.getChildAt(0), R.id.smsnumber));
-		assertEquals("5550002", text(list.getChildAt(1), R.id.name));
+		assertEquals("Alice", Ui.text(list.getChildAt(0), R.id.name));
+		assertEquals("(2)", Ui.text(list.getChildAt(0), R.id.smsnumber));
+		assertEquals("5550002", Ui.text(list.getChildAt(1), R.id.name));
 
 		shadowOf(list).performItemClick(0);
-		Intent open = nextStarted();
+		Intent open = Ui.nextStarted();
 		assertEquals(BlockCalllogConversationActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("5550001", ((CallLog) open.getSerializableExtra("aBlockCalllog")).getNumber());
 		Ui.contextClick(list, 0, "Call");
-		assertEquals("tel:5550001", nextStarted().getDataString());
+		assertEquals("tel:5550001", Ui.nextStarted().getDataString());
 		Ui.contextClick(list, 0, "Send SMS");
-		open = nextStarted();
+		open = Ui.nextStarted();
 		assertEquals(BlockSmsConversationActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("5550001", ((CallLog) open.getSerializableExtra("myBlockCalllog")).getNumber());
 
@@ -77,13 +64,13 @@ public class BlockedCallsTest {
 		assertEquals(0, Seed.count(Seed.app("calls"), "number = ?", "5550001"));
 		assertEquals(1, list.getAdapter().getCount());
 		Ui.contextClick(list, 0, "Call");
-		assertEquals("tel:5550002", nextStarted().getDataString());
+		assertEquals("tel:5550002", Ui.nextStarted().getDataString());
 	}
 
 	@Test
 	public void addToBlackListStoresAnUnlistedCallerOnly() {
 		Seed.keptCall(1, "5550003", 3, 1000);
-		ListView list = list(callsTab());
+		ListView list = Ui.list(callsTab());
 
 		Ui.contextClick(list, 0, "Add to black list");
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
@@ -100,20 +87,20 @@ public class BlockedCallsTest {
 		Seed.keptCall(1, "5550001", 3, 1000);
 		BlockCallListActivity tab = callsTab();
 		shadowOf(tab).clickMenuItem(1);
-		assertEquals(BlockCalllogsDeleteListActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(BlockCalllogsDeleteListActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 
 		tab = callsTab();
 		shadowOf(tab).clickMenuItem(2);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, Seed.count(Seed.app("calls"), null));
-		assertEquals(0, list(tab).getAdapter().getCount());
+		assertEquals(0, Ui.list(tab).getAdapter().getCount());
 		assertEquals("Blocked calls deleted", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void listReloadsWhenABlockedCallArrives() {
 		Seed.blackList("5550001", "Alice", 1);
-		ListView list = list(callsTab());
+		ListView list = Ui.list(callsTab());
 		assertEquals(0, list.getAdapter().getCount());
 
 		Phone.ring("5550001");
@@ -133,7 +120,7 @@ public class BlockedCallsTest {
 		Phone.idle();
 
 		assertEquals("Alice", ((TextView) activity.findViewById(R.id.name)).getText().toString());
-		ListView list = list(activity);
+		ListView list = Ui.list(activity);
 		assertEquals(3, ((CallLog) list.getAdapter().getItem(0)).getType());
 		assertEquals(0, CallLogManager.getInstance().getUnReadCallLogCount());
 		activity.findViewById(R.id.add_to_blacklist).performClick();
@@ -144,7 +131,7 @@ public class BlockedCallsTest {
 		assertEquals(1, Seed.count(Seed.app("calls"), null));
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(activity).clickMenuItem(3);
-		assertEquals("tel:5550001", nextStarted().getDataString());
+		assertEquals("tel:5550001", Ui.nextStarted().getDataString());
 		shadowOf(activity).clickMenuItem(2);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, Seed.count(Seed.app("calls"), null));
@@ -160,12 +147,12 @@ public class BlockedCallsTest {
 
 		delete.findViewById(R.id.deletebtn).performClick();
 		assertEquals("Please choose a call log first.", ShadowToast.getTextOfLatestToast());
-		shadowOf(list(delete)).performItemClick(0);
+		shadowOf(Ui.list(delete)).performItemClick(0);
 		delete.findViewById(R.id.deletebtn).performClick();
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, Seed.count(Seed.app("calls"), null));
 		assertEquals(1, Seed.count(Seed.app("calls"), "number = ?", "5550001"));
-		assertEquals(BlockListTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(BlockListTabActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 		assertTrue(delete.isFinishing());
 	}
 }

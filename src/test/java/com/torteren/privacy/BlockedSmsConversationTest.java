@@ -1,7 +1,6 @@
 package com.torteren.privacy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -50,10 +49,6 @@ public class BlockedSmsConversationTest {
 		return ((TextView) bubbles(activity).getChildAt(index).findViewById(R.id.content)).getText().toString();
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void showsTheThreadOldestFirstMarksItReadAndAddsRepliesAndArrivals() throws Exception {
 		Seed.blackList("5550001", "Alice", 2);
@@ -84,7 +79,7 @@ public class BlockedSmsConversationTest {
 		BlockSmsConversationActivity activity = open("aBlockSMS", IntactSMS.getInstance().getBlackListSms().get(0));
 
 		shadowOf(activity).clickMenuItem(4);
-		assertEquals("tel:5550001", nextStarted().getDataString());
+		assertEquals("tel:5550001", Ui.nextStarted().getDataString());
 		shadowOf(activity).clickMenuItem(3);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, Seed.count(Telephony.Sms.CONTENT_URI, "address = ? AND body = 'one'", "5550001"));
@@ -114,7 +109,7 @@ public class BlockedSmsConversationTest {
 		BlockSmsConversationActivity activity = open("myBlockCalllog", call);
 		assertEquals("Alice", ((TextView) activity.findViewById(R.id.name)).getText().toString());
 		shadowOf(activity).clickMenuItem(4);
-		assertEquals("tel:5550001", nextStarted().getDataString());
+		assertEquals("tel:5550001", Ui.nextStarted().getDataString());
 		shadowOf(activity).clickMenuItem(3);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, Seed.count(Telephony.Sms.CONTENT_URI, "address = ?", "5550001"));
@@ -139,7 +134,7 @@ public class BlockedSmsConversationTest {
 		call.setNumberFormatted("5550002");
 		BlockSmsConversationActivity activity = open("myBlockCalllog", call);
 		activity.findViewById(R.id.add_black_list).performClick();
-		Intent add = nextStarted();
+		Intent add = Ui.nextStarted();
 		assertEquals(AddBlackListActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("5550002", ((Contact) add.getSerializableExtra("keyBlockContact")).getNumber());
 

@@ -34,10 +34,6 @@ public class BlockedSmsTest {
 		return (BlockSmsListActivity) Seed.tabs(0).getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void listShowsEachThreadAndItsMenuRestoresCallsAndDeletes() {
 		Seed.blackList("5550001", "Alice", 2);
@@ -54,12 +50,12 @@ public class BlockedSmsTest {
 		assertEquals("two", ((TextView) row.findViewById(R.id.mbody)).getText().toString());
 
 		shadowOf(list).performItemClick(0);
-		Intent open = nextStarted();
+		Intent open = Ui.nextStarted();
 		assertEquals(BlockSmsConversationActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("5550001", ((IntactSMS) open.getSerializableExtra("aBlockSMS")).getAddress());
 
 		Ui.contextClick(list, 0, "Call");
-		assertEquals("tel:5550001", nextStarted().getDataString());
+		assertEquals("tel:5550001", Ui.nextStarted().getDataString());
 
 		Ui.contextClick(list, 0, "Restore to phone");
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
@@ -93,7 +89,7 @@ public class BlockedSmsTest {
 		BlockSmsListActivity tab = smsTab();
 
 		shadowOf(tab).clickMenuItem(2);
-		assertEquals(BlockSmsDeleteListActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(BlockSmsDeleteListActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
 
 		tab = smsTab();
 		shadowOf(tab).clickMenuItem(3);
@@ -121,7 +117,7 @@ public class BlockedSmsTest {
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, Seed.count(Seed.app("sms"), null));
 		assertEquals(1, Seed.count(Seed.app("sms"), "address = ?", "5550001"));
-		Intent back = nextStarted();
+		Intent back = Ui.nextStarted();
 		assertEquals(BlockListTabActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(delete.isFinishing());
 	}

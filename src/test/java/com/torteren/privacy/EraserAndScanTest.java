@@ -48,15 +48,11 @@ public class EraserAndScanTest {
 		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The position of the row whose view of this id shows this text. */
 	private static int find(ListView list, int id, String shown) {
 		Phone.idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text(list.getChildAt(i), id).equals(shown)) {
+			if (Ui.text(list.getChildAt(i), id).equals(shown)) {
 				return i;
 			}
 		}
@@ -74,7 +70,7 @@ public class EraserAndScanTest {
 
 		assertEquals(2, list.getAdapter().getCount());
 		View carol = list.getChildAt(find(list, R.id.name, "Carol"));
-		assertTrue(text(carol, R.id.totalsms).contains("2"));
+		assertTrue(Ui.text(carol, R.id.totalsms).contains("2"));
 		assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.focused),
 				((TextView) carol.findViewById(R.id.totalsms)).getCurrentTextColor());
 
@@ -99,7 +95,7 @@ public class EraserAndScanTest {
 		PrivacyEraserCalllogActivity calls = (PrivacyEraserCalllogActivity) eraserTab(null);
 		ListView list = (ListView) calls.findViewById(R.id.MyListView);
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("5550005", text(list.getChildAt(0), R.id.number));
+		assertEquals("5550005", Ui.text(list.getChildAt(0), R.id.number));
 
 		shadowOf(list).performItemClick(0);
 		calls.findViewById(R.id.delete).performClick();

@@ -1,12 +1,10 @@
 package com.torteren.privacy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -33,11 +31,6 @@ public class IncomingCallsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static Notification notification(int id) {
-		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(id);
-	}
-
 	private static Intent tapOf(Notification notification) {
 		return shadowOf(notification.contentIntent).getSavedIntent();
 	}
@@ -57,7 +50,7 @@ public class IncomingCallsTest {
 		assertEquals(0, Seed.count(Calls.CONTENT_URI, null));
 		assertEquals(1, Seed.count(Seed.app("calls"), "belong = 1 AND type = 3 AND is_looked = 1 AND number = ?",
 				"5550001"));
-		Intent tap = tapOf(notification(BlockNotificationReceiver.NOTIFICATION_ID));
+		Intent tap = tapOf(Ui.notification(BlockNotificationReceiver.NOTIFICATION_ID));
 		assertEquals(BlockListTabActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(1, tap.getIntExtra("tab_index", -1));
 	}
@@ -75,7 +68,7 @@ public class IncomingCallsTest {
 		Phone.hangUp();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
 		assertEquals(1, Seed.count(Seed.app("calls"), "belong = 1 AND type = 3"));
-		assertNull(notification(BlockNotificationReceiver.NOTIFICATION_ID));
+		assertNull(Ui.notification(BlockNotificationReceiver.NOTIFICATION_ID));
 
 		Phone.ring("5550002");
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
@@ -95,7 +88,7 @@ public class IncomingCallsTest {
 		assertEquals(TelephonyManager.EXTRA_STATE_IDLE, Phone.callState());
 		assertEquals(1, Seed.count(Seed.app("calls"), "belong = 2 AND type = 3 AND number = ?", "5550003"));
 		assertEquals(PrivacySpaceSecondEnterActivity.class.getName(),
-				tapOf(notification(PrivateNotificationReceiver.NOTIFICATION_ID)).getComponent().getClassName());
+				tapOf(Ui.notification(PrivateNotificationReceiver.NOTIFICATION_ID)).getComponent().getClassName());
 
 		Phone.dial("5550004");
 		Phone.hangUp();

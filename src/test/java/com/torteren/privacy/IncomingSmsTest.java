@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Vibrator;
 import android.provider.Telephony;
@@ -31,11 +30,6 @@ public class IncomingSmsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static Notification notification(int id) {
-		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(id);
-	}
-
 	private static String text(Notification notification) {
 		return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
@@ -54,13 +48,13 @@ public class IncomingSmsTest {
 		Phone.receiveSms("5550001", "blocked");
 		assertEquals(1, Seed.count(Seed.app("sms"), "belong = 1 AND read = 0 AND body = 'blocked'"));
 		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, null));
-		assertEquals("New: 1 SMS, 1 call", text(notification(BlockNotificationReceiver.NOTIFICATION_ID)));
+		assertEquals("New: 1 SMS, 1 call", text(Ui.notification(BlockNotificationReceiver.NOTIFICATION_ID)));
 		assertTrue(shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
 		Phone.receiveSms("5550003", "secret");
 		assertEquals(1, Seed.count(Seed.app("sms"), "belong = 2 AND body = 'secret'"));
 		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, null));
-		Notification secret = notification(PrivateNotificationReceiver.NOTIFICATION_ID);
+		Notification secret = Ui.notification(PrivateNotificationReceiver.NOTIFICATION_ID);
 		assertEquals("Psst", String.valueOf(secret.tickerText));
 		assertEquals("New: 1 SMS, 0 call", text(secret));
 
@@ -76,8 +70,8 @@ public class IncomingSmsTest {
 		Seed.privateContact("5550003", "Carol", 0);
 		Phone.receiveSms("5550001", "blocked");
 		Phone.receiveSms("5550003", "secret");
-		assertNull(notification(BlockNotificationReceiver.NOTIFICATION_ID));
-		assertNull(notification(PrivateNotificationReceiver.NOTIFICATION_ID));
+		assertNull(Ui.notification(BlockNotificationReceiver.NOTIFICATION_ID));
+		assertNull(Ui.notification(PrivateNotificationReceiver.NOTIFICATION_ID));
 		assertFalse(shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(2, Seed.count(Seed.app("sms"), null));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telnotra.util.SharedPreferencesUtils;
 import com.torteren.privacy.broadcast.PrivateNotificationReceiver;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.model.Contact;
@@ -36,7 +34,6 @@ import com.torteren.privacy.ui.activity.privatespace.sms.PrivacySpaceSmsConversa
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,22 +49,8 @@ public class PrivateSpaceTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Phone.idle();
-		return activity;
-	}
-
-	private static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.MyListView);
-	}
-
 	private static String started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static void pick(int item) {
@@ -83,14 +66,14 @@ public class PrivateSpaceTest {
 		Seed.privateContact("5550004", "Dave", 0);
 		Seed.keptSms(2, "5550003", "secret", 1000);
 		Seed.keptCall(2, "5550003", 3, 1000);
-		PrivacySpaceBlockListActivity space = launch(PrivacySpaceBlockListActivity.class, null);
+		PrivacySpaceBlockListActivity space = Ui.launch(PrivacySpaceBlockListActivity.class, null);
 
 		assertEquals("Long press a contact for more options", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(notifications).getNotification(PrivateNotificationReceiver.NOTIFICATION_ID));
-		ListView list = list(space);
+		ListView list = Ui.list(space);
 		View carol = list.getChildAt(0);
-		assertEquals("Carol", text(carol, R.id.name));
-		assertEquals("1", text(carol, R.id.sms));
+		assertEquals("Carol", Ui.text(carol, R.id.name));
+		assertEquals("1", Ui.text(carol, R.id.sms));
 		assertEquals(context().getResources().getColor(R.color.focused),
 				((TextView) carol.findViewById(R.id.calllogs)).getCurrentTextColor());
 		carol.findViewById(R.id.gotosms).performClick();
@@ -117,7 +100,7 @@ public class PrivateSpaceTest {
 		assertEquals(PrivacySpaceAddPeopleActivity.class.getName(), started());
 		space.onOptionsItemSelected(new RoboMenuItem(R.id.setting));
 		assertEquals(PrivacySpaceSettingActivity.class.getName(), started());
-		space = launch(PrivacySpaceBlockListActivity.class, null);
+		space = Ui.launch(PrivacySpaceBlockListActivity.class, null);
 		space.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(PrivacyManagerActivity.class.getName(), started());
 	}
@@ -131,10 +114,10 @@ public class PrivateSpaceTest {
 		Seed.blackList("5550006", "Eve", 2);
 		Phone.addSms("5550006", "spam", 1, true);
 
-		PrivacySpaceAddFromContactsActivity contacts = launch(PrivacySpaceAddFromContactsActivity.class, null);
+		PrivacySpaceAddFromContactsActivity contacts = Ui.launch(PrivacySpaceAddFromContactsActivity.class, null);
 		contacts.findViewById(R.id.add).performClick();
 		assertEquals("Please choose a number first.", Ui.dialogMessage());
-		shadowOf(list(contacts)).performItemClick(0);
+		shadowOf(Ui.list(contacts)).performItemClick(0);
 		contacts.findViewById(R.id.add).performClick();
 		pick(2);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
@@ -145,16 +128,16 @@ public class PrivateSpaceTest {
 		assertEquals(1, Seed.count(Seed.app("calls"), "belong = 2 AND number = '5550003'"));
 		assertEquals(0, Seed.count(Calls.CONTENT_URI, "number = '5550003'"));
 
-		PrivacySpaceAddFromCalllogsActivity calls = launch(PrivacySpaceAddFromCalllogsActivity.class, null);
-		shadowOf(list(calls)).performItemClick(0);
+		PrivacySpaceAddFromCalllogsActivity calls = Ui.launch(PrivacySpaceAddFromCalllogsActivity.class, null);
+		shadowOf(Ui.list(calls)).performItemClick(0);
 		calls.findViewById(R.id.add).performClick();
 		pick(1);
 		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, ContactManager.getInstance().getContactByFormattedNumber("5550005").getHangdingType());
 		assertEquals(1, Seed.count(Calls.CONTENT_URI, "number = '5550005'"));
 
-		PrivacySpaceAddFromSmsActivity sms = launch(PrivacySpaceAddFromSmsActivity.class, null);
-		shadowOf(list(sms)).performItemClick(0);
+		PrivacySpaceAddFromSmsActivity sms = Ui.launch(PrivacySpaceAddFromSmsActivity.class, null);
+		shadowOf(Ui.list(sms)).performItemClick(0);
 		assertEquals("5550006 is in the black list.", Ui.dialogMessage());
 		sms.findViewById(R.id.add_btn).performClick();
 		assertEquals("Please choose a number first.", Ui.dialogMessage());
@@ -165,7 +148,7 @@ public class PrivateSpaceTest {
 		Seed.blackList("5550006", "Eve", 2);
 		Seed.privateContact("5550004", "Dave", 0);
 		Phone.addSms("5550007", "hello", 1, true);
-		PrivacySpaceAddPeopleActivity add = launch(PrivacySpaceAddPeopleActivity.class, null);
+		PrivacySpaceAddPeopleActivity add = Ui.launch(PrivacySpaceAddPeopleActivity.class, null);
 		EditText number = (EditText) add.findViewById(R.id.number);
 
 		add.findViewById(R.id.savebtn).performClick();
@@ -183,7 +166,7 @@ public class PrivateSpaceTest {
 		((EditText) add.findViewById(R.id.name)).setText("Fay");
 		add.findViewById(R.id.handingbtn).performClick();
 		pick(1);
-		assertEquals("Close ringtone", text(add.getWindow().getDecorView(), R.id.handingtv));
+		assertEquals("Close ringtone", Ui.text(add.getWindow().getDecorView(), R.id.handingtv));
 		add.findViewById(R.id.savebtn).performClick();
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		Contact fay = ContactManager.getInstance().getContactByFormattedNumber("5550007");
@@ -200,7 +183,7 @@ public class PrivateSpaceTest {
 		Seed.keptSms(2, "5550003", "secret", 1000);
 		Intent intent = new Intent(context(), PrivacySpaceEditContactActivity.class);
 		intent.putExtra("privateSpaceContact", ContactManager.getInstance().getContactByFormattedNumber("5550004"));
-		PrivacySpaceEditContactActivity edit = launch(PrivacySpaceEditContactActivity.class, intent);
+		PrivacySpaceEditContactActivity edit = Ui.launch(PrivacySpaceEditContactActivity.class, intent);
 
 		((EditText) edit.findViewById(R.id.name)).setText("");
 		edit.findViewById(R.id.savebtn).performClick();
@@ -214,18 +197,18 @@ public class PrivateSpaceTest {
 		assertEquals("David", dave.getName());
 		assertEquals(2, dave.getHangdingType());
 
-		PrivacySpaceDeleteBlockListActivity delete = launch(PrivacySpaceDeleteBlockListActivity.class, null);
+		PrivacySpaceDeleteBlockListActivity delete = Ui.launch(PrivacySpaceDeleteBlockListActivity.class, null);
 		delete.findViewById(R.id.del).performClick();
 		assertEquals("Please choose a number first.", Ui.dialogMessage());
-		shadowOf(list(delete)).performItemClick(0);
+		shadowOf(Ui.list(delete)).performItemClick(0);
 		delete.findViewById(R.id.del).performClick();
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(-1, ContactManager.getInstance().getContactBelongType("5550003"));
 		assertEquals(1, Seed.count(Telephony.Sms.CONTENT_URI, "body = 'secret'"));
 
-		delete = launch(PrivacySpaceDeleteBlockListActivity.class, null);
-		shadowOf(list(delete)).performItemClick(0);
+		delete = Ui.launch(PrivacySpaceDeleteBlockListActivity.class, null);
+		shadowOf(Ui.list(delete)).performItemClick(0);
 		delete.findViewById(R.id.del).performClick();
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
