@@ -23,7 +23,6 @@ import com.torteren.privacy.ui.activity.backup.RestoreFromLocalActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +38,6 @@ public class BackupTest {
 
 	private static Context context() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static <T extends Activity> T launch(Class<T> screen) {
-		T activity = Robolectric.buildActivity(screen).setup().get();
-		Phone.idle();
-		return activity;
 	}
 
 	private static String text(Activity activity, int id) {
@@ -74,7 +67,7 @@ public class BackupTest {
 				StorageManager.getFileForBackupCallLog() }) {
 			file.delete();
 		}
-		BackupActivity hub = launch(BackupActivity.class);
+		BackupActivity hub = Ui.launch(BackupActivity.class, null);
 		assertEquals("No backup yet", text(hub, R.id.date_backup));
 		assertEquals("No restore yet", text(hub, R.id.time_restore));
 		click(hub, R.id.backup_to_local);
@@ -88,7 +81,7 @@ public class BackupTest {
 		Files.write(sms.toPath(), "<list size=\"0\"/>".getBytes());
 		sms.setLastModified(1700000000000L);
 		SharedPreferencesUtils.setLastRestoreTime(context(), "2024-01-02 03:04:05");
-		hub = launch(BackupActivity.class);
+		hub = Ui.launch(BackupActivity.class, null);
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(1700000000000L)),
 				text(hub, R.id.date_backup));
 		assertEquals("2024-01-02 03:04:05", text(hub, R.id.time_restore));
@@ -100,7 +93,7 @@ public class BackupTest {
 		StorageManager.getFileForBackupContact().delete();
 		StorageManager.getFileForBackupSMS().delete();
 		StorageManager.getFileForBackupCallLog().delete();
-		BackupToLocalActivity backup = launch(BackupToLocalActivity.class);
+		BackupToLocalActivity backup = Ui.launch(BackupToLocalActivity.class, null);
 
 		click(backup, R.id.start_backup);
 		assertEquals("Please choose what to back up.", Ui.dialogMessage());
@@ -129,18 +122,18 @@ public class BackupTest {
 		StorageManager.getFileForBackupContact().delete();
 		StorageManager.getFileForBackupSMS().delete();
 		StorageManager.getFileForBackupCallLog().delete();
-		RestoreFromLocalActivity restore = launch(RestoreFromLocalActivity.class);
+		RestoreFromLocalActivity restore = Ui.launch(RestoreFromLocalActivity.class, null);
 		click(restore, R.id.smslinearLayout);
 		assertEquals("There is no backup of SMS.", Ui.dialogMessage());
 
 		seedPhone();
-		BackupToLocalActivity backup = launch(BackupToLocalActivity.class);
+		BackupToLocalActivity backup = Ui.launch(BackupToLocalActivity.class, null);
 		click(backup, R.id.contactslinearLayout, R.id.smslinearLayout, R.id.calllogslinearLayout, R.id.start_backup);
 		context().getContentResolver().delete(Telephony.Sms.CONTENT_URI, "address = '5550004'", null);
 		context().getContentResolver().delete(Calls.CONTENT_URI, null, null);
 		Seed.privateContact("5550004", "Dave", 0);
 
-		restore = launch(RestoreFromLocalActivity.class);
+		restore = Ui.launch(RestoreFromLocalActivity.class, null);
 		click(restore, R.id.start_restore);
 		assertEquals("Please choose what to restore.", Ui.dialogMessage());
 		click(restore, R.id.contactslinearLayout, R.id.smslinearLayout, R.id.calllogslinearLayout, R.id.start_restore);

@@ -96,9 +96,7 @@ public class BlockSettingsTest {
 	}
 
 	private static KeyWordSetActivity keywords() {
-		KeyWordSetActivity activity = Robolectric.buildActivity(KeyWordSetActivity.class).setup().get();
-		Phone.idle();
-		return activity;
+		return Ui.launch(KeyWordSetActivity.class, null);
 	}
 
 	private static void enter(String text) {

@@ -18,7 +18,6 @@ import com.torteren.privacy.ui.activity.block.sms.BlockSmsListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import phone.Phone;
@@ -34,8 +33,7 @@ public class BlockTabsTest {
 		notifications.notify(BlockNotificationReceiver.NOTIFICATION_ID, new Notification());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockListTabActivity.class);
 		intent.putExtra("tab_index", 1);
-		BlockListTabActivity tabs = Robolectric.buildActivity(BlockListTabActivity.class, intent).setup().get();
-		Phone.idle();
+		BlockListTabActivity tabs = Ui.launch(BlockListTabActivity.class, intent);
 
 		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof BlockCallListActivity);
 		assertNull(shadowOf(notifications).getNotification(BlockNotificationReceiver.NOTIFICATION_ID));

@@ -115,9 +115,7 @@ public class BlockedCallsTest {
 		Seed.keptCall(1, "5550001", 3, 2000);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockCalllogConversationActivity.class);
 		intent.putExtra("aBlockCalllog", CallLogManager.getInstance().queryBlackListCallLogs().get(0));
-		BlockCalllogConversationActivity activity = Robolectric
-				.buildActivity(BlockCalllogConversationActivity.class, intent).setup().get();
-		Phone.idle();
+		BlockCalllogConversationActivity activity = Ui.launch(BlockCalllogConversationActivity.class, intent);
 
 		assertEquals("Alice", ((TextView) activity.findViewById(R.id.name)).getText().toString());
 		ListView list = Ui.list(activity);

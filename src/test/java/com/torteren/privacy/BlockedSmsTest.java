@@ -20,7 +20,6 @@ import com.torteren.privacy.ui.activity.block.sms.BlockSmsListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,8 +104,7 @@ public class BlockedSmsTest {
 	public void deleteListDeletesTheCheckedThreadsOnly() {
 		Seed.keptSms(1, "5550001", "one", 1000);
 		Seed.keptSms(1, "5550002", "two", 2000);
-		BlockSmsDeleteListActivity delete = Robolectric.buildActivity(BlockSmsDeleteListActivity.class).setup().get();
-		Phone.idle();
+		BlockSmsDeleteListActivity delete = Ui.launch(BlockSmsDeleteListActivity.class, null);
 
 		delete.findViewById(R.id.deletebtn).performClick();
 		assertEquals("Please choose a message first.", ShadowToast.getTextOfLatestToast());

@@ -43,8 +43,7 @@ public class EraserAndScanTest {
 		if (index != null) {
 			intent.putExtra("tab_index", index);
 		}
-		PrivacyEraserTabActivity tabs = Robolectric.buildActivity(PrivacyEraserTabActivity.class, intent).setup().get();
-		Phone.idle();
+		PrivacyEraserTabActivity tabs = Ui.launch(PrivacyEraserTabActivity.class, intent);
 		return tabs.getLocalActivityManager().getCurrentActivity();
 	}
 

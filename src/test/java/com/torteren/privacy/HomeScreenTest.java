@@ -27,7 +27,6 @@ import com.torteren.privacy.ui.activity.systemeraser.PrivacyEraserTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +35,6 @@ import phone.PhoneRunner;
 
 @RunWith(PhoneRunner.class)
 public class HomeScreenTest {
-
-	private static PrivacyManagerActivity launch() {
-		PrivacyManagerActivity activity = Robolectric.buildActivity(PrivacyManagerActivity.class).setup().get();
-		Phone.idle();
-		return activity;
-	}
 
 	private static String rowDate(PrivacyManagerActivity activity, int row) {
 		ListView list = (ListView) activity.findViewById(R.id.MyMainListView);
@@ -67,7 +60,7 @@ public class HomeScreenTest {
 		call.setUnLooked(true);
 		CallLogManager.getInstance().addBlackListCallLog(call);
 
-		PrivacyManagerActivity activity = launch();
+		PrivacyManagerActivity activity = Ui.launch(PrivacyManagerActivity.class, null);
 
 		ListView list = (ListView) activity.findViewById(R.id.MyMainListView);
 		assertEquals(5, list.getAdapter().getCount());
@@ -80,7 +73,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void firstLaunchWritesDefaultsAndWalksTheHelpPages() {
-		PrivacyManagerActivity activity = launch();
+		PrivacyManagerActivity activity = Ui.launch(PrivacyManagerActivity.class, null);
 		assertFalse(SharedPreferencesUtils.isFirstLaunch(activity));
 		assertEquals("You have new messages", SharedPreferencesUtils.getAlertText(activity));
 		assertTrue(SharedPreferencesUtils.isCallBlockedNotifyEnable(activity));
@@ -105,7 +98,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void helpStartOpensThePasswordScreenFittingThePasswordState() {
-		PrivacyManagerActivity activity = launch();
+		PrivacyManagerActivity activity = Ui.launch(PrivacyManagerActivity.class, null);
 		activity.findViewById(R.id.next).performClick();
 		activity.findViewById(R.id.start).performClick();
 		assertEquals(PrivacySpaceActivity.class.getName(),
@@ -118,7 +111,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void rowsAndScanOpenTheirScreens() {
-		PrivacyManagerActivity activity = launch();
+		PrivacyManagerActivity activity = Ui.launch(PrivacyManagerActivity.class, null);
 		Intent calls = clickRow(activity, 0);
 		assertEquals(BlockListTabActivity.class.getName(), calls.getComponent().getClassName());
 		assertEquals(1, calls.getIntExtra("tab_index", -1));
@@ -133,7 +126,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void menuRatesSharesAndShowsHelp() {
-		PrivacyManagerActivity activity = launch();
+		PrivacyManagerActivity activity = Ui.launch(PrivacyManagerActivity.class, null);
 		activity.findViewById(R.id.thanks).performClick();
 
 		shadowOf(activity).clickMenuItem(Menu.FIRST + 11);

@@ -22,7 +22,6 @@ import com.torteren.privacy.ui.activity.privatespace.sms.PrivacySpaceSmsConversa
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import phone.Phone;
@@ -47,9 +46,7 @@ public class PrivateConversationsTest {
 		Seed.keptCall(2, "5550003", 3, 2000);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacySpaceCalllogConversationActivity.class);
 		intent.putExtra("aPrivateSpaceContact", carol);
-		PrivacySpaceCalllogConversationActivity calls = Robolectric
-				.buildActivity(PrivacySpaceCalllogConversationActivity.class, intent).setup().get();
-		Phone.idle();
+		PrivacySpaceCalllogConversationActivity calls = Ui.launch(PrivacySpaceCalllogConversationActivity.class, intent);
 
 		assertEquals("Carol", ((TextView) calls.findViewById(R.id.name)).getText().toString());
 		ListView list = (ListView) calls.findViewById(R.id.MyListView);
@@ -74,9 +71,7 @@ public class PrivateConversationsTest {
 		Seed.keptSms(2, "5550003", "two", 2000);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacySpaceSmsConversationActivity.class);
 		intent.putExtra("privateSpaceContact", carol);
-		PrivacySpaceSmsConversationActivity sms = Robolectric
-				.buildActivity(PrivacySpaceSmsConversationActivity.class, intent).setup().get();
-		Phone.idle();
+		PrivacySpaceSmsConversationActivity sms = Ui.launch(PrivacySpaceSmsConversationActivity.class, intent);
 		ViewGroup bubbles = (ViewGroup) ((ViewGroup) sms.findViewById(R.id.conversation_list)).getChildAt(0);
 
 		assertEquals(2, bubbles.getChildCount());
@@ -99,8 +94,7 @@ public class PrivateConversationsTest {
 		assertEquals(0, bubbles.getChildCount());
 
 		Seed.keptSms(2, "5550003", "again", 3000);
-		sms = Robolectric.buildActivity(PrivacySpaceSmsConversationActivity.class, intent).setup().get();
-		Phone.idle();
+		sms = Ui.launch(PrivacySpaceSmsConversationActivity.class, intent);
 		shadowOf(sms).clickMenuItem(2);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, Seed.count(Seed.app("sms"), null));

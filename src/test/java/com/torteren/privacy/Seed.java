@@ -13,10 +13,8 @@ import com.torteren.privacy.model.Contact;
 import com.torteren.privacy.model.SMS;
 import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import phone.Phone;
 
 /** The app's own data as its screens leave it, and the rows of a store, for the tests. */
 final class Seed {
@@ -76,9 +74,7 @@ final class Seed {
 	static BlockListTabActivity tabs(int index) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockListTabActivity.class);
 		intent.putExtra("tab_index", index);
-		BlockListTabActivity tabs = Robolectric.buildActivity(BlockListTabActivity.class, intent).setup().get();
-		Phone.idle();
-		return tabs;
+		return Ui.launch(BlockListTabActivity.class, intent);
 	}
 
 	/** The number of rows of a store that match. */
