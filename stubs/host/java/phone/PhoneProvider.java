@@ -225,12 +225,12 @@ public class PhoneProvider extends ContentProvider {
 		if (table == null || table.equals("conversations") || table.equals("phone_lookup")) {
 			return 0;
 		}
+		String where = withId(uri, selection);
 		if (table.equals("raw_contacts")) {
 			db.execSQL("DELETE FROM data WHERE raw_contact_id IN (SELECT _id FROM raw_contacts WHERE "
-					+ (TextUtils.isEmpty(withId(uri, selection)) ? "1" : withId(uri, selection)) + ")",
-					selectionArgs == null ? new Object[0] : selectionArgs);
+					+ (TextUtils.isEmpty(where) ? "1" : where) + ")", selectionArgs == null ? new Object[0] : selectionArgs);
 		}
-		int count = db.delete(table.equals("contact_data") ? "data" : table, withId(uri, selection), selectionArgs);
+		int count = db.delete(table.equals("contact_data") ? "data" : table, where, selectionArgs);
 		if (count > 0) {
 			notifyChange(uri);
 		}
