@@ -194,6 +194,21 @@ public class BlackListTest {
 	}
 
 	@Test
+	public void aNumberTypedWithSeparatorsIsBlockedAndCaughtAsADuplicate() {
+		AddBlackListActivity add = Ui.launch(AddBlackListActivity.class, null);
+		type(add, R.id.number, "555-0204");
+		add.findViewById(R.id.savebtn).performClick();
+		Phone.idle();
+		Phone.receiveSms("5550204", "blocked");
+		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, null));
+
+		add = Ui.launch(AddBlackListActivity.class, null);
+		type(add, R.id.number, "5550204");
+		add.findViewById(R.id.savebtn).performClick();
+		assertEquals("5550204 is already in the black list.", Ui.dialogMessage());
+	}
+
+	@Test
 	public void editingChecksTheFieldsAndSaves() {
 		Contact alice = Seed.blackList("5550001", "Alice", 2);
 		alice = ContactManager.getInstance().getContactByFormattedNumber("5550001");

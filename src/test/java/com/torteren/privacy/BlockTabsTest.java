@@ -19,6 +19,7 @@ import com.torteren.privacy.ui.activity.block.sms.BlockSmsListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import phone.Phone;
 import phone.PhoneRunner;
@@ -27,6 +28,7 @@ import phone.PhoneRunner;
 public class BlockTabsTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void opensOnTheNamedTabSwitchesClearsTheNotificationAndGoesHome() {
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -37,6 +39,7 @@ public class BlockTabsTest {
 
 		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof BlockCallListActivity);
 		assertNull(shadowOf(notifications).getNotification(BlockNotificationReceiver.NOTIFICATION_ID));
+		Ui.assertTextsReadable(tabs.findViewById(R.id.gvTopBar));
 		tabs.findViewById(R.id.gvTopBar).findViewWithTag(0).performClick();
 		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof BlockSmsListActivity);
 		tabs.findViewById(R.id.gvTopBar).findViewWithTag(1).performClick();

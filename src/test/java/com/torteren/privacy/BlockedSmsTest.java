@@ -60,6 +60,7 @@ public class BlockedSmsTest {
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, Seed.count(Telephony.Sms.CONTENT_URI, "address = ?", "5550001"));
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, Seed.count(Seed.app("sms"), "address = ?", "5550001"));
 
 		Seed.keptSms(1, "5550003", "three", 3000);
 		list = (ListView) smsTab().findViewById(R.id.MyListView);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
@@ -120,6 +121,7 @@ public class EraserAndScanTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scanCountsWhatNeedsAttentionAndEachRowOpensItsScreen() {
 		install("com.example.sms", 0, Manifest.permission.READ_SMS);
 		install("com.example.contacts", 0, Manifest.permission.WRITE_CONTACTS);
@@ -137,6 +139,7 @@ public class EraserAndScanTest {
 		assertEquals("Your contacts changed since the last backup",
 				((TextView) scan.findViewById(R.id.diffSum)).getText().toString());
 		assertEquals("No password set", ((TextView) scan.findViewById(R.id.private_space_tv)).getText().toString());
+		Ui.assertTextsReadable(scan.getWindow().getDecorView());
 
 		int[] rows = { R.id.issues_linearlayout, R.id.call_linearlayout, R.id.sms_linearlayout,
 				R.id.backup_linearlayout, R.id.private_space_linearlayout };

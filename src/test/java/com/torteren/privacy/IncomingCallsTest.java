@@ -56,6 +56,18 @@ public class IncomingCallsTest {
 	}
 
 	@Test
+	public void theNotificationOfACallAfterAnSmsOpensTheCallsTab() {
+		SharedPreferencesUtils.enableSmsBlockedNotify(context(), true);
+		SharedPreferencesUtils.enableCallBlockedNotify(context(), true);
+		Seed.blackList("5550001", "Alice", 2);
+
+		Phone.receiveSms("5550001", "blocked");
+		Phone.ring("5550001");
+
+		assertEquals(1, tapOf(Ui.notification(BlockNotificationReceiver.NOTIFICATION_ID)).getIntExtra("tab_index", -1));
+	}
+
+	@Test
 	public void silencingKeepsTheCallRingingQuietAndAnSmsOnlyNumberRingsThrough() {
 		SharedPreferencesUtils.enableBlockCallsRingtone(context(), true);
 		Seed.blackList("5550001", "Alice", 1);

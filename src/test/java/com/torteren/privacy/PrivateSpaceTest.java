@@ -177,6 +177,15 @@ public class PrivateSpaceTest {
 	}
 
 	@Test
+	public void aNumberTypedWithSeparatorsIsCaughtAsADuplicate() {
+		Seed.privateContact("5550109", "Dave", 0);
+		PrivacySpaceAddPeopleActivity add = Ui.launch(PrivacySpaceAddPeopleActivity.class, null);
+		((EditText) add.findViewById(R.id.number)).setText("555-0109");
+		add.findViewById(R.id.savebtn).performClick();
+		assertEquals("555-0109 is already in the private space.", Ui.dialogMessage());
+	}
+
+	@Test
 	public void editingAndTheDeleteListUpdateThePrivateContacts() {
 		Seed.privateContact("5550003", "Carol", 0);
 		Seed.privateContact("5550004", "Dave", 0);

@@ -1,5 +1,6 @@
 package com.torteren.privacy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.text.Layout;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +21,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import phone.Phone;
 
@@ -76,5 +83,48 @@ final class Ui {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(id);
+	}
+
+	/**
+	 * Fails unless each text inside this view is laid out on the screen with a width, fits in its
+	 * view and stands apart from the others (native graphics measure the text).
+	 */
+	static void assertTextsReadable(View group) {
+		List<Rect> texts = new ArrayList<>();
+		collectTexts(group, texts);
+		for (int i = 0; i < texts.size(); i++) {
+			for (int j = i + 1; j < texts.size(); j++) {
+				Rect around = new Rect(texts.get(i));
+				around.inset(-2, 0);
+				assertTrue("texts " + i + " and " + j + " touch", !Rect.intersects(around, texts.get(j)));
+			}
+		}
+	}
+
+	private static void collectTexts(View view, List<Rect> texts) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		} else if (view instanceof TextView && ((TextView) view).length() > 0) {
+			TextView label = (TextView) view;
+			Layout layout = label.getLayout();
+			int[] at = new int[2];
+			label.getLocationInWindow(at);
+			View screen = label.getRootView();
+			String what = label.getText().toString();
+			assertTrue(what + " is not laid out on the screen", label.getWidth() > 0 && at[0] >= 0
+					&& at[0] + label.getWidth() <= screen.getWidth() && at[1] + label.getHeight() <= screen.getHeight());
+			int left = Integer.MAX_VALUE, right = 0;
+			for (int line = 0; line < layout.getLineCount(); line++) {
+				left = Math.min(left, (int) layout.getLineLeft(line));
+				right = Math.max(right, (int) Math.ceil(layout.getLineRight(line)));
+			}
+			Rect text = new Rect(at[0] + label.getTotalPaddingLeft() + left, at[1],
+					at[0] + label.getTotalPaddingLeft() + right, at[1] + label.getHeight());
+			assertTrue(what + " does not fit", text.left >= at[0] && text.right <= at[0] + label.getWidth()
+					&& layout.getHeight() <= label.getHeight() - label.getTotalPaddingTop() - label.getTotalPaddingBottom());
+			texts.add(text);
+		}
 	}
 }

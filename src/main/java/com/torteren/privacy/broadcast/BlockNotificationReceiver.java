@@ -82,7 +82,7 @@ public class BlockNotificationReceiver extends BroadcastReceiver {
 		} else {
 			intent.putExtra("tab_index",0);
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String callString = context.getString(R.string.str_block_str3);
 		// A count of 0 or 1 uses str_block_str4, and 2 or more uses str_block_str3.

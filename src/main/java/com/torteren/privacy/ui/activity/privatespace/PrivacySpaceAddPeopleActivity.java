@@ -173,7 +173,7 @@ public class PrivacySpaceAddPeopleActivity extends Activity {
                     mPrivateSpaceContact.setNumber(formatNumber);
                     mPrivateSpaceContact.setNumberFormatted(FormatPhoneNumberUtils.formatNumber(formatNumber));
                     
-                    int belong = ContactManager.getInstance().getContactBelongType(formatNumber);
+                    int belong = ContactManager.getInstance().getContactBelongType(FormatPhoneNumberUtils.formatNumber(formatNumber));
                     switch (belong) {
                         case 1:
                             // number is already in the black list

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnotra.util.LogHelper;
+import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
 import com.torteren.privacy.R;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.database.util.CallLogUtil;
@@ -268,9 +269,10 @@ public class AddBlackListActivity extends Activity
 						mNameEditText.setText(mNumberEditText.getText());
 					}
 					number = mNumberEditText.getText().toString();
-					// number keeps the text as typed and formatNumber is trimmed. For example, "
-					// 123 " gives number " 123 " and formatNumber "123".
-					formatNumber = mNumberEditText.getText().toString().trim();
+					// number keeps the text as typed and formatNumber is the trimmed text formatted
+					// as every other add path does. For example, " 555-0204 " gives formatNumber
+					// "5550204".
+					formatNumber = FormatPhoneNumberUtils.formatNumber(mNumberEditText.getText().toString().trim());
 					name = mNameEditText.getText().toString().trim();
 					handing = mHandingTextView.getText().toString();
 
@@ -304,7 +306,7 @@ public class AddBlackListActivity extends Activity
 					mBlockContact.setBelong(1);
 
 					
-					// The lookup uses the trimmed number. Only results other than 1 and 2 start
+					// The lookup uses the formatted number. Only results other than 1 and 2 start
 					// the insert, so 1 and 2 leave the block list unchanged.
 					int iBelongType = ContactManager.getInstance().getContactBelongType(formatNumber);
 					
@@ -468,7 +470,7 @@ public class AddBlackListActivity extends Activity
 			
 			// The contact is stored first, and then the existing system SMS and call log entries
 			// for it are copied. SMS matching uses the untrimmed number, while call logs use the
-			// trimmed one.
+			// formatted one.
 			ContactManager.getInstance().addBlackListContact(mBlockContact);
 	
 			SmsUtil.getInstance().addSystemSmsToBlackListSms(mBlockContact.getNumber());

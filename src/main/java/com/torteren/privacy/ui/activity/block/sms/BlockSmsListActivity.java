@@ -517,6 +517,7 @@ public class BlockSmsListActivity extends Activity {
 			// Restores by the formatted number held in the address field, while onPostExecute
 			// removes rows by the raw address.
 			SmsUtil.getInstance().restoreBlackListSmsToSystemSms(address);
+			IntactSMS.getInstance().deleteSmsByThreadId(myBlockSMS.getThreadId());
 			SMSObserver.startWatching();
 			return true;
 		}
