@@ -24,6 +24,7 @@ import com.telnotra.util.HandingIncomingCallUtils;
 import com.telnotra.util.LogHelper;
 import com.torteren.privacy.R;
 import com.torteren.privacy.database.SystemManager;
+import com.torteren.privacy.model.SystemSMS;
 import com.torteren.privacy.model.backup.SmsItem;
 
 import java.util.ArrayList;
@@ -206,18 +207,21 @@ public class UnitTestingActivity extends Activity implements View.OnClickListene
 
     private void callOut() {
         LogHelper.d(TAG, "callOut Click");
+        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PHONE_NUMBER)));
     }
 
     private void callSelf() {
-
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telephony.getLine1Number())));
     }
 
     private void sendOut() {
-
+        smsOut();
     }
 
     private void sendSelf() {
-
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        sendSMS(telephony.getLine1Number(), "2222222");
     }
 
     private boolean insertContact(String name, String num1, String email) {
@@ -284,6 +288,14 @@ public class UnitTestingActivity extends Activity implements View.OnClickListene
     }
 
     public int printSysSms(Context mContext, String number) {
-        return 0;
+        List<SystemSMS> list = SystemManager.getInstance().getThreadSmsByNumber(number);
+        if (list == null) {
+            return 0;
+        }
+        // Warning level, so the print shows while ApplicationCore keeps debug output off.
+        for (SystemSMS sms : list) {
+            LogHelper.w(TAG, "[printSysSms]" + sms.getAddress() + ":" + sms.getBody());
+        }
+        return list.size();
     }
 }

@@ -11,6 +11,8 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import phone.Phone;
 import phone.PhoneRunner;
@@ -66,8 +69,31 @@ public class CrashAndTestScreenTest {
 	}
 
 	@Test
-	public void theTestScreenAddsAndDeletesContactsFakesACallAndSilencesTheRinger() {
+	public void theTestScreenSendsCallsPrintsAddsAndDeletesContactsFakesACallAndSilencesTheRinger() {
 		UnitTestingActivity screen = Robolectric.buildActivity(UnitTestingActivity.class).setup().get();
+		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5550100");
+		screen.findViewById(R.id.sendout).performClick();
+		assertEquals("10010", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		screen.findViewById(R.id.sendself).performClick();
+		assertEquals("5550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		screen.findViewById(R.id.callout).performClick();
+		assertEquals("tel:10010", Ui.nextStarted().getDataString());
+		screen.findViewById(R.id.callself).performClick();
+		Intent call = Ui.nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:5550100", call.getDataString());
+
+		Phone.addSms("5550011", "one", 1, true);
+		Phone.addSms("5550011", "two", 1, true);
+		Phone.addSms("5550012", "other", 1, true);
+		((EditText) screen.findViewById(R.id.number)).setText("5550011");
+		screen.findViewById(R.id.call_out).performClick();
+		int printed = 0;
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(UnitTestingActivity.class.getSimpleName())) {
+			printed += line.msg.startsWith("[printSysSms]5550011:") ? 1 : 0;
+		}
+		assertEquals(2, printed);
+
 		((EditText) screen.findViewById(R.id.number)).setText("Gina");
 		((EditText) screen.findViewById(R.id.body)).setText("5550010");
 		screen.findViewById(R.id.addcontact).performClick();
