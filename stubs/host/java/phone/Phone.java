@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -73,9 +74,13 @@ public class Phone {
 		context().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
-					addSms(message.getOriginatingAddress(), message.getMessageBody(), 1, false);
+				// the parts of a long message are filed as one
+				SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+				StringBuilder body = new StringBuilder();
+				for (SmsMessage part : parts) {
+					body.append(part.getMessageBody());
 				}
+				addSms(parts[0].getOriginatingAddress(), body.toString(), 1, false);
 			}
 		}, filter);
 	}
@@ -96,6 +101,9 @@ public class Phone {
 		start = System.currentTimeMillis();
 		setState(TelephonyManager.EXTRA_STATE_RINGING, from);
 		idle();
+		if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+			afterCall();
+		}
 	}
 
 	/** The user dials this number. */
@@ -121,7 +129,12 @@ public class Phone {
 		addCall(number, !incoming ? Calls.OUTGOING_TYPE
 				: TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) ? Calls.INCOMING_TYPE : Calls.MISSED_TYPE, start);
 		setState(TelephonyManager.EXTRA_STATE_IDLE, null);
-		idle();
+		afterCall();
+	}
+
+	/** Lets pass the seconds after a call in which the app waits for the call-log row. */
+	public static void afterCall() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	private static void setState(String newState, String incomingNumber) {
@@ -138,10 +151,14 @@ public class Phone {
 		return state;
 	}
 
-	/** An SMS from this number arrives. */
-	public static void receiveSms(String from, String body) {
+	/** An SMS from this number arrives, in one part or in the parts of a long one. */
+	public static void receiveSms(String from, String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = deliverPdu(from, parts[i]);
+		}
 		Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-		intent.putExtra("pdus", new Object[] { deliverPdu(from, body) });
+		intent.putExtra("pdus", pdus);
 		intent.putExtra("format", SmsMessage.FORMAT_3GPP);
 		context().sendOrderedBroadcast(intent, null);
 		idle();

@@ -283,7 +283,7 @@ public class UnitTestingActivity extends Activity implements View.OnClickListene
         // id.
         return getContentResolver().delete(
                 Uri.parse(RawContacts.CONTENT_URI.toString() + "?"
-                        + ContactsContract.CALLER_IS_SYNCADAPTER + " = true"),
+                        + ContactsContract.CALLER_IS_SYNCADAPTER + "=true"),
                 "_id = ?", new String[] { idString });
     }
 

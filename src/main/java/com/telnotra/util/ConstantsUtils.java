@@ -26,7 +26,7 @@ public class ConstantsUtils {
 	 */
 	public static final String ADD_LIKE = "address like '%";
 	public static final String ID_ORDER = "_id asc";
-	public static final String BLOCKRULE_FOR_SMS = "blockrule_for_calls";
+	public static final String BLOCKRULE_FOR_SMS = "blockrule_for_sms";
 	public static final String SMS_STR = "SMS";
 	public static final String CALL_STR = "Call";
 	public static final String CALLSMS_STR = "Call+SMS";

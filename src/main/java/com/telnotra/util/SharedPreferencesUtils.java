@@ -122,7 +122,7 @@ public class SharedPreferencesUtils {
 	private static final boolean DEFAULT_HOW_BLOCKCALLS = false;
 
 	// 是否使用阻止来电特征码
-	private static final String KEY_BLOCK_RINGOUT_CALL = "howblockcall";
+	private static final String KEY_BLOCK_RINGOUT_CALL = "blockringoutcall";
 
 	private static final boolean DEFAULT_BLOCK_RINGOUT_CALL = false;
 

@@ -172,11 +172,11 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
     }
 
     public int[] findStyleableIdByName(String styleName) {
-        // Stays null if the lookup or getIntArray throws.
+        // Styleables are no runtime resources but int[] fields of R.styleable, read here by name.
+        // Stays null if there is no such field.
         int[] resourceIds = (int[]) null;
         try {
-            int resourceId = getResources().getIdentifier(styleName, "styleable", getPackageName());
-            resourceIds = getResources().getIntArray(resourceId);
+            resourceIds = (int[]) Class.forName(getPackageName() + ".R$styleable").getField(styleName).get(null);
         } catch (Exception exp) {
             exp.printStackTrace();
             LogHelper.e(TAG, "Stylea resource '" + styleName + "' not found,please be sure it is exist !");

@@ -340,11 +340,12 @@ public class PrivacyManagerActivity extends Activity implements
 	}
 
 	/**
-	 * Position -1 means the touch missed every row. In that case the method only logs.
+	 * Position -1 means the touch missed every row. In that case the method only logs. The
+	 * adapter position is made a child index by the first visible position.
 	 */
 	public void OnBtnClick(ListView lView, int position) {
 		if (-1 != position) {
-			TextView dateTextView = (TextView) lView.getChildAt(position)
+			TextView dateTextView = (TextView) lView.getChildAt(position - lView.getFirstVisiblePosition())
 					.findViewById(R.id.date);
 			dateTextView.setTextColor(Color.rgb(0x33, 0x33, 0x33));
 		} else {

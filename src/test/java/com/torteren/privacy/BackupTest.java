@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Environment;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.Data;
 import android.provider.Telephony;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -90,6 +93,14 @@ public class BackupTest {
 	@Test
 	public void backupWritesTheTickedPartsAndAsksBeforeOverwriting() throws Exception {
 		seedPhone();
+		long eve = Phone.addContact("Eve", "5550005");
+		for (String email : new String[] { "eve@home.org", "eve@work.org" }) {
+			ContentValues values = new ContentValues();
+			values.put(Data.RAW_CONTACT_ID, eve);
+			values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
+			values.put(Email.DATA, email);
+			context().getContentResolver().insert(Data.CONTENT_URI, values);
+		}
 		StorageManager.getFileForBackupContact().delete();
 		StorageManager.getFileForBackupSMS().delete();
 		StorageManager.getFileForBackupCallLog().delete();
@@ -98,8 +109,9 @@ public class BackupTest {
 		click(backup, R.id.start_backup);
 		assertEquals("Please choose what to back up.", Ui.dialogMessage());
 		click(backup, R.id.contactslinearLayout, R.id.smslinearLayout, R.id.start_backup);
-		assertTrue(new String(Files.readAllBytes(StorageManager.getFileForBackupContact().toPath())).contains(
-				"display_name=\"Carol\" phoneNumber=\"5550003\""));
+		String contacts = new String(Files.readAllBytes(StorageManager.getFileForBackupContact().toPath()));
+		assertTrue(contacts.contains("display_name=\"Carol\" phoneNumber=\"5550003\""));
+		assertTrue(contacts.contains("email=\"eve@home.org,eve@work.org\""));
 		assertTrue(new String(Files.readAllBytes(StorageManager.getFileForBackupSMS().toPath())).contains(
 				"body=\"hello dave\""));
 		assertFalse(StorageManager.getFileForBackupCallLog().exists());
@@ -115,6 +127,16 @@ public class BackupTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(backup, R.id.smslinearLayout, R.id.start_backup);
 		assertEquals("The SD card is not ready.", ShadowToast.getTextOfLatestToast());
+
+		SharedPreferencesUtils.setSmsBackupTime(context(), "2024-01-02 03:04:05");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Ui.holdTasks();
+		click(backup, R.id.start_backup);
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Ui.runHeldTasks();
+		assertEquals("The SD card is not ready.", ShadowToast.getTextOfLatestToast());
+		assertEquals("2024-01-02 03:04:05", SharedPreferencesUtils.getSmsBackupTime(context()));
 	}
 
 	@Test
@@ -127,6 +149,9 @@ public class BackupTest {
 		assertEquals("There is no backup of SMS.", Ui.dialogMessage());
 
 		seedPhone();
+		ContentValues duration = new ContentValues();
+		duration.put(Calls.DURATION, 42);
+		context().getContentResolver().update(Calls.CONTENT_URI, duration, "number = '5550003'", null);
 		BackupToLocalActivity backup = Ui.launch(BackupToLocalActivity.class, null);
 		click(backup, R.id.contactslinearLayout, R.id.smslinearLayout, R.id.calllogslinearLayout, R.id.start_backup);
 		context().getContentResolver().delete(Telephony.Sms.CONTENT_URI, "address = '5550004'", null);
@@ -140,7 +165,7 @@ public class BackupTest {
 
 		assertEquals(2, Seed.count(ContactsContract.Contacts.CONTENT_URI, null));
 		assertEquals(1, Seed.count(Telephony.Sms.CONTENT_URI, null));
-		assertEquals(1, Seed.count(Calls.CONTENT_URI, "number = '5550003'"));
+		assertEquals(1, Seed.count(Calls.CONTENT_URI, "number = '5550003' AND duration = 42"));
 		assertEquals(0, Seed.count(Calls.CONTENT_URI, "number = '5550004'"));
 		assertEquals(1, Seed.count(Seed.app("sms"), "belong = 2 AND body = 'hello dave'"));
 		assertEquals(1, Seed.count(Seed.app("calls"), "belong = 2 AND number = '5550004'"));
@@ -148,5 +173,18 @@ public class BackupTest {
 
 		click(restore, R.id.smslinearLayout, R.id.start_restore);
 		assertEquals("Restore again from the backup?", Ui.dialogMessage());
+	}
+
+	@Test
+	public void aBrokenBackupRestoresNothing() throws Exception {
+		for (File file : new File[] { StorageManager.getFileForBackupContact(), StorageManager.getFileForBackupSMS(),
+				StorageManager.getFileForBackupCallLog() }) {
+			Files.write(file.toPath(), "<list".getBytes());
+		}
+		RestoreFromLocalActivity restore = Ui.launch(RestoreFromLocalActivity.class, null);
+		click(restore, R.id.contactslinearLayout, R.id.smslinearLayout, R.id.calllogslinearLayout, R.id.start_restore);
+		assertEquals(0, Seed.count(ContactsContract.Contacts.CONTENT_URI, null));
+		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(0, Seed.count(Calls.CONTENT_URI, null));
 	}
 }

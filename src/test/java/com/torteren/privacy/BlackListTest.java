@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.service.SentSMSMonitorService;
 import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
 import com.torteren.privacy.ui.activity.block.contact.AddBlackListActivity;
 import com.torteren.privacy.ui.activity.block.contact.BlackListAddFromCalllogsActivity;
@@ -28,7 +29,10 @@ import com.torteren.privacy.ui.activity.block.sms.BlockSmsConversationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +167,59 @@ public class BlackListTest {
 	}
 
 	@Test
+	public void selectAllLeavesOutNumbersAlreadyListed() {
+		Seed.blackList("5550001", "Alice", 2);
+		Seed.privateContact("5550004", "Dave", 0);
+		for (String number : new String[] { "5550001", "5550004", "5550005" }) {
+			Phone.addCall(number, Calls.MISSED_TYPE, 1000);
+			Phone.addSms(number, "hi", 1, true);
+		}
+		BlackListAddFromCalllogsActivity calls = Ui.launch(BlackListAddFromCalllogsActivity.class, null);
+		calls.onOptionsItemSelected(new RoboMenuItem(2));
+		calls.findViewById(R.id.add).performClick();
+		Phone.idle();
+		assertEquals(1, ContactManager.getInstance().getContactBelongType("5550005"));
+
+		BlackListAddFromSmsActivity sms = Ui.launch(BlackListAddFromSmsActivity.class, null);
+		sms.onOptionsItemSelected(new RoboMenuItem(2));
+		sms.findViewById(R.id.add_btn).performClick();
+		assertEquals("Please choose a number first.", Ui.dialogMessage());
+		for (String number : new String[] { "5550001", "5550004", "5550005" }) {
+			assertEquals(1, Seed.count(Seed.app("contacts"), "number_formatted = ?", number));
+		}
+		assertEquals(2, ContactManager.getInstance().getContactBelongType("5550004"));
+	}
+
+	@Test
+	public void anAddStoppedByLeavingTheScreenKeepsItsRowsTicked() {
+		Phone.addContact("Carol", "5550003");
+		Phone.addSms("5550006", "hello", 1, false);
+		ActivityController<BlackListAddFromContactsActivity> contacts = Robolectric
+				.buildActivity(BlackListAddFromContactsActivity.class).setup();
+		ActivityController<BlackListAddFromSmsActivity> sms = Robolectric.buildActivity(BlackListAddFromSmsActivity.class)
+				.setup();
+		Phone.idle();
+		ActivityController<?>[] screens = { contacts, sms };
+		int[] addButtons = { R.id.add, R.id.add_btn };
+		String[] numbers = { "5550003", "5550006" };
+		for (int i = 0; i < 2; i++) {
+			Activity screen = (Activity) screens[i].get();
+			shadowOf(Ui.list(screen)).performItemClick(0);
+			Ui.holdTasks();
+			screen.findViewById(addButtons[i]).performClick();
+			screens[i].pause();
+			Ui.runHeldTasks();
+			assertFalse(screen.isFinishing());
+			assertEquals(-1, ContactManager.getInstance().getContactBelongType(numbers[i]));
+
+			screens[i].resume();
+			screen.findViewById(addButtons[i]).performClick();
+			Phone.idle();
+			assertEquals(1, ContactManager.getInstance().getContactBelongType(numbers[i]));
+		}
+	}
+
+	@Test
 	public void addingByHandChecksTheNumberAndMovesItsHistory() {
 		Seed.blackList("5550001", "Alice", 2);
 		Seed.privateContact("5550004", "Dave", 0);
@@ -262,5 +319,28 @@ public class BlackListTest {
 		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, "address = ?", "5550002"));
 		assertEquals("Removed from the black list", ShadowToast.getTextOfLatestToast());
 		assertFalse(ContactManager.getInstance().queryBlockListContacts().iterator().hasNext());
+	}
+
+	@Test
+	public void aRestoreStoppedByLeavingTheDeleteListLeavesSentSmsWatched() throws Exception {
+		Seed.blackList("5550001", "Alice", 2);
+		Seed.blackList("5550002", "Bob", 2);
+		SentSMSMonitorService.start(RuntimeEnvironment.getApplication());
+		Phone.runStartedServices();
+		ActivityController<BlackListDeleteActivity> delete = Robolectric.buildActivity(BlackListDeleteActivity.class)
+				.setup();
+		Phone.idle();
+
+		shadowOf(Ui.list(delete.get())).performItemClick(0);
+		delete.get().findViewById(R.id.del).performClick();
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		Ui.holdTasks();
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		delete.pause();
+		Ui.runHeldTasks();
+
+		Phone.addSms("5550002", "sent to bob", 4, true);
+		Phone.idle();
+		assertEquals(1, Seed.count(Seed.app("sms"), "body = 'sent to bob'"));
 	}
 }

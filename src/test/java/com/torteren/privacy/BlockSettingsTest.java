@@ -50,6 +50,8 @@ public class BlockSettingsTest {
 		tab.findViewById(R.id.how_block_linearLayout).performClick();
 		pick(1);
 		assertTrue(SharedPreferencesUtils.isBlockCallsRingtoneEnable(context()));
+		CallBackRuleActivity rule = Robolectric.buildActivity(CallBackRuleActivity.class).setup().get();
+		assertFalse(((CheckBox) rule.findViewById(R.id.block_ring_select)).isChecked());
 		tab.findViewById(R.id.how_block_linearLayout).performClick();
 		pick(0);
 		assertFalse(SharedPreferencesUtils.isBlockCallsRingtoneEnable(context()));

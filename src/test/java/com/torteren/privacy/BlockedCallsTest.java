@@ -1,10 +1,12 @@
 package com.torteren.privacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
@@ -106,6 +109,23 @@ public class BlockedCallsTest {
 		Phone.ring("5550001");
 		Phone.idle();
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aCallArrivingDuringADeleteLeavesNoDialogOpen() {
+		Seed.blackList("5550001", "Alice", 1);
+		Seed.keptCall(1, "5550002", 3, 1000);
+		ListView list = Ui.list(callsTab());
+
+		Ui.holdTasks();
+		Ui.contextClick(list, 0, "Delete");
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		Phone.ring("5550001");
+		Ui.runHeldTasks();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		assertEquals("Alice", Ui.text(list.getChildAt(0), R.id.name));
 	}
 
 	@Test

@@ -73,6 +73,24 @@ public class BlockedSmsConversationTest {
 	}
 
 	@Test
+	public void aLongReplyIsKeptWholeAndAnotherNumbersSmsStaysOut() throws Exception {
+		Seed.blackList("5550001", "Alice", 2);
+		Seed.blackList("5550002", "Bob", 2);
+		Seed.keptSms(1, "5550001", "one", 1000);
+		BlockSmsConversationActivity activity = open("aBlockSMS", IntactSMS.getInstance().getBlackListSms().get(0));
+
+		String text = "0123456789".repeat(20);
+		((EditText) activity.findViewById(R.id.content_editor)).setText(text);
+		activity.findViewById(R.id.btn_send).performClick();
+		Phone.reportSent();
+		assertEquals(text, bubble(activity, 1));
+		assertEquals(1, Seed.count(Seed.app("sms"), "type = 2 AND body = ?", text));
+
+		Phone.receiveSms("5550002", "for bob");
+		assertEquals(2, bubbles(activity).getChildCount());
+	}
+
+	@Test
 	public void menuDeletesRestoresAndCallsAndBackKeepsADraft() {
 		Seed.blackList("5550001", "Alice", 2);
 		Seed.keptSms(1, "5550001", "one", 1000);

@@ -21,6 +21,7 @@ import com.torteren.privacy.ui.activity.block.sms.BlockSmsListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
@@ -68,6 +69,22 @@ public class BlockedSmsTest {
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, Seed.count(Seed.app("sms"), "address = ?", "5550003"));
 		assertEquals("Messages of 5550003 deleted", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDeleteActsOnTheThreadPickedForItThoughAnotherIsPickedWhileItWaits() {
+		Seed.keptSms(1, "5550001", "one", 1000);
+		Seed.keptSms(1, "5550002", "two", 2000);
+		ListView list = (ListView) smsTab().findViewById(R.id.MyListView);
+		String picked = ((IntactSMS) list.getAdapter().getItem(0)).getAddress();
+
+		Ui.holdTasks();
+		Ui.contextClick(list, 0, "Delete");
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		Ui.contextClick(list, 1, "Call");
+		Ui.runHeldTasks();
+		assertEquals(0, Seed.count(Seed.app("sms"), "address = ?", picked));
+		assertEquals(1, Seed.count(Seed.app("sms"), null));
 	}
 
 	@Test
@@ -119,5 +136,12 @@ public class BlockedSmsTest {
 		Intent back = Ui.nextStarted();
 		assertEquals(BlockListTabActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(delete.isFinishing());
+
+		Ui.holdTasks();
+		delete = Ui.launch(BlockSmsDeleteListActivity.class, null);
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(delete).clickMenuItem(2);
+		Ui.runHeldTasks();
+		assertEquals(1, ((ListView) delete.findViewById(R.id.MyListView)).getAdapter().getCount());
 	}
 }

@@ -116,7 +116,7 @@ public class CrashAndTestScreenTest {
 		Phone.idle();
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		screen.findViewById(R.id.Hangup_call).performClick();
-		Phone.idle();
+		Phone.afterCall();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 }

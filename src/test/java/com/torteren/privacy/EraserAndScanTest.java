@@ -1,6 +1,7 @@
 package com.torteren.privacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +109,33 @@ public class EraserAndScanTest {
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, Seed.count(Calls.CONTENT_URI, null));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEraseStoppedByLeavingTheScreenShowsWhatIsLeftAndNoSuccess() {
+		Phone.addSms("5550003", "one", 1, true);
+		Phone.addCall("5550003", Calls.MISSED_TYPE, 1000);
+		for (int tab = 0; tab < 2; tab++) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyEraserTabActivity.class);
+			intent.putExtra("tab_index", tab);
+			ActivityController<PrivacyEraserTabActivity> tabs = Robolectric
+					.buildActivity(PrivacyEraserTabActivity.class, intent).setup();
+			Phone.idle();
+			Activity eraser = tabs.get().getLocalActivityManager().getCurrentActivity();
+			ListView list = (ListView) eraser.findViewById(R.id.MyListView);
+			shadowOf(list).performItemClick(0);
+
+			Ui.holdTasks();
+			eraser.findViewById(R.id.delete).performClick();
+			Ui.answer(AlertDialog.BUTTON_POSITIVE);
+			tabs.pause();
+			Ui.runHeldTasks();
+			assertEquals(1, list.getAdapter().getCount());
+		}
+		assertEquals(1, Seed.count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(1, Seed.count(Calls.CONTENT_URI, null));
+		assertFalse(ShadowToast.showedToast("Messages erased"));
+		assertFalse(ShadowToast.showedToast("Call logs erased"));
 	}
 
 	private static void install(String name, int flags, String... permissions) {

@@ -2,6 +2,7 @@ package com.torteren.privacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -20,6 +21,8 @@ import com.torteren.privacy.ui.activity.password.PrivacySpaceSecondEnterActivity
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
 
 import phone.Phone;
 import phone.PhoneRunner;
@@ -44,8 +47,11 @@ public class IncomingCallsTest {
 		SharedPreferencesUtils.enableCallBlockedNotify(context(), true);
 		Seed.blackList("5550001", "Alice", 1);
 
+		long start = System.nanoTime();
 		Phone.ring("5550001");
 
+		// the app waits for the call-log row without holding the main thread for those seconds
+		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(4));
 		assertEquals(TelephonyManager.EXTRA_STATE_IDLE, Phone.callState());
 		assertEquals(0, Seed.count(Calls.CONTENT_URI, null));
 		assertEquals(1, Seed.count(Seed.app("calls"), "belong = 1 AND type = 3 AND is_looked = 1 AND number = ?",

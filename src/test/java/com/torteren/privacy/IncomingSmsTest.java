@@ -62,6 +62,22 @@ public class IncomingSmsTest {
 		Phone.receiveSms("5550009", "hello");
 		assertEquals(2, Seed.count(Telephony.Sms.CONTENT_URI, "type = 1 AND read = 0"));
 		assertEquals(2, Seed.count(Seed.app("sms"), null));
+
+		Phone.receiveSms("5550001", "a long message ", "in two parts");
+		assertEquals(1, Seed.count(Seed.app("sms"), "body = 'a long message in two parts'"));
+		assertEquals(3, Seed.count(Seed.app("sms"), null));
+	}
+
+	@Test
+	public void aNumberListedWithItsCountryCodeMatchesItsLocalForm() {
+		String[][] listedAndLocal = { { "+85223456789", "23456789" }, { "+73432123456", "3432123456" },
+				{ "+994121234567", "121234567" }, { "+38761123456", "61123456" } };
+		for (String[] number : listedAndLocal) {
+			Seed.blackList(number[0], "Caller", 0);
+			Phone.receiveSms(number[1], "local");
+		}
+		assertEquals(0, Seed.count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(4, Seed.count(Seed.app("sms"), null));
 	}
 
 	@Test

@@ -65,6 +65,27 @@ public class PrivateConversationsTest {
 	}
 
 	@Test
+	public void aLongReplyIsKeptWholeAndAnotherContactsSmsStaysOut() throws Exception {
+		Contact carol = carol();
+		Seed.privateContact("5550004", "Dave", 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacySpaceSmsConversationActivity.class);
+		intent.putExtra("privateSpaceContact", carol);
+		PrivacySpaceSmsConversationActivity sms = Ui.launch(PrivacySpaceSmsConversationActivity.class, intent);
+		ViewGroup bubbles = (ViewGroup) ((ViewGroup) sms.findViewById(R.id.conversation_list)).getChildAt(0);
+
+		String text = "0123456789".repeat(20);
+		((EditText) sms.findViewById(R.id.content_editor)).setText(text);
+		sms.findViewById(R.id.btn_send).performClick();
+		Phone.reportSent();
+		assertEquals(1, bubbles.getChildCount());
+		assertEquals(text, ((TextView) bubbles.getChildAt(0).findViewById(R.id.content)).getText().toString());
+		assertEquals(1, Seed.count(Seed.app("sms"), "body = ?", text));
+
+		Phone.receiveSms("5550004", "for dave");
+		assertEquals(1, bubbles.getChildCount());
+	}
+
+	@Test
 	public void smsWithAContactShowsTheThreadSendsRepliesAndKeepsADraft() throws Exception {
 		Contact carol = carol();
 		Seed.keptSms(2, "5550003", "one", 1000);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.provider.CallLog.Calls;
 import android.provider.Telephony;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -141,6 +142,31 @@ public class PrivateSpaceTest {
 		assertEquals("5550006 is in the black list.", Ui.dialogMessage());
 		sms.findViewById(R.id.add_btn).performClick();
 		assertEquals("Please choose a number first.", Ui.dialogMessage());
+	}
+
+	@Test
+	public void selectAllLeavesOutNumbersAlreadyListed() {
+		Seed.blackList("5550001", "Alice", 2);
+		Seed.privateContact("5550004", "Dave", 0);
+		for (String number : new String[] { "5550001", "5550004", "5550005" }) {
+			Phone.addCall(number, Calls.MISSED_TYPE, 1000);
+			Phone.addSms(number, "hi", 1, true);
+		}
+		PrivacySpaceAddFromCalllogsActivity calls = Ui.launch(PrivacySpaceAddFromCalllogsActivity.class, null);
+		calls.onOptionsItemSelected(new RoboMenuItem(2));
+		calls.findViewById(R.id.add).performClick();
+		pick(0);
+		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(2, ContactManager.getInstance().getContactBelongType("5550005"));
+
+		PrivacySpaceAddFromSmsActivity sms = Ui.launch(PrivacySpaceAddFromSmsActivity.class, null);
+		sms.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 1));
+		sms.findViewById(R.id.add_btn).performClick();
+		assertEquals("Please choose a number first.", Ui.dialogMessage());
+		for (String number : new String[] { "5550001", "5550004", "5550005" }) {
+			assertEquals(1, Seed.count(Seed.app("contacts"), "number_formatted = ?", number));
+		}
+		assertEquals(1, ContactManager.getInstance().getContactBelongType("5550001"));
 	}
 
 	@Test

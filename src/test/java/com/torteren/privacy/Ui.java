@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,22 @@ final class Ui {
 	/** The message of the dialog on the screen. */
 	static String dialogMessage() {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	private static final List<Runnable> held = new ArrayList<>();
+
+	/** From here on the app's background tasks wait, as on a busy phone, until runHeldTasks. */
+	static void holdTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	/** Runs the held background tasks, and those they start, each to its end. */
+	static void runHeldTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+			Phone.idle();
+		}
 	}
 
 	/** Opens a screen the way an intent (or none) starts it, and lets it load. */

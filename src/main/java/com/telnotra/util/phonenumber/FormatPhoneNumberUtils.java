@@ -24,7 +24,7 @@ public class FormatPhoneNumberUtils {
     private final static int AC_Aruba = 297;
     private final static int AC_Australia = 61;
     private final static int AC_Austria = 43;
-    private final static int AC_Azerbaijan = 94;
+    private final static int AC_Azerbaijan = 994;
     private final static int AC_Bahrain = 973;
     private final static int AC_Bangladesh = 880;
     private final static int AC_Barbados = 1246;
@@ -35,7 +35,7 @@ public class FormatPhoneNumberUtils {
     private final static int AC_Bermuda = 1441;
     private final static int AC_Bhutan = 975;
     private final static int AC_Bolivia = 591;
-    private final static int AC_Bosnia_and_Herzegovina = 28744;
+    private final static int AC_Bosnia_and_Herzegovina = 387;
     private final static int AC_Botswana = 267;
     private final static int AC_Brazil = 55;
     private final static int AC_British_Virgin_Islands = 1284;
@@ -44,7 +44,7 @@ public class FormatPhoneNumberUtils {
     private final static int AC_Burkina_Faso = 226;
     private final static int AC_Burma = 95;
     private final static int AC_Burundi = 257;
-    private final static int AC_Cambodia = 85;
+    private final static int AC_Cambodia = 855;
     private final static int AC_Cameroon = 237;
     private final static int AC_Canada = 1;
     private final static int AC_Cape_Verde = 238;
@@ -115,7 +115,7 @@ public class FormatPhoneNumberUtils {
     private final static int AC_Jamaica = 1876;
     private final static int AC_Japan = 81;
     private final static int AC_Jordan = 962;
-    private final static int AC_Kazakhstan = 73;
+    private final static int AC_Kazakhstan = 7;
     private final static int AC_Kenya = 254;
     private final static int AC_Kiribati = 686;
     private final static int AC_Korea_North = 850;
@@ -249,7 +249,7 @@ public class FormatPhoneNumberUtils {
      * with the same leading digits takes precedence: "+18765550100" hits AC_Canada (1) before
      * AC_Jamaica (1876) and becomes "8765550100", while "+12645550100" hits AC_Anguilla (1264),
      * listed ahead of AC_Canada, and becomes "5550100". Reordering or inserting entries therefore
-     * changes results for numbers already stored. Repeated values (1, 47, 61, 94, 269, 1809) have
+     * changes results for numbers already stored. Repeated values (1, 7, 47, 61, 269, 1809) have
      * no effect, since only the value is compared and an earlier equal entry always matches first.
      */
     private static int AC_LIST[] = { AC_Afghanistan, AC_Albania,

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.CallLog;
@@ -141,72 +142,71 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 				onHookTime = System.currentTimeMillis();
 
 				/**
-				 * 睡眠一段时间让系统完成将刚挂断的电话插入到系统call表中
+				 * 等待一段时间让系统完成将刚挂断的电话插入到系统call表中
 				 */
-				try {
-					// This runs on the thread that called onReceive. If the row is still missing
-					// after 5 s, the handlers only log and move nothing.
-					Thread.sleep(5 * 1000);
-					LogHelper.e(TAG,
-							"提供5秒钟的时间让系统完成将电话记录插入到系统call表");
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
-				}
+				// The rest runs 5 s later on the main thread, which is not held meanwhile. If the
+				// row is still missing then, the handlers only log and move nothing.
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						LogHelper.e(TAG,
+								"提供5秒钟的时间让系统完成将电话记录插入到系统call表");
 
-				// This is empty when IDLE arrives without an earlier RINGING or outgoing event,
-				// for example after the reset below.
-				String phoneNumber = FormatPhoneNumberUtils
-						.formatNumber(sCurrentNumber);
+						// This is empty when IDLE arrives without an earlier RINGING or outgoing event,
+						// for example after the reset below.
+						String phoneNumber = FormatPhoneNumberUtils
+								.formatNumber(sCurrentNumber);
 
-				int belong = ContactManager.getInstance().getContactBelongType(
-						phoneNumber);
+						int belong = ContactManager.getInstance().getContactBelongType(
+								phoneNumber);
 
-				// Belong type 1 is acted on only when isBlockCall is true. Every other value
-				// except 2 goes to the harassment rule.
-				switch (belong) {
-				case 1:
-					boolean isExist = ContactManager.getInstance().isBlockCall(
-							phoneNumber);
-					if (isExist) {
+						// Belong type 1 is acted on only when isBlockCall is true. Every other value
+						// except 2 goes to the harassment rule.
+						switch (belong) {
+						case 1:
+							boolean isExist = ContactManager.getInstance().isBlockCall(
+									phoneNumber);
+							if (isExist) {
 						
 
-						/**
-						 * 处理黑名单的拒接来电
-						 */
-						hangdingBlockedCalllogForBlacklist();
-						// Restores the ringer mode captured in classifyHangdingBlockCall or on the
-						// outgoing call.
-						HandingIncomingCallUtils.setNormalRingtone(mContext,sysRingtoneMode);
-						LogHelper.d(TAG, "end call" + sysRingtoneMode);
-						LogHelper.e(TAG + "____Incoming Call ", sCurrentNumber
-								+ " in Blacklist,"
-								+ "insert BlockCalllog and delete sysytem calllog");
-						notifyCallIncoming();
+								/**
+								 * 处理黑名单的拒接来电
+								 */
+								hangdingBlockedCalllogForBlacklist();
+								// Restores the ringer mode captured in classifyHangdingBlockCall or on the
+								// outgoing call.
+								HandingIncomingCallUtils.setNormalRingtone(mContext,sysRingtoneMode);
+								LogHelper.d(TAG, "end call" + sysRingtoneMode);
+								LogHelper.e(TAG + "____Incoming Call ", sCurrentNumber
+										+ " in Blacklist,"
+										+ "insert BlockCalllog and delete sysytem calllog");
+								notifyCallIncoming();
+							}
+							break;
+
+						case 2: {
+							hangdingBlockedCalllogForPrivateSpace();
+							HandingIncomingCallUtils.setNormalRingtone(mContext,sysRingtoneMode);
+							LogHelper.d(TAG, "end call" + sysRingtoneMode);
+							LogHelper.e(TAG + "____Incoming Call ", sCurrentNumber
+									+ " in Privacy space,"
+									+ "insert MyPrivateSpaceCalllog and delete system calllog");
+							break;
+						}
+
+						default:
+
+							hangdingBlockedTelephoneHarassment();
+							break;
+						}
+
+						// 挂断电话，在状态机中初始化
+						onHookTime = 0;
+						offHookTime = 0;
+						sCurrentNumber = "";
+						sPreviousState = "";
+						type = -1;
 					}
-					break;
-
-				case 2: {
-					hangdingBlockedCalllogForPrivateSpace();
-					HandingIncomingCallUtils.setNormalRingtone(mContext,sysRingtoneMode);
-					LogHelper.d(TAG, "end call" + sysRingtoneMode);
-					LogHelper.e(TAG + "____Incoming Call ", sCurrentNumber
-							+ " in Privacy space,"
-							+ "insert MyPrivateSpaceCalllog and delete system calllog");
-					break;
-				}
-
-				default:
-
-					hangdingBlockedTelephoneHarassment();
-					break;
-				}
-
-				// 挂断电话，在状态机中初始化
-				onHookTime = 0;
-				offHookTime = 0;
-				sCurrentNumber = "";
-				sPreviousState = "";
-				type = -1;
+				}, 5 * 1000);
 
 			}
 

@@ -46,19 +46,20 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 	 */
 	private boolean handReceivedSMS(Context context, Intent intent){
 		SmsMessage[] msgs = getMessagesFromIntent(intent);//通过intent获得传入的信息
-		if(msgs != null){
-			// Each part of a multipart message is handled on its own, so one long SMS can be
-			// stored and announced several times.
+		if(msgs != null && msgs.length > 0){
+			// The parts of a multipart message come in one broadcast, from one sender: they are
+			// joined and handled as one message.
+			StringBuilder smsContent = new StringBuilder();
 			for (SmsMessage msg : msgs) {
-				handleSmsMessage(context, msg);
+				smsContent.append(msg.getDisplayMessageBody());
 			}
+			handleSmsMessage(context, msgs[0], smsContent.toString());
 		}
 		return false;
 	}
 	
-	private void handleSmsMessage(Context context,SmsMessage msg){
+	private void handleSmsMessage(Context context,SmsMessage msg, String smsContent){
 		String number = FormatPhoneNumberUtils.formatNumber(msg.getOriginatingAddress());//获得发信人
-		String smsContent = msg.getDisplayMessageBody();//获得短信内容
 		// The stored time is when this receiver ran, not the timestamp carried in the message.
 		long date = System.currentTimeMillis();
 		String formatNumber = FormatPhoneNumberUtils.formatNumber(number);

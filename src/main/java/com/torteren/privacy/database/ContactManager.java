@@ -78,9 +78,10 @@ public class ContactManager {
     }
 
     private boolean addContact(final ArrayList<Contact> al, final int belong) {
-        boolean result = false;
+        // True when every contact was written.
+        boolean result = true;
         for (Contact a : al) {
-            addContact(a, belong);
+            result &= addContact(a, belong);
         }
         return result;
     }
@@ -352,7 +353,8 @@ public class ContactManager {
      */
     public int getContactHangingType(final String numberFormatted) {
         final Contact contact = getContactByFormattedNumber(numberFormatted);
-        return contact.getHangdingType();
+        // -1 when no contact has this number, as getContactBlockType reports it.
+        return contact != null ? contact.getHangdingType() : -1;
     }
 
     /**

@@ -95,7 +95,7 @@ public class DatabaseProvider extends ContentProvider {
         String table = null;
 
         // throwUnknownUriException always throws, so table is never null when db.delete runs.
-        // Unlike insert, no change notification is sent here.
+        // As with insert, observers are told when rows changed.
         switch (sUriMatcher.match(uri)) {
             case CODE_PRIVATE_CALLS:
                 table = "calls";
@@ -118,7 +118,11 @@ public class DatabaseProvider extends ContentProvider {
         }
 
         // A null selection removes every row of the table.
-        return db.delete(table, selection, selectionArgs);
+        int count = db.delete(table, selection, selectionArgs);
+        if (count > 0) {
+            notifyChange(uri);
+        }
+        return count;
     }
 
     @Override
@@ -162,7 +166,7 @@ public class DatabaseProvider extends ContentProvider {
         // that case the method returns null and sends no notification.
         long id = db.insert(t, null, values);
         if (id > 0) {
-            resuUri = ContentUris.withAppendedId(CONTENT_HEAD_URI, id);
+            resuUri = ContentUris.withAppendedId(uri, id);
             notifyChange(resuUri);
         }
 
@@ -244,6 +248,9 @@ public class DatabaseProvider extends ContentProvider {
         }
 
         count = db.update(t, values, selection, selectionArgs);
+        if (count > 0) {
+            notifyChange(uri);
+        }
 
         return count;
     }

@@ -633,7 +633,7 @@ public class SystemManager {
 		// Acting as sync adapter removes the raw contact outright instead of only flagging it
 		// deleted. The id must be a raw contact id.
 		Uri uri = Uri.parse(RawContacts.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER
-				+ " = true");
+				+ "=true");
 		return mContext.getContentResolver().delete(uri, "_id = " + id, null);
 	}
 
@@ -671,7 +671,7 @@ public class SystemManager {
 					LogHelper.d(TAG, "[deleteSystemSms]is canceled, so interrupt loop.");
 					break;
 				}
-				countDeleteEntity = deleteSmsByThreadId(entity.getThreadId());
+				countDeleteEntity += deleteSmsByThreadId(entity.getThreadId());
 				LogHelper.d(TAG, "id:" + entity.getId() + "thread id:" + entity.getThreadId());
 			}
 		}
@@ -1022,7 +1022,9 @@ public class SystemManager {
 	}
 
 	public boolean isNumberHasNameExist(String number) {
-		return !TextUtils.isEmpty(getNameByAddr(number));
+		// getNameByAddr gives the number itself back when no contact has it.
+		String name = getNameByAddr(number);
+		return !TextUtils.isEmpty(name) && !name.equals(number);
 	}
 
 	/**
@@ -1116,8 +1118,9 @@ public class SystemManager {
 				String allNumber = "";
 
 				if (emailList != null) {
+					// Joined with commas, as the numbers below are.
 					for (String email : emailList) {
-						allEmail += email;
+						allEmail += (allEmail.length() == 0 ? "" : ",") + email;
 					}
 				}
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.torteren.privacy.database.DatabaseProvider;
 
@@ -71,15 +72,21 @@ public class BlockSMSKeyword {
 
 	
 	/**
-	 * Two keywords are equal when their text matches; a null or any other type falls back to
-	 * identity comparison.
+	 * Two keywords are equal when their text matches, null included; a null or any other type
+	 * falls back to identity comparison.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if (o == null || !(o instanceof BlockSMSKeyword)) {
 			return super.equals(o);
 		}
-		return this.keyword.equals(((BlockSMSKeyword) o).keyword);
+		return TextUtils.equals(this.keyword, ((BlockSMSKeyword) o).keyword);
+	}
+
+	/** Hashes the keyword, as equals compares it. */
+	@Override
+	public int hashCode() {
+		return keyword == null ? 0 : keyword.hashCode();
 	}
 
 	/**

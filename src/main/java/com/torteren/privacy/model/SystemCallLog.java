@@ -170,6 +170,7 @@ public class SystemCallLog  {
 			values = new ContentValues();
 			values.put(Columns.TYPE, systemCallLog.getType());
 			values.put(Columns.DATE, systemCallLog.getDate());
+			values.put(Columns.DURATION, systemCallLog.getDuration());
 			values.put(Columns.IS_NEW, systemCallLog.isNew());
 			values.put(Columns.NUMBER, systemCallLog.getNumber());
 		} 

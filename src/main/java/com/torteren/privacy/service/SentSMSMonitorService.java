@@ -43,7 +43,7 @@ public class SentSMSMonitorService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		LogHelper.d(TAG, "=======onStart=====");
-		// Runs on every start request and registers the same observers again each time.
+		// Runs on every start request; registerSystemObserver keeps each observer registered once.
 		registerSystemObserver(this);
 		super.onStart(intent, startId);
 	}
@@ -75,7 +75,9 @@ public class SentSMSMonitorService extends Service{
             // With a null handler, onChange runs on a binder thread, not the main thread.
             sContactObserver = new ContactObserver(null);
         }
-        // true also reports changes under child URIs, such as a single message.
+        // An earlier registration is dropped first, so a repeated start does not report a change
+        // twice. true also reports changes under child URIs, such as a single message.
+        unregisterSystemObserver(ctx);
         resolver.registerContentObserver(Telephony.Sms.CONTENT_URI, true,
                 sSMSObserver);
         resolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true,

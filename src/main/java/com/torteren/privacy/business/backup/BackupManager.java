@@ -60,7 +60,7 @@ public class BackupManager {
 			serializer.setOutput(writer);
 
 			//<?xml version="1.0" encoding="UTF-8" standalone="yes"?>
-			serializer.startDocument(Xml.Encoding.UTF_8.toString(), true);
+			serializer.startDocument("UTF-8", true);
 			// root
 			serializer.startTag("", XMLTag.LIST);
 			serializer.attribute("", XMLTag.LIST_SIZE, String.valueOf(list.size()));
@@ -121,7 +121,7 @@ public class BackupManager {
 			serializer.setOutput(writer);
 
 			//<?xml version="1.0" encoding="UTF-8" standalone="yes"?>
-			serializer.startDocument(Xml.Encoding.UTF_8.toString(), true);
+			serializer.startDocument("UTF-8", true);
 			// root
 			serializer.startTag("", XMLTag.LIST);
 			serializer.attribute("", XMLTag.LIST_SIZE, String.valueOf(list.size()));
@@ -178,7 +178,7 @@ public class BackupManager {
 			serializer.setOutput(writer);
 
 			//<?xml version="1.0" encoding="UTF-8" standalone="yes"?>
-			serializer.startDocument(Xml.Encoding.UTF_8.toString(), true);
+			serializer.startDocument("UTF-8", true);
 			// root
 			serializer.startTag("", XMLTag.LIST);
 			serializer.attribute("", XMLTag.LIST_SIZE, String.valueOf(list.size()));

@@ -202,7 +202,8 @@ public class RestoreManager {
     public boolean restoreSMSToSystem(ArrayList<String> numberInPrivateSpace){
         // The backup file is read again on every call.
         ArrayList<SystemSMS> smsList = loadSMSFromXML();
-        return restoreSMSToSystem(smsList, numberInPrivateSpace);
+        // A missing or unreadable backup gives no list, and nothing is restored.
+        return smsList != null && restoreSMSToSystem(smsList, numberInPrivateSpace);
     }
 
     private ArrayList<SystemCallLog> loadCallLogFromXML() {
@@ -317,7 +318,7 @@ public class RestoreManager {
      */
     public boolean restoreCallLogToSystem(ArrayList<String> numberInPrivateSpace){
         ArrayList<SystemCallLog> callLogList = loadCallLogFromXML();
-        return restoreCallLogToSystem(callLogList, numberInPrivateSpace);
+        return callLogList != null && restoreCallLogToSystem(callLogList, numberInPrivateSpace);
     }
 
 
@@ -476,6 +477,6 @@ public class RestoreManager {
      */
     public boolean restoreContactToSystem(ArrayList<String> numberInPrivateSpace){
         ArrayList<SystemContact> contactList = loadContactFromXML();
-        return restoreContactToSystem(contactList, numberInPrivateSpace);
+        return contactList != null && restoreContactToSystem(contactList, numberInPrivateSpace);
     }
 }

@@ -122,9 +122,11 @@ public class SMSObserver extends ContentObserver {
 							smsBlackList.setRead(true);
 							
 							// The copy is added first, then the system row is deleted by its id,
-							// so the text is saved before the original goes.
-							SmsUtil.getInstance().addSmsToBlackList(smsBlackList);
-							SystemManager.getInstance().deleteSMS(smsId);
+							// so the text is saved before the original goes, and stays if it
+							// could not be.
+							if (SmsUtil.getInstance().addSmsToBlackList(smsBlackList)) {
+								SystemManager.getInstance().deleteSMS(smsId);
+							}
 							break;
 						case 2:
 							
@@ -137,8 +139,9 @@ public class SMSObserver extends ContentObserver {
 							smsPrivate.setType(2);
 							smsPrivate.setRead(true);
 							
-							SmsUtil.getInstance().addSmsToPrivate(smsPrivate);
-							SystemManager.getInstance().deleteSMS(smsId);
+							if (SmsUtil.getInstance().addSmsToPrivate(smsPrivate)) {
+								SystemManager.getInstance().deleteSMS(smsId);
+							}
 							break;
 						default:
 							break;

@@ -57,11 +57,13 @@ public class SmsUtil {
 			return;
 		}
 		// Each message is copied into the blacklist store before its system row is deleted, one at
-		// a time, so an interrupted run leaves the rest still in the system store.
+		// a time, so an interrupted run leaves the rest still in the system store. A message that
+		// could not be copied stays there too.
 		for (SystemSMS smsTmp : list) {
 			SMS sms = formatSysSmsToBlackListSms(smsTmp);
-			addSmsToBlackList(sms);
-			deleteSmsFromSystem(smsTmp.getId());
+			if (addSmsToBlackList(sms)) {
+				deleteSmsFromSystem(smsTmp.getId());
+			}
 		}
 	}
 
@@ -79,8 +81,9 @@ public class SmsUtil {
 		} else {
 			for (SystemSMS smsTmp : list) {
 				SMS sms = formatSysSmsToPrivateSms(smsTmp);
-				addSmsToPrivate(sms);
-				deleteSmsFromSystem(smsTmp.getId());
+				if (addSmsToPrivate(sms)) {
+					deleteSmsFromSystem(smsTmp.getId());
+				}
 			}
 		}
 		LogHelper.v(TAG,
@@ -96,8 +99,9 @@ public class SmsUtil {
 		}
 		for (SystemSMS smsTmp : list) {
 			SMS sms = formatSysSmsToPrivateSms(smsTmp);
-			addSmsToPrivate(sms);
-			deleteSmsFromSystem(smsTmp.getId());
+			if (addSmsToPrivate(sms)) {
+				deleteSmsFromSystem(smsTmp.getId());
+			}
 		}
 	}
 
@@ -106,18 +110,19 @@ public class SmsUtil {
 	}
 
 	/**
-	 * The thread id is cast to int and stored even when the lookup gave -1.
+	 * A message whose thread could not be had (-1) is not stored; false then, or when the insert
+	 * fails.
 	 */
-	public void addSmsToBlackList(SMS sms) {
+	public boolean addSmsToBlackList(SMS sms) {
 		long threadId = getThreadIdInBlackList(sms);
 		sms.setThreadId((int) threadId);
-		SMSManager.getInstance().addBlackListSMS(sms);
+		return threadId > 0 && SMSManager.getInstance().addBlackListSMS(sms);
 	}
 
-	public void addSmsToPrivate(SMS sms) {
+	public boolean addSmsToPrivate(SMS sms) {
 		long threadId = getThreadIdInPrivate(sms);
 		sms.setThreadId((int) threadId);
-		SMSManager.getInstance().addPrivacySMS(sms);
+		return threadId > 0 && SMSManager.getInstance().addPrivacySMS(sms);
 	}
 
 	public void addSendSmsToBlackListSms(IntactSMS sms) {

@@ -1,5 +1,7 @@
 package com.torteren.privacy.model.backup;
 
+import android.text.TextUtils;
+
 /**
  * One call-log row. Each constructor fills a different set of fields, so the rest keep their
  * defaults of null, 0 or false.
@@ -194,7 +196,7 @@ public class CallLogsItem {
 		public boolean equals(Object obj) {
 			if (obj != null && obj instanceof CallLogsItem) {
 				CallLogsItem tb = (CallLogsItem) obj;
-				if (this.number.equals(tb.number)) {
+				if (TextUtils.equals(this.number, tb.number)) {
 					return true;
 				}
 			}

@@ -1,5 +1,7 @@
 package com.torteren.privacy.model.backup;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -183,7 +185,7 @@ private int id;
 	public boolean equals(Object obj) {
 		if (obj != null && obj instanceof PeopleItem) {
 			PeopleItem tb = (PeopleItem) obj;
-			if (this.number.equals(tb.number)) {
+			if (TextUtils.equals(this.number, tb.number)) {
 				return true;
 			}
 		}

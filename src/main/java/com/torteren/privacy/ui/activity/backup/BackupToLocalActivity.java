@@ -145,9 +145,6 @@ public class BackupToLocalActivity extends Activity{
 						if (TextUtils.isEmpty(mDate)) {
 							LogHelper.e(TAG,"First time to backup.");
 							new BackupTask().execute();
-							// execute() returns at once, so this runs before onPostExecute clears
-							// the flags and records a time for every type still selected.
-							recordBackupDate();
 						}else {
 							AlertDialog.Builder build = new AlertDialog.Builder(BackupToLocalActivity.this);
 							build.setTitle(R.string.title_backup_local);
@@ -160,7 +157,6 @@ public class BackupToLocalActivity extends Activity{
 									// while the dialog was open.
 									if (SdcardUtil.isSDCardPrepared()) {
 										new BackupTask().execute();
-										recordBackupDate();
 									}else {
 										Toast.makeText(getBaseContext(), R.string.toast_warning_sdcard_is_not_prepared, Toast.LENGTH_SHORT).show();
 									}
@@ -242,6 +238,9 @@ public class BackupToLocalActivity extends Activity{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				// Times are recorded only for a backup that was done, before initSelect() clears
+				// the flags that tell which types were backed up.
+				recordBackupDate();
 				initSelect();
 				// The activity's window may be gone by the time the task ends. Showing a dialog
 				// then throws BadTokenException, which is only logged.

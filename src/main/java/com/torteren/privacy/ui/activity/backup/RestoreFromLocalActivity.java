@@ -344,7 +344,7 @@ public class RestoreFromLocalActivity extends Activity {
         private final String TAG = RestoreTask.class.getSimpleName();
 
         //mark whether cancel the task
-        private boolean isCanceled = false;
+        private volatile boolean isCanceled = false;
 
         // mark whether task is running now
         private boolean isRunning = false;
@@ -473,9 +473,11 @@ public class RestoreFromLocalActivity extends Activity {
                 LogHelper.e(TAG, e.toString());
             }
             // Record the restore time before initSelect() runs below, because initSelect() clears
-            // the flags that decide which types get a time. This also runs after a cancelled run,
-            // so each selected type gets a time even if its stage was skipped.
-            pushRestoreDate();
+            // the flags that decide which types get a time. A cancelled run, whose stages may
+            // have been skipped, records none.
+            if (!isCanceled) {
+                pushRestoreDate();
+            }
 
             //restore the layout set
             initSelect();

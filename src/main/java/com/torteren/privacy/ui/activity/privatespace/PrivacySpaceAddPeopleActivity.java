@@ -338,13 +338,15 @@ public class PrivacySpaceAddPeopleActivity extends Activity {
                 LogHelper.e(TAG, e.toString());
             }
             
+            // A task cancelled by onPause opens no screen over the one the user went to.
+            if (!isCancel) {
+                Intent intent = new Intent(PrivacySpaceAddPeopleActivity.this, PrivacySpaceBlockListActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+            PrivacySpaceAddPeopleActivity.this.finish();
             setCancel(false);
             setRunning(false);
-            
-            Intent intent = new Intent(PrivacySpaceAddPeopleActivity.this, PrivacySpaceBlockListActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            PrivacySpaceAddPeopleActivity.this.finish();
             
             super.onPostExecute(result);
         }
@@ -401,9 +403,11 @@ public class PrivacySpaceAddPeopleActivity extends Activity {
         }
         @Override
         protected void onPostExecute(Boolean result) {
-            Intent intent = new Intent(PrivacySpaceAddPeopleActivity.this, PrivacySpaceBlockListActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+            if (!isCancel) {
+                Intent intent = new Intent(PrivacySpaceAddPeopleActivity.this, PrivacySpaceBlockListActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
             PrivacySpaceAddPeopleActivity.this.finish();
             
             super.onPostExecute(result);

@@ -406,8 +406,13 @@ public class PrivacySpaceBlockListActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// mDialog is shared by all three tasks. This dismisses whichever dialog the most
-			// recently started task created.
-			mDialog.dismiss();
+			// recently started task created. As in DeleteTask, a dialog whose window is gone after
+			// the activity finished throws IllegalArgumentException, which is logged.
+			try {
+				mDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				LogHelper.e(TAG, e.toString());
+			}
 			ListView listView = (ListView) findViewById(R.id.MyListView);
 			listView.setAdapter(new PrivacySpaceBlockListAdapter(PrivacySpaceBlockListActivity.this, mContactsList));
 

@@ -100,6 +100,7 @@ public class PrivacySpaceNotificationActivity extends Activity {
                 if (btn_c.getVisibility() == View.GONE) {
                     img1.setVisibility(View.VISIBLE);
                     btn_c.setVisibility(View.VISIBLE);
+                    img2.setVisibility(View.VISIBLE);
                     SharedPreferencesUtils.enablePrivateNotify(
                             PrivacySpaceNotificationActivity.this, true);
                 } else {

@@ -80,7 +80,8 @@ public class PrivacySpaceSetQuestionActivity extends Activity {
 
             public void afterTextChanged(Editable s) {
                 maxlen2.setText(String.valueOf(temp.length()));
-                LogHelper.d(temp + "", temp.length() + "");
+                // Only the length is logged: the answer is the secret that opens the private space.
+                LogHelper.d("answer", temp.length() + "");
             }
 
             public void beforeTextChanged(CharSequence s,

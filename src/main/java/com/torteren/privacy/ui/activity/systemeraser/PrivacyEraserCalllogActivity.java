@@ -385,16 +385,24 @@ public class PrivacyEraserCalllogActivity extends Activity {
 			} catch (IllegalArgumentException e) {
 				LogHelper.e(TAG, e.toString());
 			}
+			boolean canceled = isCanceled;
 			setCancel(false);
 			setRunning(false);
 
-			PrivacyEraserCalllogAdapter psblAdapter = ((PrivacyEraserCalllogAdapter) list.getAdapter());
-			psblAdapter.removeBySelect();
-			Toast.makeText(PrivacyEraserCalllogActivity.this,
-					PrivacyEraserCalllogActivity.this.getText(R.string.str_suc_erase_call).toString(),Toast.LENGTH_SHORT).show();
-			// removeBySelect has already removed the rows from myList through the adapter, so this
-			// is the remaining row count.
-			countSystemCallLogListSize = myList.size();
+			if (canceled) {
+				// A cancelled delete may have stopped part way, so the list is read again from the
+				// call log, into a new list, and no success is told.
+				myList = new ArrayList<SystemCallLog>();
+				excuteImportTask();
+			} else {
+				PrivacyEraserCalllogAdapter psblAdapter = ((PrivacyEraserCalllogAdapter) list.getAdapter());
+				psblAdapter.removeBySelect();
+				Toast.makeText(PrivacyEraserCalllogActivity.this,
+						PrivacyEraserCalllogActivity.this.getText(R.string.str_suc_erase_call).toString(),Toast.LENGTH_SHORT).show();
+				// removeBySelect has already removed the rows from myList through the adapter, so
+				// this is the remaining row count.
+				countSystemCallLogListSize = myList.size();
+			}
 			super.onPostExecute(result);
 		}
 	}

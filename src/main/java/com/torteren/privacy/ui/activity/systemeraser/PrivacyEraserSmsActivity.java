@@ -217,8 +217,7 @@ public class PrivacyEraserSmsActivity extends Activity {
 	}
 	/**
 	 * Appends to mSystemSMSList without clearing it, so callers must clear it first or entries
-	 * repeat. Runs on the import task's worker thread, and on the main thread from
-	 * DeleteSelectedTask.onPostExecute.
+	 * repeat. Runs on the worker thread of the import and delete tasks.
 	 */
 	private void loadSystemSMS() {
 		
@@ -378,29 +377,43 @@ public class PrivacyEraserSmsActivity extends Activity {
 				LogHelper.d(TAG, "isCacneled, interrupt loop.");
 				return Boolean.valueOf(true);
 			}
+			// The list is read again here, off the main thread, into a new list: the one on
+			// screen stays as it is until onPostExecute shows this one.
+			mSystemSMSList = new ArrayList<SystemSMS>();
+			loadSystemSMS();
 			return Boolean.valueOf(true);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if ( mDialogForSMS!= null ) {
-				mDialogForSMS.dismiss();
-			} else {
-				LogHelper.e(TAG, "mDialogForSMS is null!");
+			// As in the import task, a dialog whose window is gone throws
+			// IllegalArgumentException, which is logged.
+			try {
+				if ( mDialogForSMS!= null ) {
+					mDialogForSMS.dismiss();
+				} else {
+					LogHelper.e(TAG, "mDialogForSMS is null!");
+				}
+			} catch(java.lang.IllegalArgumentException e) {
+				LogHelper.e(TAG, e.toString());
 			}
-			// Only a run that was not cancelled reloads. The size is updated before the new
-			// adapter is set.
+			// Only a run that was not cancelled has read the list again and tells of success. The
+			// size is updated before the new adapter is set.
 			if(isCanceled == false) {
-				mSystemSMSList.clear();
-				loadSystemSMS();
 				countSystemSMSListSize = mSystemSMSList.size();
 				refreshListView();
+				Toast.makeText(PrivacyEraserSmsActivity.this,
+						getText(R.string.str_suc_erase_sms), Toast.LENGTH_SHORT)
+						.show();
 			}
+			boolean canceled = isCanceled;
 			setCancel(false);
 			setRunning(false);
-			Toast.makeText(PrivacyEraserSmsActivity.this,
-					getText(R.string.str_suc_erase_sms), Toast.LENGTH_SHORT)
-					.show();
+			// A cancelled run may have stopped part way, so the list is read again from the store.
+			if (canceled) {
+				mSystemSMSList = new ArrayList<SystemSMS>();
+				excuteImportTask();
+			}
 			super.onPostExecute(result);
 		}
 		

@@ -98,14 +98,15 @@ public class PrivacyEraserSmsAdapter extends ArrayAdapter<SystemSMS> {
 	}
 	
 	/**
-	 * Copies the items first because remove() shifts positions while looping. Removes every item,
-	 * ticked or not, from the shared list and returns how many it removed: 5 rows give 5.
+	 * Copies the items first because remove() shifts positions while looping. Removes the ticked
+	 * items from the shared list and returns how many it removed: 2 ticked of 5 rows give 2.
 	 */
 	public int removeBySelect() {
 		int count = this.getCount();
 		List<SystemSMS> tempList = new ArrayList<SystemSMS>();
 		for (int i = 0; i < count; i++) {
 			SystemSMS item = this.getItem(i);
+			if (item.isSelected())
 				tempList.add(item);
 		}
 		for (int i = 0; i < tempList.size(); i++) {

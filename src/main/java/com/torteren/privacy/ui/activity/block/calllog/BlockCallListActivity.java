@@ -244,6 +244,11 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 		private final String TAG = importTask.class.getSimpleName();
 		private boolean isCanceled = false;
 	    private boolean isRunning = false;
+	    /**
+	     * As in AddBlacklistTask, this hides the activity's shared myDialog: an import that an
+	     * incoming call starts while a delete runs leaves the delete's dialog to the delete.
+	     */
+	    ProgressDialog myDialog;
 	    
 		/**
 		 * Synchronized because the flag is written on the UI thread and read in doInBackground on
@@ -268,8 +273,7 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 	    {
 	    	setCancel(false);
 	    	setRunning(true);
-	    	// myDialog is shared with DeleteTask and DeleteByNumberTask, so a later task replaces
-	    	// this reference.
+	    	// This task's own dialog, not the one DeleteTask and DeleteByNumberTask share.
 	    	myDialog = new ProgressDialog(BlockCallListActivity.this);
 	    	myDialog.setMessage(getText(R.string.str_loading));
 	    	myDialog.setCancelable(false);

@@ -447,8 +447,11 @@ public class BlockCalllogConversationActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			try {				
-				// Drops the row from the adapter in place instead of reloading the whole list.
-				psblAdapter.removeById(myBlockCalllog.getId());
+				// Drops the row from the adapter in place instead of reloading the whole list, once
+				// it was deleted (a cancelled run deleted nothing).
+				if (!isCanceled) {
+					psblAdapter.removeById(myBlockCalllog.getId());
+				}
 				if (myDialog != null) {
 					myDialog.dismiss();
 				} else {

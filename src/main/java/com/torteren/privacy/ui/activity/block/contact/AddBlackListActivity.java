@@ -157,9 +157,9 @@ public class AddBlackListActivity extends Activity
 				nameLayout.setPadding(2, 2, 2, 2);
 				handLayout.setPadding(0, 0, 0, 0);
 				// Moving focus to this layout takes focus off both edit texts, so their focus
-				// listeners clear their own borders.
-				null_lly.requestFocus();
+				// listeners clear their own borders. It must be focusable in touch mode first.
 				null_lly.setFocusableInTouchMode(true);
+				null_lly.requestFocus();
 				
 				
 			}
@@ -252,8 +252,8 @@ public class AddBlackListActivity extends Activity
 
 			public void onClick(View v)
 			{
-				// Only exactly empty text is rejected, so a whitespace-only number passes.
-				if (mNumberEditText.getText().toString().equals(""))
+				// Empty or whitespace-only text is rejected.
+				if (mNumberEditText.getText().toString().trim().equals(""))
 				{
 					AlertDialog.Builder build = new AlertDialog.Builder(AddBlackListActivity.this);
 					build.setMessage(R.string.str_please_entr_num);

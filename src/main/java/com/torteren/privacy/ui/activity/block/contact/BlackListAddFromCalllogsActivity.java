@@ -74,13 +74,14 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Returns to the block list on tab index 2 but leaves this activity on the back
-				// stack. AddTask's finish path also calls finish().
+				// Returns to the block list on tab index 2 and, as AddTask's finish path does,
+				// closes this screen.
 				Intent intent = new Intent();
 				intent.setClass(BlackListAddFromCalllogsActivity.this,
 						BlockListTabActivity.class);
 				intent.putExtra("tab_index", 2);
 				BlackListAddFromCalllogsActivity.this.startActivity(intent);
+				BlackListAddFromCalllogsActivity.this.finish();
 			}
 		});
 	}
@@ -416,15 +417,19 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 				.getAdapter();
 		switch (item.getItemId()) {
 		case 2:
+			selecCount = 0;
 			for (int i = 0; i < this.myList.size(); i++) {
 				// Rows are read through the ListView, and the loop bound is myList.size(). These
 				// agree because the adapter wraps myList.
 				aBlockCalllog = (SystemCallLog) list.getItemAtPosition(i);
-				aBlockCalllog.setSelected(true);
+				// As with a click, numbers in the black list (1) or the private space (2) stay
+				// unselected and uncounted.
+				int belong = ContactManager.getInstance().getContactBelongType(
+						FormatPhoneNumberUtils.formatNumber(aBlockCalllog.getNumber()));
+				aBlockCalllog.setSelected(belong != 1 && belong != 2);
+				if (aBlockCalllog.isSelected()) selecCount++;
 			}
 			adapter.notifyDataSetChanged();
-			// Select-all sets the count directly rather than through the per-row belong check.
-			selecCount = this.list.getCount();
 			break;
 		case 3:
 			for (int i = 0; i < this.myList.size(); i++) {

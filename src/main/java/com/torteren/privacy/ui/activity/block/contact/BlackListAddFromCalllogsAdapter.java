@@ -78,8 +78,9 @@ public class BlackListAddFromCalllogsAdapter extends
 				current.getNumber());
 		viewCache.count.setText(String.valueOf(count));
 
-		// Only types 1, 2 and 3 set an icon. Any other type keeps whatever background the recycled
-		// view already had.
+		// Only types 1, 2 and 3 set an icon. Any other type shows none, not the icon of the row
+		// the view was recycled from.
+		viewCache.type.setBackgroundResource(0);
 		if (3 == current.getType()) {
 			viewCache.type
 					.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_missed);

@@ -371,18 +371,27 @@ public class BlackListAddFromContactsActivity extends Activity {
             } catch (IllegalArgumentException e) {
                 LogHelper.e(TAG, e.toString());
             }
+            if (isCanceled) {
+                // A run stopped by onPause stays on this list with its rows still ticked and
+                // counted; adding again skips the contacts already added.
+                for (SystemContact entity : mBlockContactsList) {
+                    if (entity.isSelected()) mSelectCount++;
+                }
+                ((BlackListAddFromContactsAdapter) mListView.getAdapter()).notifyDataSetChanged();
+            } else {
+                Intent intent = new Intent();
+                intent.setClass(BlackListAddFromContactsActivity.this,
+                		BlockListTabActivity.class);
+                // Opens the block list at tab index 2 after adding, then closes this screen.
+                intent.putExtra("tab_index", 2);
+                startActivity(intent);
+                finish();
+                // The toast is not tied to this activity's window, so it still shows after finish().
+                Toast.makeText(BlackListAddFromContactsActivity.this, BlackListAddFromContactsActivity.this.getText(R.string.str_import),
+                        Toast.LENGTH_LONG).show();
+            }
             setCancel(false);
             setRunning(false);
-            Intent intent = new Intent();
-            intent.setClass(BlackListAddFromContactsActivity.this,
-            		BlockListTabActivity.class);
-            // Opens the block list at tab index 2 after adding, then closes this screen.
-            intent.putExtra("tab_index", 2);
-            startActivity(intent);
-            finish();
-            // The toast is not tied to this activity's window, so it still shows after finish().
-            Toast.makeText(BlackListAddFromContactsActivity.this, BlackListAddFromContactsActivity.this.getText(R.string.str_import),
-                    Toast.LENGTH_LONG).show();
 
             super.onPostExecute(result);
         }

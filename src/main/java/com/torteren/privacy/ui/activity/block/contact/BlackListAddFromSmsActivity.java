@@ -59,6 +59,7 @@ public class BlackListAddFromSmsActivity extends Activity {
 				intent.setClass(BlackListAddFromSmsActivity.this, BlockListTabActivity.class);
 				intent.putExtra("tab_index", 2);
 				BlackListAddFromSmsActivity.this.startActivity(intent);
+				BlackListAddFromSmsActivity.this.finish();
 			}
 		});
 	}
@@ -212,16 +213,19 @@ public class BlackListAddFromSmsActivity extends Activity {
 		switch (item.getItemId()) {
 
 			case 2: // 全选
+				selecCount = 0;
 				for (int i = 0; i < myList.size(); i++) {
 					SystemSMS aBlockSMS = (SystemSMS) mSmsListView.getItemAtPosition(i);
-					aBlockSMS.setSelected(true);
+					// As with a click, numbers in the black list (1) or the private space (2)
+					// stay unselected and uncounted.
+					int belong = ContactManager.getInstance().getContactBelongType(
+							FormatPhoneNumberUtils.formatNumber(aBlockSMS.getAddress()));
+					aBlockSMS.setSelected(belong != 1 && belong != 2);
+					if (aBlockSMS.isSelected()) selecCount++;
 				}
 				/** 通知Adapter数据发生变化，该方法不会导致第二次加载ListViwe里面的数据 */
 				/** 性能高，推荐使用 */
 				adapter.notifyDataSetChanged();
-				// Select-all counts every row without the per-number belong check that a single
-				// click does.
-				selecCount = mSmsListView.getCount();
 				break;
 			case 3: // 取消全选
 				for (int i = 0; i < myList.size(); i++) {
@@ -295,11 +299,13 @@ public class BlackListAddFromSmsActivity extends Activity {
 					SmsUtil.getInstance().addSystemSmsToBlackListSms(mBlockContact.getNumber());
 					//添加通话记录到黑名单列表
 					CallLogUtil.getInstance().addSystemCallLogToBlackListCallLog(mBlockContact.getNumberFormatted());
+					// Unticked once added, so a cancelled run leaves ticked only the rows still to add.
+					aBlockSMS.setSelected(false);
 				}
 
 			}
-			// This is true even when the loop stopped early, so onPostExecute still navigates away
-			// and shows the toast.
+			// This is true even when the loop stopped early; onPostExecute tells the two apart by
+			// the cancel flag.
 			return true;
 		}
 
@@ -316,18 +322,27 @@ public class BlackListAddFromSmsActivity extends Activity {
 			} catch (IllegalArgumentException e) {
 				LogHelper.e(TAG, e.toString());
 			}
+			if (isCanceled) {
+				// A run stopped by onPause stays on this list, with the rows not yet added still
+				// ticked and counted.
+				for (SystemSMS aBlockSMS : myList) {
+					if (aBlockSMS.isSelected()) selecCount++;
+				}
+				((BlackListAddFromSmsAdapter) mSmsListView.getAdapter()).notifyDataSetChanged();
+			} else {
+				// 界面刷新 -----------》
+				Intent intent = new Intent();
+				intent.setClass(BlackListAddFromSmsActivity.this, BlockListTabActivity.class);
+				intent.putExtra("tab_index", 2);
+				BlackListAddFromSmsActivity.this.startActivity(intent);
+				// The activity is finished so that Back from the tab screen does not return to this
+				// list.
+				BlackListAddFromSmsActivity.this.finish();
+				// <---------- 界面刷新
+				Toast.makeText(BlackListAddFromSmsActivity.this, getText(R.string.str_import), Toast.LENGTH_LONG).show();
+			}
 			setCancel(false);
 			setRunning(false);
-			// 界面刷新 -----------》
-			Intent intent = new Intent();
-			intent.setClass(BlackListAddFromSmsActivity.this, BlockListTabActivity.class);
-			intent.putExtra("tab_index", 2);
-			BlackListAddFromSmsActivity.this.startActivity(intent);
-			// The activity is finished so that Back from the tab screen does not return to this
-			// list.
-			BlackListAddFromSmsActivity.this.finish();
-			// <---------- 界面刷新
-			Toast.makeText(BlackListAddFromSmsActivity.this, getText(R.string.str_import), Toast.LENGTH_LONG).show();
 			super.onPostExecute(result);
 		}
 

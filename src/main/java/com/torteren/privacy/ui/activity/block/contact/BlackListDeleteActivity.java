@@ -431,10 +431,11 @@ public class BlackListDeleteActivity extends Activity {
 				if (aBlockItem.isSelected()) {
 					String blackListNumber = aBlockItem.getNumberFormatted();
 					// The SMS observer is stopped while messages are written back to the system
-					// store, and watching resumes right after.
+					// store, and watching resumes right after, or on a cancel.
 					SMSObserver.stopWatching();
 					if (isCanceled) {
 						LogHelper.d(TAG, "isCacneled, interrupt loop.");
+						SMSObserver.startWatching();
 						break;
 					}
 					// Restoring has to come before the deletes below, because they remove the

@@ -165,9 +165,9 @@ public class BlockSmsConversationActivity extends Activity{
 		for (int i = 0; i < messageList.size(); i++) {
 			String msg = messageList.get(i);
 
-			// 封装短信对象
+			// 封装短信对象: the whole text, shown and stored once on the first sent report
 			outSms.setAddress(phonenumber);
-			outSms.setBody(msg);
+			outSms.setBody(smsContent);
 			outSms.setDate(System.currentTimeMillis());
 			outSms.setType(TYPE_SEND);
 			if (!outSms.isRead()) {
@@ -178,7 +178,10 @@ public class BlockSmsConversationActivity extends Activity{
 
 			filter.addAction(action);
 
-			this.registerReceiver(receiver, filter);
+			// Once per message, with its first part: the first sent report unregisters it.
+			if (i == 0) {
+				this.registerReceiver(receiver, filter);
+			}
 
 			Intent intent = new Intent(action);
 
@@ -596,6 +599,10 @@ public class BlockSmsConversationActivity extends Activity{
 			if ("com.privacy.SMS_RECEIVE_RESULT".equals(action)) {
 				int smsId = intent.getIntExtra("SMSId", 0);
 				IntactSMS sms = IntactSMS.getInstance().getSmsById(smsId);
+				// A message from another number belongs to another conversation.
+				if (!sms.getFormattedNumber().equals(getFormattedPhoneNumber())) {
+					return;
+				}
 				mBlockSmsConversationListView.addConversation(sms);
 				if (!sms.isRead()) {
 					sms.setRead(true);

@@ -235,7 +235,10 @@ public class BlockSmsDeleteListActivity extends Activity {
         for (IntactSMS aBlockSMS : blockSMSList) {
             aBlockSMS.setSelect(true);
         }
-        adapter.notifyDataSetChanged();
+        // No adapter yet while the list is still loading (its dialog can be dismissed).
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void deSelectAll() {
@@ -243,7 +246,9 @@ public class BlockSmsDeleteListActivity extends Activity {
         for (IntactSMS aBlockSMS : blockSMSList) {
             aBlockSMS.setSelect(false);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -323,7 +328,7 @@ public class BlockSmsDeleteListActivity extends Activity {
 
         private final String TAG = DeleteTask.class.getSimpleName();
 
-        private boolean isCanceled = false;
+        private volatile boolean isCanceled = false;
         private boolean isRunning = false;
 
         public synchronized void setCancel(boolean cancel) {

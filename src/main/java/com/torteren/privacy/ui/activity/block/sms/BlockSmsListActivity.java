@@ -480,6 +480,12 @@ public class BlockSmsListActivity extends Activity {
 
 	private class RestoreTask extends AsyncTask<Integer, String, Boolean> {
 		private final String TAG = RestoreTask.class.getSimpleName();
+		/**
+		 * These hide the activity's fields: the entry picked when the task was made, which a later
+		 * pick in the context menu does not change while the task runs.
+		 */
+		private final IntactSMS myBlockSMS = BlockSmsListActivity.this.myBlockSMS;
+		private final String address = BlockSmsListActivity.this.address;
 		private boolean isCanceled = false;
 		private boolean isRunning = false;
 
@@ -543,6 +549,8 @@ public class BlockSmsListActivity extends Activity {
 
 	private class DeleteByNumberTask extends AsyncTask<Integer, String, Boolean> {
 		private final String TAG = DeleteByNumberTask.class.getSimpleName();
+		/** Hides the activity's field, as in RestoreTask. */
+		private final IntactSMS myBlockSMS = BlockSmsListActivity.this.myBlockSMS;
 		private boolean isCanceled = false;
 		private boolean isRunning = false;
 
@@ -609,6 +617,8 @@ public class BlockSmsListActivity extends Activity {
 		 */
 		ProgressDialog myDialog;
 		private final String TAG = AddBlacklistTask.class.getSimpleName();
+		/** Hides the activity's field, as in RestoreTask. */
+		private final IntactSMS myBlockSMS = BlockSmsListActivity.this.myBlockSMS;
 		private boolean isCanceled = false;
 		private boolean isRunning = false;
 

@@ -545,16 +545,18 @@ public class PrivacySpaceAddFromCalllogsActivity extends Activity {
 		switch (item.getItemId()) {
 		
 			case 2://select all
+			mCountSelected = 0;
 			for(int i=0;i<myList.size();i++){
 				// Reads through the list view, relying on the adapter being backed by myList with
 				// the same indices.
 				SystemCallLog aPrivateSpaceCallLog=(SystemCallLog) callLogListView.getItemAtPosition(i); 
-				aPrivateSpaceCallLog.setSelected(true);
+				// As with a click, numbers in the black list (1) or already added (2) stay unselected.
+				int belong = ContactManager.getInstance().getContactBelongType(FormatPhoneNumberUtils.formatNumber(aPrivateSpaceCallLog.getNumber()));
+				aPrivateSpaceCallLog.setSelected(belong != 1 && belong != 2);
+				if (aPrivateSpaceCallLog.isSelected()) mCountSelected++;
 			}
 			adapter.notifyDataSetChanged();
-			// Every row is counted here, including numbers a single click would have rejected.
-			mCountSelected = myList.size();
-			LogHelper.e(TAG, "mCountSelected = myList.size(),mCountSelected =" + mCountSelected);
+			LogHelper.e(TAG, "select all, mCountSelected =" + mCountSelected);
 			break;
 			
 			case 3://deselect all

@@ -406,7 +406,13 @@ public class PrivacySpaceAddFromContactsActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            mDialogForAddContacts.dismiss();
+            // As in the add tasks: the activity finishes in onPause, and dismissing the dialog of
+            // its gone window throws IllegalArgumentException, which is logged.
+            try {
+                mDialogForAddContacts.dismiss();
+            } catch (IllegalArgumentException e) {
+                LogHelper.w(TAG, e);
+            }
 
             mListView = (ListView) findViewById(R.id.MyListView);
             // The adapter wraps this same list, so selection flags set through the list view are
@@ -601,10 +607,14 @@ public class PrivacySpaceAddFromContactsActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (mDialogForAddContacts != null) {
-                mDialogForAddContacts.dismiss();
-            } else {
-                LogHelper.d(TAG, "mDialogForAddContacts is null");
+            try {
+                if (mDialogForAddContacts != null) {
+                    mDialogForAddContacts.dismiss();
+                } else {
+                    LogHelper.d(TAG, "mDialogForAddContacts is null");
+                }
+            } catch (IllegalArgumentException e) {
+                LogHelper.w(TAG, e);
             }
 
             setCancel(false);

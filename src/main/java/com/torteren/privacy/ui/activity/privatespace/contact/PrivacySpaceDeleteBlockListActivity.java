@@ -316,7 +316,7 @@ public class PrivacySpaceDeleteBlockListActivity extends Activity {
 
 		private final String TAG = RestoreTask.class.getSimpleName();
 
-		private boolean isCanceled = false;
+		private volatile boolean isCanceled = false;
 		private boolean isRunning = false;
 
 		public synchronized void setCancel(boolean b) {

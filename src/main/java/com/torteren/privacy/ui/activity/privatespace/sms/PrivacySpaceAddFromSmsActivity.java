@@ -302,17 +302,20 @@ public class PrivacySpaceAddFromSmsActivity extends Activity {
                 .getAdapter();
         switch (item.getItemId()) {
             case 1 + Menu.FIRST: {
-                // Positions map one-to-one onto myList because the adapter wraps it. Unlike a row
-                // click, no belong-type check runs here, and the count becomes the full list size.
+                // Positions map one-to-one onto myList because the adapter wraps it. As with a row
+                // click, numbers of belong type 1 or 2 stay unselected and uncounted.
+                mCountSelected = 0;
                 for (int i = 0; i < myList.size(); i++) {
                     SystemSMS aPrivateSpaceSMS = (SystemSMS) mSmsListView
                             .getItemAtPosition(i);
-                    aPrivateSpaceSMS.setSelected(true);
+                    int belong = ContactManager.getInstance().getContactBelongType(
+                            FormatPhoneNumberUtils.formatNumber(aPrivateSpaceSMS.getAddress()));
+                    aPrivateSpaceSMS.setSelected(belong != 1 && belong != 2);
+                    if (aPrivateSpaceSMS.isSelected()) mCountSelected++;
                 }
                 adapter.notifyDataSetChanged();
-                mCountSelected = myList.size();
                 LogHelper.e(TAG,
-                        "mCountSelected = myList.size(),mCountSelected ="
+                        "select all, mCountSelected ="
                                 + mCountSelected);
                 break;
             }

@@ -60,8 +60,8 @@ public class PrivacySpaceSmsConversationActivity extends Activity
     private Button mBtnSend;
 
     /**
-     * Holds the part built last in sendSMS; the send-result receiver adds this object to the list
-     * and private store.
+     * Holds the message built last in sendSMS; the send-result receiver adds this object to the
+     * list and private store.
      */
     private IntactSMS outSms; // 将要显示到短信Bubble中的短息
     private ProgressDialog myDialog;
@@ -155,11 +155,11 @@ public class PrivacySpaceSmsConversationActivity extends Activity
         for (int i = 0; i < messageList.size(); i++)
         {
             String msg = messageList.get(i);
-            // A new IntactSMS per part, so every send refers to its own object; only the last one
-            // stays in outSms.
+            // A new IntactSMS per part, so every send refers to its own object. Each holds the
+            // whole text: the first sent report shows and stores it once, then unregisters.
             outSms = new IntactSMS();
             outSms.setAddress(phonenumber);
-            outSms.setBody(msg);
+            outSms.setBody(smsContent);
             outSms.setDate(System.currentTimeMillis());
             outSms.setType(TYPE_SEND);
             if (!outSms.isRead())
@@ -170,8 +170,12 @@ public class PrivacySpaceSmsConversationActivity extends Activity
             // The filter action must equal the PendingIntent action below, or the sent result
             // never reaches the receiver.
             filter.addAction(action);
-            // Registered on every send because the receiver unregisters itself after each result.
-            registerAppReceiver(receiver, filter);
+            // Registered once on every send, with its first part, because the receiver unregisters
+            // itself after the first result.
+            if (i == 0)
+            {
+                registerAppReceiver(receiver, filter);
+            }
             Intent intent = new Intent(action);
             // Every part gets an equal PendingIntent (same action, request code 0), so results
             // cannot be told apart by part.
@@ -427,12 +431,13 @@ public class PrivacySpaceSmsConversationActivity extends Activity
             // Adds an incoming private SMS to the open conversation as it arrives.
             if ("com.privacy.SMS_RECEIVE_RESULT".equals(action))
             {
-                // A missing SMSId extra gives 0. If no message is found for the id, the broadcast
-                // is ignored.
+                // A missing SMSId extra gives 0. If no message is found for the id, or it is
+                // another contact's, the broadcast is ignored.
                 int message_id = intent.getIntExtra("SMSId", 0);
                 IntactSMS incomingMessage = IntactSMS.getInstance()
                         .getSmsById(message_id);
-                if (incomingMessage == null)
+                if (incomingMessage == null || !mSelectedPrivateSpaceContact.getNumberFormatted()
+                        .equals(incomingMessage.getFormattedNumber()))
                 {
                     return;
                 }
@@ -546,7 +551,16 @@ public class PrivacySpaceSmsConversationActivity extends Activity
         @Override
         protected void onPostExecute(Boolean result)
         {
-            myDialog.dismiss();
+            // The activity finishes in onPause; dismissing the dialog of its gone window throws
+            // IllegalArgumentException, which is logged.
+            try
+            {
+                myDialog.dismiss();
+            }
+            catch (IllegalArgumentException e)
+            {
+                LogHelper.w(TAG, e);
+            }
             mConversationListView.clearAllConversation();
             super.onPostExecute(result);
         }
@@ -610,7 +624,16 @@ public class PrivacySpaceSmsConversationActivity extends Activity
         @Override
         protected void onPostExecute(Boolean result)
         {
-            myDialog.dismiss();
+            // The activity finishes in onPause; dismissing the dialog of its gone window throws
+            // IllegalArgumentException, which is logged.
+            try
+            {
+                myDialog.dismiss();
+            }
+            catch (IllegalArgumentException e)
+            {
+                LogHelper.w(TAG, e);
+            }
 
             // A null result leaves the list empty but still scrolls and dismisses the dialog.
             if (mPrivateSpaceSMSList != null)
@@ -681,7 +704,16 @@ public class PrivacySpaceSmsConversationActivity extends Activity
         @Override
         protected void onPostExecute(Boolean result)
         {
-            myDialog.dismiss();
+            // The activity finishes in onPause; dismissing the dialog of its gone window throws
+            // IllegalArgumentException, which is logged.
+            try
+            {
+                myDialog.dismiss();
+            }
+            catch (IllegalArgumentException e)
+            {
+                LogHelper.w(TAG, e);
+            }
             // Clears the view to match the private store, which is now empty for this thread.
             mConversationListView.clearAllConversation();
             super.onPostExecute(result);
