@@ -168,12 +168,7 @@ public class BlackListTest {
 
 	@Test
 	public void selectAllLeavesOutNumbersAlreadyListed() {
-		Seed.blackList("5550001", "Alice", 2);
-		Seed.privateContact("5550004", "Dave", 0);
-		for (String number : new String[] { "5550001", "5550004", "5550005" }) {
-			Phone.addCall(number, Calls.MISSED_TYPE, 1000);
-			Phone.addSms(number, "hi", 1, true);
-		}
+		Seed.listedAndNewCallers();
 		BlackListAddFromCalllogsActivity calls = Ui.launch(BlackListAddFromCalllogsActivity.class, null);
 		calls.onOptionsItemSelected(new RoboMenuItem(2));
 		calls.findViewById(R.id.add).performClick();
@@ -184,9 +179,7 @@ public class BlackListTest {
 		sms.onOptionsItemSelected(new RoboMenuItem(2));
 		sms.findViewById(R.id.add_btn).performClick();
 		assertEquals("Please choose a number first.", Ui.dialogMessage());
-		for (String number : new String[] { "5550001", "5550004", "5550005" }) {
-			assertEquals(1, Seed.count(Seed.app("contacts"), "number_formatted = ?", number));
-		}
+		Seed.assertEachCallerListedOnce();
 		assertEquals(2, ContactManager.getInstance().getContactBelongType("5550004"));
 	}
 

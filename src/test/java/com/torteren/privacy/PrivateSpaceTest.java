@@ -146,12 +146,7 @@ public class PrivateSpaceTest {
 
 	@Test
 	public void selectAllLeavesOutNumbersAlreadyListed() {
-		Seed.blackList("5550001", "Alice", 2);
-		Seed.privateContact("5550004", "Dave", 0);
-		for (String number : new String[] { "5550001", "5550004", "5550005" }) {
-			Phone.addCall(number, Calls.MISSED_TYPE, 1000);
-			Phone.addSms(number, "hi", 1, true);
-		}
+		Seed.listedAndNewCallers();
 		PrivacySpaceAddFromCalllogsActivity calls = Ui.launch(PrivacySpaceAddFromCalllogsActivity.class, null);
 		calls.onOptionsItemSelected(new RoboMenuItem(2));
 		calls.findViewById(R.id.add).performClick();
@@ -163,9 +158,7 @@ public class PrivateSpaceTest {
 		sms.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 1));
 		sms.findViewById(R.id.add_btn).performClick();
 		assertEquals("Please choose a number first.", Ui.dialogMessage());
-		for (String number : new String[] { "5550001", "5550004", "5550005" }) {
-			assertEquals(1, Seed.count(Seed.app("contacts"), "number_formatted = ?", number));
-		}
+		Seed.assertEachCallerListedOnce();
 		assertEquals(1, ContactManager.getInstance().getContactBelongType("5550001"));
 	}
 

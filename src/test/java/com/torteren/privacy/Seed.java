@@ -1,8 +1,11 @@
 package com.torteren.privacy;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CallLog.Calls;
 
 import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
 import com.torteren.privacy.database.CallLogManager;
@@ -15,8 +18,12 @@ import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
+import phone.Phone;
 
-/** The app's own data as its screens leave it, and the rows of a store, for the tests. */
+
+/**
+ * The app's own data as its screens leave it, phone data that tests share, and the rows of a store.
+ */
 final class Seed {
 
 	/** A black-list contact (block type 0 SMS, 1 calls, 2 both). */
@@ -69,6 +76,25 @@ final class Seed {
 			CallLogManager.getInstance().addPrivacyCallLog(call);
 		}
 	}
+
+	/** Calls and SMS in the phone from 5550001 (black list), 5550004 (private space) and 5550005. */
+	static void listedAndNewCallers() {
+		blackList("5550001", "Alice", 2);
+		privateContact("5550004", "Dave", 0);
+		for (String number : CALLERS) {
+			Phone.addCall(number, Calls.MISSED_TYPE, 1000);
+			Phone.addSms(number, "hi", 1, true);
+		}
+	}
+
+	/** Fails unless each of those callers stands once in the app's contacts. */
+	static void assertEachCallerListedOnce() {
+		for (String number : CALLERS) {
+			assertEquals(1, count(app("contacts"), "number_formatted = ?", number));
+		}
+	}
+
+	private static final String[] CALLERS = { "5550001", "5550004", "5550005" };
 
 	/** The block tab host, opened on a tab as the home screen opens it. */
 	static BlockListTabActivity tabs(int index) {
