@@ -187,15 +187,14 @@ public class BlackListTest {
 	public void anAddStoppedByLeavingTheScreenKeepsItsRowsTicked() {
 		Phone.addContact("Carol", "5550003");
 		Phone.addSms("5550006", "hello", 1, false);
-		ActivityController<BlackListAddFromContactsActivity> contacts = Robolectric
-				.buildActivity(BlackListAddFromContactsActivity.class).setup();
-		ActivityController<BlackListAddFromSmsActivity> sms = Robolectric.buildActivity(BlackListAddFromSmsActivity.class)
-				.setup();
+		Phone.addCall("5550007", Calls.MISSED_TYPE, 1000);
+		ActivityController<?>[] screens = { Robolectric.buildActivity(BlackListAddFromContactsActivity.class).setup(),
+				Robolectric.buildActivity(BlackListAddFromSmsActivity.class).setup(),
+				Robolectric.buildActivity(BlackListAddFromCalllogsActivity.class).setup() };
 		Phone.idle();
-		ActivityController<?>[] screens = { contacts, sms };
-		int[] addButtons = { R.id.add, R.id.add_btn };
-		String[] numbers = { "5550003", "5550006" };
-		for (int i = 0; i < 2; i++) {
+		int[] addButtons = { R.id.add, R.id.add_btn, R.id.add };
+		String[] numbers = { "5550003", "5550006", "5550007" };
+		for (int i = 0; i < 3; i++) {
 			Activity screen = (Activity) screens[i].get();
 			shadowOf(Ui.list(screen)).performItemClick(0);
 			Ui.holdTasks();

@@ -397,22 +397,22 @@ public class PrivacyEraserSmsActivity extends Activity {
 			} catch(java.lang.IllegalArgumentException e) {
 				LogHelper.e(TAG, e.toString());
 			}
-			// Only a run that was not cancelled has read the list again and tells of success. The
-			// size is updated before the new adapter is set.
-			if(isCanceled == false) {
+			boolean canceled = isCanceled;
+			setCancel(false);
+			setRunning(false);
+			if (canceled) {
+				// A cancelled run may have stopped part way, so the list is read again from the
+				// store, into a new list, and no success is told.
+				mSystemSMSList = new ArrayList<SystemSMS>();
+				excuteImportTask();
+			} else {
+				// The list was read again in doInBackground. The size is updated before the new
+				// adapter is set.
 				countSystemSMSListSize = mSystemSMSList.size();
 				refreshListView();
 				Toast.makeText(PrivacyEraserSmsActivity.this,
 						getText(R.string.str_suc_erase_sms), Toast.LENGTH_SHORT)
 						.show();
-			}
-			boolean canceled = isCanceled;
-			setCancel(false);
-			setRunning(false);
-			// A cancelled run may have stopped part way, so the list is read again from the store.
-			if (canceled) {
-				mSystemSMSList = new ArrayList<SystemSMS>();
-				excuteImportTask();
 			}
 			super.onPostExecute(result);
 		}

@@ -355,6 +355,8 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 					// formatted one. Swapping them would change which records are copied.
 					SmsUtil.getInstance().addSystemSmsToBlackListSms(mBlockContact.getNumber());
 					CallLogUtil.getInstance().addSystemCallLogToBlackListCallLog(mBlockContact.getNumberFormatted());
+					// Unticked once added, so a cancelled run leaves ticked only the rows still to add.
+					aBlockCalllog.setSelected(false);
 				}
 
 			}
@@ -373,20 +375,28 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 				LogHelper.e(TAG, e.toString());
 			}
 
+			if (this.isCanceled) {
+				// A run stopped by onPause stays on this list, with the rows not yet added still
+				// ticked and counted.
+				for (SystemCallLog aBlockCalllog : myList) {
+					if (aBlockCalllog.isSelected()) selecCount++;
+				}
+				((BlackListAddFromCalllogsAdapter) list.getAdapter()).notifyDataSetChanged();
+			} else {
+				Intent intent = new Intent();
+				intent.setClass(BlackListAddFromCalllogsActivity.this,
+						BlockListTabActivity.class);
+				intent.putExtra("tab_index", 2);
+				BlackListAddFromCalllogsActivity.this.startActivity(intent);
+				// finish() keeps Back from returning to a list whose selections were already applied.
+				BlackListAddFromCalllogsActivity.this.finish();
+				Toast.makeText(BlackListAddFromCalllogsActivity.this,
+						BlackListAddFromCalllogsActivity.this
+								.getText(R.string.str_import),
+						Toast.LENGTH_LONG).show();
+			}
 			this.setCancel(false);
 			this.setRunning(false);
-			
-			Intent intent = new Intent();
-			intent.setClass(BlackListAddFromCalllogsActivity.this,
-					BlockListTabActivity.class);
-			intent.putExtra("tab_index", 2);
-			BlackListAddFromCalllogsActivity.this.startActivity(intent);
-			// finish() keeps Back from returning to a list whose selections were already applied.
-			BlackListAddFromCalllogsActivity.this.finish();
-			Toast.makeText(BlackListAddFromCalllogsActivity.this,
-					BlackListAddFromCalllogsActivity.this
-							.getText(R.string.str_import),
-					Toast.LENGTH_LONG).show();
 			super.onPostExecute(result);
 		}
 	}
