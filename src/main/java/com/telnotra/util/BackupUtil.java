@@ -7,9 +7,7 @@ public class BackupUtil {
 	/**
 	 * Seeded with one entry and never popped, so getTopPasswordStack always finds an element.
 	 */
-	private static ArrayList<String> passwordStack = new ArrayList<String>(){
-		
-	};
+	private static ArrayList<String> passwordStack = new ArrayList<String>();
 	
 	static {
 		passwordStack.add("NoPasswrod");
@@ -20,8 +18,7 @@ public class BackupUtil {
 	}
 	
 	public static String getTopPasswordStack() {
-		String temp = passwordStack.get(passwordStack.size()-1);
-		return temp;
+		return passwordStack.get(passwordStack.size()-1);
 	}
 
 }

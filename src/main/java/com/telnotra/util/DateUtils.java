@@ -15,8 +15,7 @@ public class DateUtils {
 		SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm");
 		String date = formatDate.format(dt);
 		String time = formatTime.format(dt);
-		String[] myDate = {date, time};
-		return myDate;
+		return new String[] {date, time};
 	}
 	
 	/**
@@ -24,7 +23,7 @@ public class DateUtils {
 	 */
 	public static final String FormatDateForBackup(long date) {
 		Date dt = new Date(date);
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return format1.format(dt);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return format.format(dt);
 	}
 }

@@ -18,7 +18,6 @@ public class HandingIncomingCallUtils {
 		AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		if(audio!=null){
 			audio.setRingerMode(mode);
-			int vol = audio.getStreamVolume(2);
 		}
 	}
 	
@@ -26,7 +25,6 @@ public class HandingIncomingCallUtils {
 		AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		if(audio!=null){
 			audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-			int vol = audio.getStreamVolume(2);
 		}
 	}
 	
@@ -49,12 +47,9 @@ public class HandingIncomingCallUtils {
 	 */
 	public static void pickupAndHangup(Context mContext){
 		TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		Class<TelephonyManager> _telephonyManagerClass = null;
-		_telephonyManagerClass = TelephonyManager.class;
-		Method getITelephonyMethod = null;
 		try {
 			// 通过反射获取隐藏的 getITelephony 方法
-			getITelephonyMethod = _telephonyManagerClass.getDeclaredMethod("getITelephony", (Class[]) null);
+			Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony", (Class[]) null);
 			// 对类中的方法设置为可访问的属性
 			getITelephonyMethod.setAccessible(true);
 			

@@ -11,34 +11,25 @@ import java.util.List;
 import java.util.Set;
 
 public class ListUtils {
-	@SuppressWarnings({ "null", "unchecked" })
 	public static final List<SystemSMS> mergeTempSystemSMSList(List<SystemSMS> tempList){
-		@SuppressWarnings("rawtypes")
-		Set set = new HashSet(tempList);
+		Set<SystemSMS> set = new HashSet<SystemSMS>(tempList);
 		tempList.clear();
-		List<SystemSMS> tempList1 = new ArrayList<SystemSMS>(set);
-		return tempList1;
+		return new ArrayList<SystemSMS>(set);
 	}
 	
-	@SuppressWarnings("unchecked")
-public static final List<SmsItem> mergeTempSmsItemList(List<SmsItem> tempList){
-		@SuppressWarnings("rawtypes")
-		Set set = new HashSet(tempList);
+	public static final List<SmsItem> mergeTempSmsItemList(List<SmsItem> tempList){
+		Set<SmsItem> set = new HashSet<SmsItem>(tempList);
 		tempList.clear();
-		List<SmsItem> tempList1 = new ArrayList<SmsItem>(set);
-		return tempList1;
+		return new ArrayList<SmsItem>(set);
 	}
 
 
 
-	@SuppressWarnings("unchecked")
 	public static List<BlockSMSKeyword> mergeTempBlockSmsRuleList(
 			List<BlockSMSKeyword> tempList) {
-		@SuppressWarnings("rawtypes")
-		Set set = new HashSet(tempList);
+		Set<BlockSMSKeyword> set = new HashSet<BlockSMSKeyword>(tempList);
 		tempList.clear();
-		List<BlockSMSKeyword> tempList1 = new ArrayList<BlockSMSKeyword>(set);
-		return tempList1;
+		return new ArrayList<BlockSMSKeyword>(set);
 	}
 	
      /**

@@ -13,14 +13,14 @@ public class RatingUtil {
 	/**
 	 * 跳转到Android Market下载应用（评分）
 	 * */
-	public void doRating(Context context, String package_name) {
+	public void doRating(Context context, String packageName) {
 		// Checks for the market client first because startActivity throws
 		// ActivityNotFoundException when nothing handles the market: URI.
 		if (!RatingUtil.isPackageInstalled(context, MARKET_PACKAGE_NAME)) {
 			Toast.makeText(context, "Can't find Google Market Client.",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			Uri uri = Uri.parse("market://details?id=" + package_name);
+			Uri uri = Uri.parse("market://details?id=" + packageName);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			context.startActivity(intent);
@@ -46,17 +46,17 @@ public class RatingUtil {
 	 * 判断手机系统里是否存在指定包名的应用
 	 * */
 	public static boolean isPackageInstalled(Context context,
-			String pkgUri) {
+			String packageName) {
 		// A missing package surfaces as NameNotFoundException and maps to false; flags 0 asks for
 		// no extra package data.
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo localPackageInfo = localPackageManager
-					.getPackageInfo(pkgUri, 0);
-			if (localPackageInfo != null) {
+			PackageInfo packageInfo = packageManager
+					.getPackageInfo(packageName, 0);
+			if (packageInfo != null) {
 				return true;
 			}
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 		return false;

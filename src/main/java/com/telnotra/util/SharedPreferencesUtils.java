@@ -20,12 +20,12 @@ public class SharedPreferencesUtils {
 	private static final String ENCRYPT_SALT = "YOUR_ENCRYPT_SALT";
 
 	// 是否第一次进入私密空间
-	private static final String KEY_FirstEnterPrivateSpace = "firstEnterPrivateSpace";
+	private static final String KEY_FIRST_ENTER_PRIVATE_SPACE = "firstEnterPrivateSpace";
 
 	/**
 	 * true means a fresh install counts as entering the private space for the first time.
 	 */
-	private static final boolean DEFAULT_FIRST_ENTER_PRIVAT_ESPACE = true;
+	private static final boolean DEFAULT_FIRST_ENTER_PRIVATE_SPACE = true;
 
 	// 设置的密码
 	private static final String KEY_PWD = "pwd";
@@ -127,8 +127,8 @@ public class SharedPreferencesUtils {
 	private static final boolean DEFAULT_BLOCK_RINGOUT_CALL = false;
 
 	// 是否使用阻止短信 关键字 关键短信
-	private static final String KEY_BLOCKSMS_BYE_KEYWORD = "howblocksms";
-	private static final boolean DEFAULT_BLOCKSMS_BYE_KEYWORD = false;
+	private static final String KEY_BLOCKSMS_BY_KEYWORD = "howblocksms";
+	private static final boolean DEFAULT_BLOCKSMS_BY_KEYWORD = false;
 
 	/**
 	 * Encrypts keyValue with ENCRYPT_SALT before storing it, so such values must be read back
@@ -593,12 +593,12 @@ public class SharedPreferencesUtils {
 	 * Same rules as the backup-time setters: empty input is rejected and the stored time kept.
 	 */
 	public static boolean setContactRestoreTime(Context context,
-			String contactRestoneTime) {
+			String contactRestoreTime) {
 		boolean isSuccess = false;
-		if (context != null && !TextUtils.isEmpty(contactRestoneTime)) {
+		if (context != null && !TextUtils.isEmpty(contactRestoreTime)) {
 			SharedPreferences preferences = getPreferences(context);
 			isSuccess = preferences.edit()
-					.putString(KEY_CONTACT_RESTORE_TIME, contactRestoneTime)
+					.putString(KEY_CONTACT_RESTORE_TIME, contactRestoreTime)
 					.commit();
 		} else {
 			LogHelper.e(TAG,
@@ -608,24 +608,24 @@ public class SharedPreferencesUtils {
 	}
 
 	public static String getContactRestoreTime(Context context) {
-		String RestoneTime = null;
+		String restoreTime = null;
 		if (context == null) {
 			LogHelper.e(TAG, "param context is null");
 		} else {
 			SharedPreferences preferences = getPreferences(context);
-			RestoneTime = preferences.getString(KEY_CONTACT_RESTORE_TIME,
+			restoreTime = preferences.getString(KEY_CONTACT_RESTORE_TIME,
 					DEFAULT_CONTACT_RESTORE_TIME);
 		}
-		return RestoneTime;
+		return restoreTime;
 	}
 
 	public static boolean setCalllogRestoreTime(Context context,
-			String calllogRestoneTime) {
+			String calllogRestoreTime) {
 		boolean isSuccess = false;
-		if (context != null && !TextUtils.isEmpty(calllogRestoneTime)) {
+		if (context != null && !TextUtils.isEmpty(calllogRestoreTime)) {
 			SharedPreferences preferences = getPreferences(context);
 			isSuccess = preferences.edit()
-					.putString(KEY_CALLLOGS_RESTORE_TIME, calllogRestoneTime)
+					.putString(KEY_CALLLOGS_RESTORE_TIME, calllogRestoreTime)
 					.commit();
 		} else {
 			LogHelper.e(TAG,
@@ -635,40 +635,40 @@ public class SharedPreferencesUtils {
 	}
 
 	public static String getCalllogRestoreTime(Context context) {
-		String RestoneTime = null;
+		String restoreTime = null;
 		if (context == null) {
 			LogHelper.e(TAG, "param context is null");
 		} else {
 			SharedPreferences preferences = getPreferences(context);
-			RestoneTime = preferences.getString(KEY_CALLLOGS_RESTORE_TIME,
+			restoreTime = preferences.getString(KEY_CALLLOGS_RESTORE_TIME,
 					DEFAULT_CALLLOGS_RESTORE_TIME);
 		}
-		return RestoneTime;
+		return restoreTime;
 	}
 
 	public static boolean setSmsRestoreTime(Context context,
-			String smsRestoneTime) {
+			String smsRestoreTime) {
 		boolean isSuccess = false;
-		if (context != null && !TextUtils.isEmpty(smsRestoneTime)) {
+		if (context != null && !TextUtils.isEmpty(smsRestoreTime)) {
 			SharedPreferences preferences = getPreferences(context);
 			isSuccess = preferences.edit()
-					.putString(KEY_SMS_RESTORE_TIME, smsRestoneTime).commit();
+					.putString(KEY_SMS_RESTORE_TIME, smsRestoreTime).commit();
 		} else {
-			LogHelper.e(TAG, "param context is null OR smsRestoneTime is empty");
+			LogHelper.e(TAG, "param context is null OR smsRestoreTime is empty");
 		}
 		return isSuccess;
 	}
 
 	public static String getSmsRestoreTime(Context context) {
-		String RestoneTime = null;
+		String restoreTime = null;
 		if (context == null) {
 			LogHelper.e(TAG, "param context is null");
 		} else {
 			SharedPreferences preferences = getPreferences(context);
-			RestoneTime = preferences.getString(KEY_SMS_RESTORE_TIME,
+			restoreTime = preferences.getString(KEY_SMS_RESTORE_TIME,
 					DEFAULT_SMS_RESTORE_TIME);
 		}
-		return RestoneTime;
+		return restoreTime;
 	}
 
 	/**
@@ -688,28 +688,28 @@ public class SharedPreferencesUtils {
 	}
 
 	public static boolean setLastRestoreTime(Context context,
-			String lastRestoneTime) {
+			String lastRestoreTime) {
 		boolean isSuccess = false;
-		if (context != null && !TextUtils.isEmpty(lastRestoneTime)) {
+		if (context != null && !TextUtils.isEmpty(lastRestoreTime)) {
 			SharedPreferences preferences = getPreferences(context);
 			isSuccess = preferences.edit()
-					.putString(KEY_LAST_RESTORE_TIME, lastRestoneTime).commit();
+					.putString(KEY_LAST_RESTORE_TIME, lastRestoreTime).commit();
 		} else {
-			LogHelper.e(TAG, "param context is null OR lastRestoneTime is empty");
+			LogHelper.e(TAG, "param context is null OR lastRestoreTime is empty");
 		}
 		return isSuccess;
 	}
 
 	public static String getLastRestoreTime(Context context) {
-		String lastRestoneTime = null;
+		String lastRestoreTime = null;
 		if (context == null) {
 			LogHelper.e(TAG, "param context is null");
 		} else {
 			SharedPreferences preferences = getPreferences(context);
-			lastRestoneTime = preferences.getString(KEY_LAST_RESTORE_TIME,
+			lastRestoreTime = preferences.getString(KEY_LAST_RESTORE_TIME,
 					DEFAULT_LAST_RESTORE_TIME);
 		}
-		return lastRestoneTime;
+		return lastRestoreTime;
 	}
 
 	/**
@@ -781,7 +781,7 @@ public class SharedPreferencesUtils {
 		} else {
 			SharedPreferences preferences = getPreferences(context);
 			flag = preferences.edit()
-					.putBoolean(KEY_BLOCKSMS_BYE_KEYWORD, isBlock).commit();
+					.putBoolean(KEY_BLOCKSMS_BY_KEYWORD, isBlock).commit();
 		}
 		return flag;
 	}
@@ -792,8 +792,8 @@ public class SharedPreferencesUtils {
 			LogHelper.e(TAG, "param context is null");
 		} else {
 			SharedPreferences preferences = getPreferences(context);
-			isBlock = preferences.getBoolean(KEY_BLOCKSMS_BYE_KEYWORD,
-					DEFAULT_BLOCKSMS_BYE_KEYWORD);
+			isBlock = preferences.getBoolean(KEY_BLOCKSMS_BY_KEYWORD,
+					DEFAULT_BLOCKSMS_BY_KEYWORD);
 		}
 		return isBlock;
 	}
@@ -846,7 +846,7 @@ public class SharedPreferencesUtils {
 			return false;
 		} else {
 			SharedPreferences preferences = getPreferences(context);
-			return preferences.edit().putBoolean(KEY_FirstEnterPrivateSpace, flag).commit();
+			return preferences.edit().putBoolean(KEY_FIRST_ENTER_PRIVATE_SPACE, flag).commit();
 		}
 	}
 
@@ -860,7 +860,7 @@ public class SharedPreferencesUtils {
 			LogHelper.e(TAG, "param context is null");
 		} else {
 			SharedPreferences preferences = getPreferences(context);
-			isFirstEnterPrivateSpace = preferences.getBoolean(KEY_FirstEnterPrivateSpace, DEFAULT_FIRST_ENTER_PRIVAT_ESPACE);
+			isFirstEnterPrivateSpace = preferences.getBoolean(KEY_FIRST_ENTER_PRIVATE_SPACE, DEFAULT_FIRST_ENTER_PRIVATE_SPACE);
 		}
 		return isFirstEnterPrivateSpace;
 	}

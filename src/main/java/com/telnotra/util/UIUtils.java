@@ -53,20 +53,20 @@ public class UIUtils {
                 Cursor cursor = null;
                 boolean input_flag = false;
                 switch (which) {
-                    case 0:
+                    case ConstantsUtils.ADD_FROM_CONTACTS:
                         intent = new Intent(mContext, contactsClass);
                         cursor = mContext.getContentResolver().query(
                                 ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                         message = mContext.getText(R.string.str_no_contacts);
                         break;
-                    case 1:
+                    case ConstantsUtils.ADD_FROM_CALLLOG:
                         intent = new Intent(mContext, calllogClass);
                         cursor = mContext.getContentResolver().query(
                                 CallLog.Calls.CONTENT_URI, null, null, null,
                                 null);
                         message = mContext.getText(R.string.str_no_callogs);
                         break;
-                    case 2:
+                    case ConstantsUtils.ADD_FROM_SMSLOG:
                         intent = new Intent(mContext, smsClass);
                         // Only SMS types 1 and 2 (inbox and sent in Telephony.Sms) count, so a
                         // store holding only other types, such as drafts, is treated as empty.
@@ -79,7 +79,7 @@ public class UIUtils {
                         break;
                     // Manual input runs no query; the cursor stays null and the activity is
                     // started further down through input_flag.
-                    case 3:
+                    case ConstantsUtils.INPUT_NUMBER:
                         intent = new Intent(mContext, inputClass);
                         input_flag = true;
                         break;
