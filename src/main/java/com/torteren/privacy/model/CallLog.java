@@ -117,12 +117,12 @@ public class CallLog implements Serializable {
 		this.date = date;
 	}
 
-	public boolean isLooked() {
+	public boolean isUnLooked() {
 		return unLooked;
 	}
 
-	public void setUnLooked(boolean islooked) {
-		this.unLooked = islooked;
+	public void setUnLooked(boolean unLooked) {
+		this.unLooked = unLooked;
 	}
 
 	public int getType() {
@@ -154,7 +154,7 @@ public class CallLog implements Serializable {
 			value.put(Columns.NUMBER_FORMATTED, cv.getNumberFormatted());
 			value.put(Columns.DATE, cv.getDate());
 			// The boolean is stored as 1 or 0, which the readers below test against 1.
-			value.put(Columns.LOOKED, cv.isLooked());
+			value.put(Columns.LOOKED, cv.isUnLooked());
 			value.put(Columns.TYPE, cv.getType());
 		}
 		return value;
@@ -170,8 +170,7 @@ public class CallLog implements Serializable {
 		model.setDate(cursor.getLong(cursor.getColumnIndex(Columns.DATE)));
 		model.setBelong(cursor.getInt(cursor.getColumnIndex(Columns.BELONG)));
 		// Only the value 1 reads as true; 0 or any other number reads as false.
-		model.setUnLooked(cursor.getInt(cursor.getColumnIndex(Columns.LOOKED)) == 1 ? true
-				: false);
+		model.setUnLooked(cursor.getInt(cursor.getColumnIndex(Columns.LOOKED)) == 1);
 		
 		model.setNumber(cursor.getString(cursor.getColumnIndex(Columns.NUMBER)));
 		model.setNumberFormatted(cursor.getString(cursor.getColumnIndex(Columns.NUMBER_FORMATTED)));
@@ -186,8 +185,7 @@ public class CallLog implements Serializable {
 	public static CallLog formatCallLogForSystem(Cursor cursor) {
 		CallLog model = new CallLog();
 		model.setDate(cursor.getLong(cursor.getColumnIndex(Columns.DATE)));
-		model.setUnLooked(cursor.getInt(cursor.getColumnIndex(Columns.LOOKED)) == 1 ? true
-				: false);
+		model.setUnLooked(cursor.getInt(cursor.getColumnIndex(Columns.LOOKED)) == 1);
 		model.setNumber(cursor.getString(cursor.getColumnIndex(Columns.NUMBER)));
 		model.setType(cursor.getInt(cursor.getColumnIndex(Columns.TYPE)));
 		return model;

@@ -42,12 +42,12 @@ public class SmsThread implements Serializable {
 	 * Writes only BELONG and NUMBER_FORMATTED. ID comes from AUTOINCREMENT, and THREAD_ID is never
 	 * set by these values. Returns null for null input.
 	 */
-	public static ContentValues buildContentValues(SmsThread smsThreadId){
+	public static ContentValues buildContentValues(SmsThread smsThread){
 		ContentValues values = null;
-		if (smsThreadId != null) {
+		if (smsThread != null) {
 			values = new ContentValues();
-			values.put(Columns.BELONG, smsThreadId.getBelong());
-			values.put(Columns.NUMBER_FORMATTED, smsThreadId.getNumberFormatted());
+			values.put(Columns.BELONG, smsThread.getBelong());
+			values.put(Columns.NUMBER_FORMATTED, smsThread.getNumberFormatted());
 		} 
 		return values;
 	}

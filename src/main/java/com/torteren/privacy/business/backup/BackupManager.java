@@ -91,13 +91,13 @@ public class BackupManager {
 		}
 	}
 
-	private boolean backupSystemSMSToXML(ArrayList<SystemSMS> SMSList,String filePath){
+	private boolean backupSystemSMSToXML(ArrayList<SystemSMS> smsList,String filePath){
 		boolean result = false;
 		// A null list returns false and leaves the file as it was. An empty list still produces a
 		// non-empty document with size="0", so the file is overwritten.
-		if(SMSList != null){
+		if(smsList != null){
 
-			String str = sortSystemSMSAsString(SMSList);
+			String str = sortSystemSMSAsString(smsList);
 			if(!TextUtils.isEmpty(str)){
 				result = FileHelper.writeStringToFile(str, filePath);
 			}
@@ -106,9 +106,9 @@ public class BackupManager {
 	}
 
 	public boolean backupSystemSMSToXML(){
-		ArrayList<SystemSMS> SMSList = SystemManager.getInstance().queryAllSMS();
+		ArrayList<SystemSMS> smsList = SystemManager.getInstance().queryAllSMS();
 		String filePath = StorageManager.getFilePathForBackupSMS();
-		return getInstance().backupSystemSMSToXML(SMSList, filePath);
+		return getInstance().backupSystemSMSToXML(smsList, filePath);
 	}
 
 	/**

@@ -367,12 +367,12 @@ public class RestoreManager {
                                     // commas. "111,222" yields two entries with the same id, name
                                     // and email; "111,,222" yields an empty middle number; an
                                     // empty string yields one entry with an empty number.
-                                    String[] ContactNum = splitStrings (formatNumber,",");
-                                    for (int i = 0; i < ContactNum.length; i++){
+                                    String[] contactNumbers = splitStrings (formatNumber,",");
+                                    for (int i = 0; i < contactNumbers.length; i++){
                                         itemIndex = new SystemContact();
                                         itemIndex.setId(contact.getId());
                                         itemIndex.setName(contact.getName());
-                                        itemIndex.setPhoneNumber(ContactNum[i]);
+                                        itemIndex.setPhoneNumber(contactNumbers[i]);
                                         itemIndex.setEmail(contact.getEmail());
                                         contactList.add(itemIndex);
                                         LogHelper.d(TAG, "name:"+itemIndex.getName()+"Num:"+itemIndex.getPhoneNumber());

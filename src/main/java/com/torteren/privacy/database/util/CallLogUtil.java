@@ -8,6 +8,7 @@ import com.torteren.privacy.database.CallLogManager;
 import com.torteren.privacy.database.SystemManager;
 import com.torteren.privacy.model.CallLog;
 import com.torteren.privacy.model.SystemCallLog;
+import com.torteren.privacy.model.type.BelongType;
 
 import java.util.List;
 
@@ -50,8 +51,7 @@ public class CallLogUtil {
 			LogHelper.v(TAG, "[addSystemCallLogToBlackListCallLog]"+number+"has no call logs...");
 		}else{
 			for(SystemCallLog systemCallLog : list){
-				CallLog callLog = new CallLog();
-				callLog = formatSystemCallLogToBlackListCallLog(systemCallLog);
+				CallLog callLog = formatSystemCallLogToBlackListCallLog(systemCallLog);
 				
 				// Each entry is added to the blacklist table before its system row is deleted by
 				// id.
@@ -72,8 +72,7 @@ public class CallLogUtil {
 			LogHelper.v(TAG, "[addSystemCallLogToPrivateCallLog]"+number+"has no call logs...");
 		}else{
 			for(SystemCallLog systemCallLog : list){
-				CallLog callLog = new CallLog();
-				callLog = formatSystemCallLogToPrivateCallLog(systemCallLog);
+				CallLog callLog = formatSystemCallLogToPrivateCallLog(systemCallLog);
 				
 				// Each entry is added to the private table before its system row is deleted by id.
 				CallLogManager.getInstance().addPrivacyCallLog(callLog);
@@ -105,7 +104,7 @@ public class CallLogUtil {
 		}else{
 			CallLog callLog = new CallLog();
 			callLog.setNumber(systemCallLog.getNumber());
-			callLog.setBelong(1);
+			callLog.setBelong(BelongType.BELONG_BLACK_LIST);
 			callLog.setDate(systemCallLog.getDate());
 			callLog.setUnLooked(systemCallLog.isNew());
 			callLog.setType(systemCallLog.getType());
@@ -113,7 +112,7 @@ public class CallLogUtil {
 			String formattedNumber = FormatPhoneNumberUtils.formatNumber(callLog.getNumber());
 			callLog.setNumberFormatted(formattedNumber);
 			
-			LogHelper.d(TAG, "Sys IsNew:"+systemCallLog.isNew() + "P IsLooked:"+callLog.isLooked());
+			LogHelper.d(TAG, "Sys IsNew:"+systemCallLog.isNew() + "P IsUnLooked:"+callLog.isUnLooked());
 			
 			return callLog;
 		}
@@ -129,7 +128,7 @@ public class CallLogUtil {
 		}else{
 			CallLog callLog = new CallLog();
 			callLog.setNumber(systemCallLog.getNumber());
-			callLog.setBelong(2);
+			callLog.setBelong(BelongType.BELONG_PRIVACY);
 			callLog.setDate(systemCallLog.getDate());
 			callLog.setUnLooked(systemCallLog.isNew());
 			callLog.setType(systemCallLog.getType());
@@ -158,8 +157,7 @@ public class CallLogUtil {
 			LogHelper.v(TAG, "[restoreBlackListCallLogToSystemCallLog]"+formattedNumber+"has no call logs...");
 		}else{
 			for(CallLog callLog : list){
-				SystemCallLog systemCallLog = new SystemCallLog();
-				systemCallLog = formatBlackListCallLogToSystemCallLog(callLog);
+				SystemCallLog systemCallLog = formatBlackListCallLogToSystemCallLog(callLog);
 				
 				SystemManager.getInstance().insertCallLog(systemCallLog);
 				LogHelper.d(TAG, "[restoreBlackListCallLogToSystemCallLog]"+systemCallLog.getNumber());
@@ -192,7 +190,7 @@ public class CallLogUtil {
 	
 	
 	/**
-	 * Copies number, date and type. The system new flag is set from isLooked. Returns null for
+	 * Copies number, date and type. The system new flag is set from isUnLooked. Returns null for
 	 * null input.
 	 */
 	private SystemCallLog formatBlackListCallLogToSystemCallLog(CallLog callLog){
@@ -203,7 +201,7 @@ public class CallLogUtil {
 			systemCallLog.setNumber(callLog.getNumber());
 			systemCallLog.setDate(callLog.getDate());
 			systemCallLog.setType(callLog.getType());
-			systemCallLog.setNew(callLog.isLooked());
+			systemCallLog.setNew(callLog.isUnLooked());
 			
 			return systemCallLog;
 		}

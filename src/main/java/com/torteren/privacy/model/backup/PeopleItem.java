@@ -126,11 +126,11 @@ private int id;
 	 * The third int sets totalCalllogs, not totalSms. That differs from the (String, String, int,
 	 * boolean) form, which sets totalSms.
 	 */
-	public PeopleItem(String name, String number, int number_calllog) {
+	public PeopleItem(String name, String number, int totalCalllogs) {
         super();
         this.name = name;
         this.number=number;
-		this.totalCalllogs = number_calllog;
+		this.totalCalllogs = totalCalllogs;
    
     }
 	public String getName() {

@@ -16,7 +16,7 @@ public class ScanApplicationInfo {
 	/**
 	 * 是否需要联系人权限
 	 */
-	private boolean needPermission = false;
+	private boolean needContactPermission = false;
 	
 	private ApplicationInfo applicationInfo;
 	
@@ -33,14 +33,14 @@ public class ScanApplicationInfo {
 	}
 	
 	/**
-	 * Backed by needPermission. The contact flag and the SMS/call-log flag are set separately.
+	 * Backed by needContactPermission. The contact flag and the SMS/call-log flag are set separately.
 	 */
 	public boolean isNeedContactPermission(){
-		return needPermission;
+		return needContactPermission;
 	}
 	
 	public void setNeedContactPermission(boolean needInvokeContactPermission){
-		this.needPermission = needInvokeContactPermission;
+		this.needContactPermission = needInvokeContactPermission;
 	}
 
 	public ApplicationInfo getApplicationInfo() {
