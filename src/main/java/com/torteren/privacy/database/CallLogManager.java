@@ -9,6 +9,8 @@ import android.net.Uri;
 import com.telnotra.util.LogHelper;
 import com.torteren.privacy.database.util.CallLogSort;
 import com.torteren.privacy.model.CallLog;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.CallLogLookedType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +75,7 @@ public class CallLogManager {
      * @return
      */
     public boolean addBlackListCallLog(final CallLog callLog) {
-        callLog.setBelong(1);
+        callLog.setBelong(BelongType.BELONG_BLACK_LIST);
         return addCallLog(callLog);
     }
 
@@ -84,7 +86,7 @@ public class CallLogManager {
      * @return
      */
     public boolean addPrivacyCallLog(final CallLog callLog) {
-        callLog.setBelong(2);
+        callLog.setBelong(BelongType.BELONG_PRIVACY);
         return addCallLog(callLog);
     }
 
@@ -173,8 +175,7 @@ public class CallLogManager {
         Cursor cursor = resolver.query(CallLog.CONTENT_URI, null, "number_formatted = ?", new String[]{String.valueOf(numberFormatted)}, null);
         if (null != cursor) {
             while (cursor.moveToNext()) {
-                CallLog callog = new CallLog();
-                callog = CallLog.formatCallLog(cursor);
+                CallLog callog = CallLog.formatCallLog(cursor);
                 list.add(callog);
             }
             cursor.close();
@@ -199,8 +200,7 @@ public class CallLogManager {
         Cursor cursor = resolver.query(CallLog.CONTENT_URI, null, "number_formatted = ?", new String[]{String.valueOf(numberFormatted)}, null);
         if (null != cursor) {
             while (cursor.moveToNext()) {
-                CallLog callog = new CallLog();
-                callog = CallLog.formatCallLogForSystem(cursor);
+                CallLog callog = CallLog.formatCallLogForSystem(cursor);
                 list.add(callog);
             }
             cursor.close();
@@ -223,8 +223,7 @@ public class CallLogManager {
         if (cursor != null) {
             list = new ArrayList<CallLog>();
             while (cursor.moveToNext()) {
-                CallLog callog = new CallLog();
-                callog = CallLog.formatCallLog(cursor);
+                CallLog callog = CallLog.formatCallLog(cursor);
                 list.add(callog);
                 LogHelper.d(TAG, "Calllog:" + callog.getNumberFormatted());
             }
@@ -273,7 +272,7 @@ public class CallLogManager {
      * @return
      */
     public List<CallLog> queryBlackListCallLogs() {
-        return queryAllCallLogs(1);
+        return queryAllCallLogs(BelongType.BELONG_BLACK_LIST);
     }
 
     /**
@@ -282,7 +281,7 @@ public class CallLogManager {
      * @return
      */
     public List<CallLog> queryPrivacyCallLogs() {
-        return queryAllCallLogs(2);
+        return queryAllCallLogs(BelongType.BELONG_PRIVACY);
     }
 
     /**
@@ -312,7 +311,7 @@ public class CallLogManager {
         int result = 0;
         ContentResolver resolver = mContext.getContentResolver();
         Cursor cursor = resolver.query(CallLog.CONTENT_URI, null, "number_formatted = ?" + " and " + "type = '"
-                + 3 + "'" + " and " + "is_looked != '" + 0 + "'", new String[]{String.valueOf(numberFormatted)}, null);
+                + CallLogLookedType.MISSED_TYPE + "'" + " and " + "is_looked != '" + 0 + "'", new String[]{String.valueOf(numberFormatted)}, null);
         if (null != cursor) {
             result = cursor.getCount();
             cursor.close();
@@ -330,7 +329,7 @@ public class CallLogManager {
         int result = 0;
         ContentResolver resolver = mContext.getContentResolver();
         Cursor cursor = resolver.query(CallLog.CONTENT_URI, null, "is_looked != '" + 0 + "'" + " and " + "type = '"
-                + 3 + "'" + " and " + "belong = '" + 1 + "'", null, null);
+                + CallLogLookedType.MISSED_TYPE + "'" + " and " + "belong = '" + BelongType.BELONG_BLACK_LIST + "'", null, null);
         if (null != cursor) {
             result = cursor.getCount();
             cursor.close();
@@ -347,7 +346,7 @@ public class CallLogManager {
         int result = 0;
         ContentResolver resolver = mContext.getContentResolver();
         Cursor cursor = resolver.query(CallLog.CONTENT_URI, null, "is_looked != '" + 0 + "'" + " and " + "type = '"
-                + 3 + "'" + " and " + "belong = '" + 2 + "'", null, null);
+                + CallLogLookedType.MISSED_TYPE + "'" + " and " + "belong = '" + BelongType.BELONG_PRIVACY + "'", null, null);
         if (null != cursor) {
             result = cursor.getCount();
             cursor.close();

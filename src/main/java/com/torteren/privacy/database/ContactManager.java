@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import com.telnotra.util.LogHelper;
 import com.torteren.privacy.database.util.ContactSort;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,8 +63,8 @@ public class ContactManager {
      */
     public boolean addBlackListContact(final Contact c) {
 
-        c.setBelong(1);
-        return addContact(c, 1);
+        c.setBelong(BelongType.BELONG_BLACK_LIST);
+        return addContact(c, BelongType.BELONG_BLACK_LIST);
     }
 
     /**
@@ -73,8 +75,8 @@ public class ContactManager {
      */
     public boolean addPrivacyContact(final Contact c) {
 
-        c.setBelong(2);
-        return addContact(c, 2);
+        c.setBelong(BelongType.BELONG_PRIVACY);
+        return addContact(c, BelongType.BELONG_PRIVACY);
     }
 
     private boolean addContact(final ArrayList<Contact> al, final int belong) {
@@ -87,11 +89,11 @@ public class ContactManager {
     }
 
     public boolean addBlackListContact(final ArrayList<Contact> al) {
-        return addContact(al, 1);
+        return addContact(al, BelongType.BELONG_BLACK_LIST);
     }
 
     public boolean addPrivacyContact(final ArrayList<Contact> al) {
-        return addContact(al, 2);
+        return addContact(al, BelongType.BELONG_PRIVACY);
     }
 
     private int deleteContact(final String numberFormatted) {
@@ -135,8 +137,7 @@ public class ContactManager {
         if (null != cursor) {
             list = new ArrayList<Contact>();
             while (cursor.moveToNext()) {
-                Contact c = new Contact();
-                c = Contact.formatContactCursor(cursor, belong);
+                Contact c = Contact.formatContactCursor(cursor, belong);
                 list.add(c);
             }
             cursor.close();
@@ -152,7 +153,7 @@ public class ContactManager {
      * @return
      */
     public List<Contact> queryBlockListContacts() {
-        return queryContactsByBelong(1, Contact.BLOCK_PROJECTION);
+        return queryContactsByBelong(BelongType.BELONG_BLACK_LIST, Contact.BLOCK_PROJECTION);
 
     }
 
@@ -162,7 +163,7 @@ public class ContactManager {
      * @return
      */
     public List<Contact> queryPrivacyContacts() {
-        return queryContactsByBelong(2, Contact.PRIVATE_PROJECTION);
+        return queryContactsByBelong(BelongType.BELONG_PRIVACY, Contact.PRIVATE_PROJECTION);
 
     }
 
@@ -190,7 +191,7 @@ public class ContactManager {
      * @param c
      */
     public int updateBlackListContact(final Contact c) {
-        final ContentValues cv = Contact.buildContentValuesForUpdate(c, 1);
+        final ContentValues cv = Contact.buildContentValuesForUpdate(c, BelongType.BELONG_BLACK_LIST);
         return updateContact(cv);
 
     }
@@ -201,7 +202,7 @@ public class ContactManager {
      * @param c
      */
     public int updatePrivacyContact(final Contact c) {
-        final ContentValues cv = Contact.buildContentValuesForUpdate(c, 2);
+        final ContentValues cv = Contact.buildContentValuesForUpdate(c, BelongType.BELONG_PRIVACY);
         return updateContact(cv);
     }
 
@@ -246,8 +247,7 @@ public class ContactManager {
         Contact contact = null;
         if (null != cursor) {
             if (cursor.moveToFirst()) {
-                contact = new Contact();
-                contact = Contact.formatContactCursor(cursor, 3);
+                contact = Contact.formatContactCursor(cursor, BelongType.BELONG_ALL);
             }
             cursor.close();
         } else {
@@ -268,7 +268,7 @@ public class ContactManager {
         if (c != null) {
             containerType = c.getBelong();
         } else {
-            containerType = -1;
+            containerType = BelongType.BELONG_UNKNOWN;
             LogHelper.v(TAG, "[getContactBelong]no found contact");
         }
         return containerType;
@@ -285,20 +285,20 @@ public class ContactManager {
         int type;
         int containerType = getContactBelong(numberFormatted);
         switch (containerType) {
-            case 3:
-                type = 3;
+            case BelongType.BELONG_ALL:
+                type = BelongType.BELONG_ALL;
                 break;
-            case 1:
-                type = 1;
+            case BelongType.BELONG_BLACK_LIST:
+                type = BelongType.BELONG_BLACK_LIST;
                 break;
-            case -1:
-                type = -1;
+            case BelongType.BELONG_UNKNOWN:
+                type = BelongType.BELONG_UNKNOWN;
                 break;
-            case 2:
-                type = 2;
+            case BelongType.BELONG_PRIVACY:
+                type = BelongType.BELONG_PRIVACY;
                 break;
             default:
-                type = 0;
+                type = BelongType.BELONG_NONE;
                 break;
 
         }
@@ -331,7 +331,7 @@ public class ContactManager {
      */
     public boolean isBlockCall(final String numberFormatted) {
         final int blockType = getContactBlockType(numberFormatted);
-        return blockType == 2 || blockType == 1;
+        return blockType == BlockType.BLOCK_ALL || blockType == BlockType.BLOCK_CALL;
     }
 
     /**
@@ -342,7 +342,7 @@ public class ContactManager {
      */
     public boolean isBlockSMS(final String numberFormatted) {
         final int blockType = getContactBlockType(numberFormatted);
-        return blockType == 2 || blockType == 0;
+        return blockType == BlockType.BLOCK_ALL || blockType == BlockType.BLOCK_SMS;
     }
 
     /**
@@ -377,7 +377,7 @@ public class ContactManager {
         boolean result = false;
 
         final int containerType = getContactBelongType(numberFormatted);
-        if (1 == containerType) {
+        if (BelongType.BELONG_BLACK_LIST == containerType) {
             result = true;
         }
         return result;
@@ -403,7 +403,7 @@ public class ContactManager {
         boolean result = false;
 
         final int containerType = getContactBelongType(numberFormatted);
-        if (2 == containerType) {
+        if (BelongType.BELONG_PRIVACY == containerType) {
             result = true;
         }
         return result;

@@ -10,6 +10,7 @@ import com.telnotra.util.LogHelper;
 import com.torteren.privacy.database.util.SMSSort;
 import com.torteren.privacy.model.SMS;
 import com.torteren.privacy.model.SmsThread;
+import com.torteren.privacy.model.type.BelongType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,13 +67,13 @@ public class SMSManager {
     public boolean addBlackListSMS(SMS sms) {
         if (sms == null) return false;
         // This sets belong on the caller's object before storing it.
-        sms.setBelong(1);
+        sms.setBelong(BelongType.BELONG_BLACK_LIST);
         return addSMS(sms);
     }
 
     public boolean addPrivacySMS(SMS sms) {
         if (sms == null) return false;
-        sms.setBelong(2);
+        sms.setBelong(BelongType.BELONG_PRIVACY);
         return addSMS(sms);
     }
 
@@ -153,8 +154,7 @@ public class SMSManager {
     public List<SMS> querySMSByThreadid(List<SmsThread> threadList) {
         List<SMS> smsList = new ArrayList<SMS>();
         for (SmsThread smsThread : threadList) {
-            SMS sms = new SMS();
-            sms = getLastSmsByThreadId(smsThread);
+            SMS sms = getLastSmsByThreadId(smsThread);
             smsList.add(sms);
         }
 
@@ -291,11 +291,11 @@ public class SMSManager {
     }
 
     public List<SMS> queryBlackListSMS() {
-        return queryAllSMS(1);
+        return queryAllSMS(BelongType.BELONG_BLACK_LIST);
     }
 
     public List<SMS> queryPrivacySMS() {
-        return queryAllSMS(2);
+        return queryAllSMS(BelongType.BELONG_PRIVACY);
     }
 
     private int deleteSMS(SMS sms) {
@@ -340,11 +340,11 @@ public class SMSManager {
     }
 
     public int setBlackListSMSRead(long threadId) {
-        return setSmsRead(threadId, 1);
+        return setSmsRead(threadId, BelongType.BELONG_BLACK_LIST);
     }
 
     public int setPrivacySMSRead(long threadId) {
-        return setSmsRead(threadId, 2);
+        return setSmsRead(threadId, BelongType.BELONG_PRIVACY);
     }
 
     private int updateBlackListSMS(String formattedNumber) {

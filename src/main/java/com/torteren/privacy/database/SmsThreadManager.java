@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.torteren.privacy.model.SmsThread;
+import com.torteren.privacy.model.type.BelongType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +123,7 @@ public class SmsThreadManager {
     }
 
     public List<SmsThread> queryBlackListSmsThread() {
-        return querySmsThreadList(1);
+        return querySmsThreadList(BelongType.BELONG_BLACK_LIST);
     }
 
 

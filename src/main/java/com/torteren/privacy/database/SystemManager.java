@@ -81,8 +81,8 @@ public class SystemManager {
 		isCancelQuerySysContacts = cancel;
 	}
 
-	public List<com.torteren.privacy.model.SystemContact> querySysContacts() {
-		List<com.torteren.privacy.model.SystemContact> BlockItemsList = new ArrayList<com.torteren.privacy.model.SystemContact>();
+	public List<SystemContact> querySysContacts() {
+		List<SystemContact> contactList = new ArrayList<SystemContact>();
 		ContentResolver conResolver = mContext.getContentResolver();
 
 		Cursor cursor = conResolver.query(Phone.CONTENT_URI, null, "data1 NOT NULL", null, "display_name asc");
@@ -95,7 +95,7 @@ public class SystemManager {
 					break;
 				}
 
-				com.torteren.privacy.model.SystemContact con = new com.torteren.privacy.model.SystemContact();
+				SystemContact con = new SystemContact();
 				String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
 				String num = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
 
@@ -105,14 +105,14 @@ public class SystemManager {
 				con.setId(contactId);
 				con.setName(name);
 				con.setPhoneNumber(num);
-				BlockItemsList.add(con);
+				contactList.add(con);
 			}
 			cursor.close();
 		}
 
 		SystemContactSort sortList = new SystemContactSort();
-		Collections.sort(BlockItemsList, sortList);
-		return BlockItemsList;
+		Collections.sort(contactList, sortList);
+		return contactList;
 	}
 
 	/**
@@ -133,8 +133,7 @@ public class SystemManager {
 				LogHelper.d(TAG, "[getThreadSmsByNumber]-------------------------------------------");
 				while (smsCursor.moveToNext()) {
 
-					SystemSMS system = new SystemSMS();
-					system = SystemSMS.formatCursorForSms(smsCursor);
+					SystemSMS system = SystemSMS.formatCursorForSms(smsCursor);
 
 					if (!TextUtils.isEmpty(system.getAddress())) {
 						list.add(system);
@@ -171,8 +170,7 @@ public class SystemManager {
 				LogHelper.d(TAG, "[getThreadSmsByNumber]-------------------------------------------");
 				while (smsCursor.moveToNext()) {
 
-					SystemSMS system = new SystemSMS();
-					system = SystemSMS.formatCursorForSms(smsCursor);
+					SystemSMS system = SystemSMS.formatCursorForSms(smsCursor);
 
 					if (!TextUtils.isEmpty(system.getAddress())) {
 						list.add(system);
@@ -305,8 +303,7 @@ public class SystemManager {
 		if (threadIdList != null) {
 			list = new ArrayList<SystemSMS>();
 			for (long threadId : threadIdList) {
-				SystemSMS sms = new SystemSMS();
-				sms = getThreadLastSms(threadId);
+				SystemSMS sms = getThreadLastSms(threadId);
 				// A thread whose newest message has no address is kept only if that message is a
 				// draft. Any other such thread is left out of the list.
 				if (sms.getAddress() != null) {
@@ -392,8 +389,7 @@ public class SystemManager {
 			list = new ArrayList<SystemCallLog>();
 			LogHelper.d(TAG, "[getThreadCalllogsByNumber]-------------------------------------------");
 			while (callCursor.moveToNext()) {
-				SystemCallLog system = new SystemCallLog();
-				system = SystemCallLog.formatCursorForCallLog(callCursor);
+				SystemCallLog system = SystemCallLog.formatCursorForCallLog(callCursor);
 
 				if (FormatPhoneNumberUtils.matchNumber(number, system.getNumber())) {
 					LogHelper.d(TAG, "[getThreadCalllogsByNumber]" + system.getNumber());
@@ -413,8 +409,7 @@ public class SystemManager {
 		boolean result = false;
 		if (sms != null) {
 			ContentResolver contentResolver = mContext.getContentResolver();
-			ContentValues values = new ContentValues();
-			values = SystemSMS.buildContentValuesForSystem(sms);
+			ContentValues values = SystemSMS.buildContentValuesForSystem(sms);
 			LogHelper.d(TAG, "[addSMS]" + sms.isRead());
 			Uri uri = contentResolver.insert(Sms.CONTENT_URI, values);
 			if (uri != null) {
@@ -469,8 +464,7 @@ public class SystemManager {
 			list = new ArrayList<SystemCallLog>();
 			while (cursor.moveToNext()) {
 
-				SystemCallLog callLog = new SystemCallLog();
-				callLog = SystemCallLog.formatCursorForCallLog(cursor);
+				SystemCallLog callLog = SystemCallLog.formatCursorForCallLog(cursor);
 
 				list.add(callLog);
 
@@ -536,7 +530,7 @@ public class SystemManager {
 		return count;
 	}
 
-	public boolean insertContact(com.torteren.privacy.model.SystemContact contact) {
+	public boolean insertContact(SystemContact contact) {
 		return insertContact(contact.getName(), contact.getPhoneNumber(), contact.getEmail());
 	}
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.telnotra.util.LogHelper;
 import com.torteren.privacy.database.DatabaseProvider;
+import com.torteren.privacy.model.type.BelongType;
 
 import java.io.Serializable;
 
@@ -137,18 +138,15 @@ public class Contact implements Serializable {
 		return values;
 	}
 	
-	// feature: 1 = block, 2 = private
 	public static ContentValues buildContentValues(Contact contact , int feature){
 		ContentValues values = null;
 		switch (feature)
 		{
-			case 1:
-				values = new ContentValues();
+			case BelongType.BELONG_BLACK_LIST:
 				values = buildBlockContentValues(contact);
 				break;
 				
-			case 2:
-				values = new ContentValues();
+			case BelongType.BELONG_PRIVACY:
 				values = buildPrivateContentValues(contact);	
 				break;
 				
@@ -197,20 +195,17 @@ public class Contact implements Serializable {
 	}
 	
 	/**
-	 * Same feature codes as buildContentValues (1 = block, 2 = private). Returns null for any
-	 * other code or a null contact.
+	 * Same feature codes as buildContentValues. Returns null for any other code or a null contact.
 	 */
 	public static ContentValues buildContentValuesForUpdate(Contact contact , int feature){
 		ContentValues values = null;
 		switch (feature)
 		{
-			case 1:
-				values = new ContentValues();
+			case BelongType.BELONG_BLACK_LIST:
 				values = buildBlockContentValuesForUpdate(contact);
 				break;
 				
-			case 2:
-				values = new ContentValues();
+			case BelongType.BELONG_PRIVACY:
 				values = buildPrivateContentValuesForUpdate(contact);	
 				break;
 				
@@ -286,23 +281,19 @@ public class Contact implements Serializable {
 		return contact;
 	}
 	
-	// type: 1 = block, 2 = private, 3 = block and private
 	public static Contact formatContactCursor(Cursor cursor , int type){
 		Contact contact = null;
 		switch (type)
 		{
-			case 1:
-				contact = new Contact();
+			case BelongType.BELONG_BLACK_LIST:
 				contact = formatBlockCursor(cursor);
 				break;
 				
-			case 2:
-				contact = new Contact();
+			case BelongType.BELONG_PRIVACY:
 				contact = formatPrivateCursor(cursor);
 				break;
 			
-			case 3:
-				contact = new Contact();
+			case BelongType.BELONG_ALL:
 				contact = formatAllCursor(cursor);
 				break;
 				

@@ -12,6 +12,7 @@ import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.database.SystemManager;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.SMS;
+import com.torteren.privacy.model.type.BelongType;
 
 /**
 *
@@ -94,31 +95,29 @@ public class SMSObserver extends ContentObserver {
 					String address = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
 					// The formatted number is used for the contact lookup, while the raw address
 					// is what gets stored.
-					String fomatthnumber = FormatPhoneNumberUtils.formatNumber(address);					
+					String formattedNumber = FormatPhoneNumberUtils.formatNumber(address);					
 					String body = cursor.getString(cursor.getColumnIndex(Telephony.Sms.BODY));
 					int type = cursor.getInt(cursor.getColumnIndex(Telephony.Sms.TYPE));
 					long date = cursor.getLong(cursor.getColumnIndex(Telephony.Sms.DATE));
 	
 					// 有短信发出，则将原数据库中的短信删除掉
 					
-					if(4 == type ){ // type = 4,短信正在发送到服务器，可能发送成功，可能发送失败！
+					if(Telephony.Sms.MESSAGE_TYPE_OUTBOX == type ){ // type = 4,短信正在发送到服务器，可能发送成功，可能发送失败！
 						LogHelper.d(TAG, "type = 4,短信正在发送到服务器，可能发送成功，可能发送失败！，但知道address在隐私空间都需要导入隐私空间");
-						String formattedNumber = fomatthnumber;
-						// Going by the log text, 1 is the blacklist and 2 the privacy space. Any
-						// other value leaves the message in the system store.
+						// Any other belong leaves the message in the system store.
 						int belong = ContactManager.getInstance().getContactBelongType(formattedNumber);
 						switch (belong) {
-						case 1:
+						case BelongType.BELONG_BLACK_LIST:
 							
-							LogHelper.d(TAG + "send sms ", fomatthnumber + "in BELONG_BLACK_LIST");
+							LogHelper.d(TAG + "send sms ", formattedNumber + "in BELONG_BLACK_LIST");
 							SMS smsBlackList = new SMS();
 							smsBlackList.setAddress(address);
 							smsBlackList.setBody(body);
-							smsBlackList.setBelong(1);
+							smsBlackList.setBelong(BelongType.BELONG_BLACK_LIST);
 							smsBlackList.setDate(date);
-							// The copy is stored as type 2 and marked read, instead of keeping
-							// type 4.
-							smsBlackList.setType(2);
+							// The copy is stored as sent and marked read, instead of keeping
+							// the outbox type.
+							smsBlackList.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
 							smsBlackList.setRead(true);
 							
 							// The copy is added first, then the system row is deleted by its id,
@@ -128,15 +127,15 @@ public class SMSObserver extends ContentObserver {
 								SystemManager.getInstance().deleteSMS(smsId);
 							}
 							break;
-						case 2:
+						case BelongType.BELONG_PRIVACY:
 							
-							LogHelper.d(TAG + "send sms ", fomatthnumber + "in BELONG_PRIVACY");
+							LogHelper.d(TAG + "send sms ", formattedNumber + "in BELONG_PRIVACY");
 							SMS smsPrivate = new SMS();
 							smsPrivate.setAddress(address);
 							smsPrivate.setBody(body);
-							smsPrivate.setBelong(2);
+							smsPrivate.setBelong(BelongType.BELONG_PRIVACY);
 							smsPrivate.setDate(date);
-							smsPrivate.setType(2);
+							smsPrivate.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
 							smsPrivate.setRead(true);
 							
 							if (SmsUtil.getInstance().addSmsToPrivate(smsPrivate)) {

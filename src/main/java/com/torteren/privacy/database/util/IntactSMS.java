@@ -113,8 +113,7 @@ public class IntactSMS extends SMS {
 		List<SMS> smsList = getBlackSmsList();
 		// Expects getBlackSmsList to return a non-null list.
 		for(SMS sms:smsList){
-			IntactSMS intactSMS = new IntactSMS();
-			intactSMS = formatSMStoIntact(sms);
+			IntactSMS intactSMS = formatSMStoIntact(sms);
 			
 			list.add(intactSMS);
 		}
@@ -126,8 +125,7 @@ public class IntactSMS extends SMS {
 		List<IntactSMS> list = new ArrayList<IntactSMS>();
 		
 		for(SMS sms:smsList){
-			IntactSMS intactSMS = new IntactSMS();
-			intactSMS = formatSMStoIntact(sms);
+			IntactSMS intactSMS = formatSMStoIntact(sms);
 			
 			list.add(intactSMS);
 		}

@@ -10,6 +10,7 @@ import com.torteren.privacy.database.SystemManager;
 import com.torteren.privacy.model.SMS;
 import com.torteren.privacy.model.SmsThread;
 import com.torteren.privacy.model.SystemSMS;
+import com.torteren.privacy.model.type.BelongType;
 
 import java.util.List;
 
@@ -184,14 +185,14 @@ public class SmsUtil {
 	 * Belong 1 marks blacklist threads and messages.
 	 */
 	public long getThreadIdInBlackList(SMS sms) {
-		return getThreadIdByFormattedNumber(sms, 1);
+		return getThreadIdByFormattedNumber(sms, BelongType.BELONG_BLACK_LIST);
 	}
 
 	/**
 	 * Belong 2 marks private threads and messages.
 	 */
 	public long getThreadIdInPrivate(SMS sms) {
-		return getThreadIdByFormattedNumber(sms, 2);
+		return getThreadIdByFormattedNumber(sms, BelongType.BELONG_PRIVACY);
 	}
 
 	/**
@@ -204,7 +205,7 @@ public class SmsUtil {
 		} else {
 			sms = new SMS();
 			sms.setAddress(systemSms.getAddress());
-			sms.setBelong(1);
+			sms.setBelong(BelongType.BELONG_BLACK_LIST);
 			sms.setBody(systemSms.getBody());
 			sms.setDate(systemSms.getDate());
 			sms.setRead(systemSms.isRead());
@@ -219,7 +220,7 @@ public class SmsUtil {
 		} else {
 			sms = new SMS();
 			sms.setAddress(systemSms.getAddress());
-			sms.setBelong(2);
+			sms.setBelong(BelongType.BELONG_PRIVACY);
 			sms.setBody(systemSms.getBody());
 			sms.setDate(systemSms.getDate());
 			sms.setRead(systemSms.isRead());
