@@ -90,7 +90,7 @@ public class FormatPhoneNumberUtils {
     private final static int AC_Ghana = 233;
     private final static int AC_Gibraltar = 350;
     private final static int AC_Greece = 30;
-    private final static int AC_reenland = 299;
+    private final static int AC_Greenland = 299;
     private final static int AC_Grenada = 1473;
     private final static int AC_Guadeloupe = 590;
     private final static int AC_Guam = 1671;
@@ -291,7 +291,7 @@ public class FormatPhoneNumberUtils {
             AC_French_Polynesia, AC_Gabon,
             AC_Georgia, AC_Germany,
             AC_Ghana, AC_Gibraltar,
-            AC_Greece, AC_reenland,
+            AC_Greece, AC_Greenland,
             AC_Grenada, AC_Guadeloupe,
             AC_Guam, AC_Guatemala,
             AC_Guernsey, AC_Guinea,
