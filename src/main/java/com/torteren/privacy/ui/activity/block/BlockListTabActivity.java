@@ -41,7 +41,7 @@ public class BlockListTabActivity extends BaseActivityGroup {
 
 		setContentView(R.layout.activity_blocklist_tab);
 		// The "tab_index" extra picks the opening tab. Without it the SMS tab (index 0) opens.
-		int selectedIndex = getIntent().getIntExtra("tab_index", 0);
+		int selectedIndex = getIntent().getIntExtra("tab_index", INDEX_BLOCK_SMS);
 		initTabs(selectedIndex);
 	}
 

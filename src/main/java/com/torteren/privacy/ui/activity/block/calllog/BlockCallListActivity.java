@@ -28,6 +28,8 @@ import com.torteren.privacy.database.CallLogManager;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.model.CallLog;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 import com.torteren.privacy.ui.activity.block.sms.BlockSmsConversationActivity;
 
 import java.util.ArrayList;
@@ -495,10 +497,10 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 			switch(contactBelong)
 			{
 			
-				case 1:
+				case BelongType.BELONG_BLACK_LIST:
 					
 					break;
-				case 2:
+				case BelongType.BELONG_PRIVACY:
 					
 					break;
 				default:
@@ -506,7 +508,7 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 					Contact blockContact = new Contact();
 					blockContact.setNumber(myBlockCalllog.getNumber());
 					blockContact.setNumberFormatted(myBlockCalllog.getNumberFormatted());
-					blockContact.setBlockType(2);
+					blockContact.setBlockType(BlockType.BLOCK_ALL);
 					blockContact.setName(ContactManager.getInstance().getContactNameByFormattedNumber(myBlockCalllog.getNumberFormatted()));
 					ContactManager.getInstance().addBlackListContact(blockContact);
 			 
@@ -663,7 +665,7 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 		// relies on the list matching the rows on screen.
 		BlockCallListAdapter adapter = new BlockCallListAdapter(this,blockCalllogsList);
 		
-		myBlockCalllog = (CallLog)adapter.getItem(info.position);
+		myBlockCalllog = adapter.getItem(info.position);
 		 
 		// The header shows the contact name looked up by formatted number.
 		String blacklistName = ContactManager.getInstance().getContactNameByFormattedNumber(myBlockCalllog.getNumberFormatted());
@@ -698,7 +700,7 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 		// myBlockCalllog, which the tasks started below read.
 		BlockCallListAdapter adapter = new BlockCallListAdapter(this,blockCalllogsList);
 
-		myBlockCalllog = (CallLog)adapter.getItem(info.position);
+		myBlockCalllog = adapter.getItem(info.position);
 		
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		
@@ -726,11 +728,11 @@ public class BlockCallListActivity extends Activity  implements CallEventInterfa
 				// for confirmation before starting AddBlacklistTask.
 				switch(contactBelong)
 				{
-					case 1:
+					case BelongType.BELONG_BLACK_LIST:
 						Toast.makeText(this,getString(R.string.str_already_exist,blacklistName),Toast.LENGTH_SHORT).show();
 						removePnoneNumberFromBlackList(myBlockCalllog.getNumber());
 						return true;
-					case 2:
+					case BelongType.BELONG_PRIVACY:
 						Toast.makeText(this,getString(R.string.str_already_exist,blacklistName),Toast.LENGTH_SHORT).show();
 						removePnoneNumberFromBlackList(myBlockCalllog.getNumber());
 						return true;

@@ -49,7 +49,7 @@ public class BlockCallListAdapter extends ArrayAdapter<CallLog> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
-        CallLog b = (CallLog)getItem(position);		
+        CallLog b = getItem(position);		
 		CallLogManager mCallLogManager = CallLogManager.getInstance();
 		// Both this count and the unread count below are queried from the database on every bind
 		// of a row.

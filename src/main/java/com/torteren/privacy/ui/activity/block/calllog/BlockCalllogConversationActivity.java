@@ -23,6 +23,7 @@ import com.torteren.privacy.R;
 import com.torteren.privacy.database.CallLogManager;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.model.CallLog;
+import com.torteren.privacy.model.type.BelongType;
 import com.torteren.privacy.ui.activity.block.contact.AddBlackListActivity;
 import com.torteren.privacy.ui.activity.block.sms.BlockSmsConversationActivity;
 
@@ -80,10 +81,10 @@ public class BlockCalllogConversationActivity extends Activity {
 				// Any other value opens AddBlackListActivity with the call log attached.
 				int type = ContactManager.getInstance().getContactBelongType(aBlockCalllog.getNumberFormatted());		
 				switch(type){
-					case 1:
+					case BelongType.BELONG_BLACK_LIST:
 			    		Toast.makeText(BlockCalllogConversationActivity.this, BlockCalllogConversationActivity.this.getString(R.string.str_already_exist, aBlockCalllog.getNumberFormatted()), Toast.LENGTH_SHORT).show();
 						break;
-					case 2:	
+					case BelongType.BELONG_PRIVACY:	
 			    		LogHelper.v(TAG, "Is in private space yet...");
 						break;
 					default:

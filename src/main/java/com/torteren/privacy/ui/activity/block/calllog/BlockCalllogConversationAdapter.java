@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telnotra.util.DateUtils;
 import com.torteren.privacy.R;
 import com.torteren.privacy.model.CallLog;
+import com.torteren.privacy.model.type.CallLogLookedType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class BlockCalllogConversationAdapter extends ArrayAdapter<CallLog> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
-        CallLog b = (CallLog)getItem(position);		
+        CallLog b = getItem(position);		
 		
 		View view = convertView;
 		
@@ -60,9 +61,9 @@ public class BlockCalllogConversationAdapter extends ArrayAdapter<CallLog> {
             holder.time = (TextView) view.findViewById(R.id.time);
         }			    
          
-        if(b.getType() == 1) {   //Received
+        if(b.getType() == CallLogLookedType.INCOMING_TYPE) {
         	holder.type.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_reveived);
-        }else if((b.getType()) == 2){
+        }else if(b.getType() == CallLogLookedType.OUTGOING_TYPE){
         	holder.type.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_dialed);
         }else {
         	holder.type.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_missed);

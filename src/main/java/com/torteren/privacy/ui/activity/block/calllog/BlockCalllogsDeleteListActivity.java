@@ -64,7 +64,7 @@ public class BlockCalllogsDeleteListActivity extends Activity{
     	if(keyCode == KeyEvent.KEYCODE_BACK)
     	{
     		intent.setClass(BlockCalllogsDeleteListActivity.this, BlockListTabActivity.class);
-    		intent.putExtra("tab_index", 1);
+    		intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_CALL);
             startActivity(intent);
             finish();
     	}
@@ -79,7 +79,7 @@ public class BlockCalllogsDeleteListActivity extends Activity{
 				// Unlike back and delete, this starts the tab screen without finishing this
 				// activity.
 				Intent intent = new Intent(BlockCalllogsDeleteListActivity.this,BlockListTabActivity.class);
-				intent.putExtra("tab_index", 1);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_CALL);
 				startActivity(intent);
 			}
     	});
@@ -382,7 +382,7 @@ public class BlockCalllogsDeleteListActivity extends Activity{
 			
 			// Leaving here forces the tab screen to rebuild instead of showing this stale list.
 			Intent intent = new Intent(BlockCalllogsDeleteListActivity.this,BlockListTabActivity.class);
-			intent.putExtra("tab_index", 1);
+			intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_CALL);
 			startActivity(intent);
 			finish();
 			

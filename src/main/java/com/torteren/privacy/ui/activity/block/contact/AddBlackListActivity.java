@@ -24,6 +24,8 @@ import com.torteren.privacy.database.util.CallLogUtil;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.CallLog;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
 
 /**
@@ -218,13 +220,13 @@ public class AddBlackListActivity extends Activity
 						/* User clicked on a radio button */
 						switch (which)
 						{
-							case 0:
+							case CALL_SMS:
 								mHandingTextView.setText("Call+SMS");
 								break;
-							case 1:
+							case CALL:
 								mHandingTextView.setText("Call");
 								break;
-							case 2:
+							case SMS:
 								mHandingTextView.setText("SMS");
 								break;
 							default:
@@ -276,26 +278,25 @@ public class AddBlackListActivity extends Activity
 					name = mNameEditText.getText().toString().trim();
 					handing = mHandingTextView.getText().toString();
 
-					// 2 = call and SMS, 1 = call only, 0 = SMS only
-					int iBlockType = 2;
+					int iBlockType = BlockType.BLOCK_ALL;
 
 					if (handing.equals("Call+SMS"))
 					{
 						smsBlock = true;
 						phoneBlock = true;
-						iBlockType = 2;
+						iBlockType = BlockType.BLOCK_ALL;
 					}
 					if (handing.equals("Call"))
 					{
 						smsBlock = false;
 						phoneBlock = true;
-						iBlockType = 1;
+						iBlockType = BlockType.BLOCK_CALL;
 					}
 					if (handing.equals("SMS"))
 					{
 						smsBlock = true;
 						phoneBlock = false;
-						iBlockType = 0;
+						iBlockType = BlockType.BLOCK_SMS;
 					}
 					
 					mBlockContact = new Contact();
@@ -303,7 +304,7 @@ public class AddBlackListActivity extends Activity
 					mBlockContact.setNumber(number);
 					mBlockContact.setNumberFormatted(formatNumber);
 					mBlockContact.setBlockType(iBlockType);
-					mBlockContact.setBelong(1);
+					mBlockContact.setBelong(BelongType.BELONG_BLACK_LIST);
 
 					
 					// The lookup uses the formatted number. Only results other than 1 and 2 start
@@ -312,7 +313,7 @@ public class AddBlackListActivity extends Activity
 					
 					switch ( iBelongType )
 					{
-						case 1:
+						case BelongType.BELONG_BLACK_LIST:
 						{
 							AlertDialog.Builder bldlg = new AlertDialog.Builder(AddBlackListActivity.this);
 							bldlg.setTitle(AddBlackListActivity.this.getText(R.string.str_add_by_input));
@@ -335,7 +336,7 @@ public class AddBlackListActivity extends Activity
 						
 						// This case is logged as the number being in private space. The dialog
 						// only informs, and the screen stays open.
-						case 2:
+						case BelongType.BELONG_PRIVACY:
 						{
 							AlertDialog.Builder buildDlg = new AlertDialog.Builder(AddBlackListActivity.this);
 							buildDlg.setMessage(getString(R.string.str_add_blacklist_in_private, formatNumber));
@@ -513,7 +514,7 @@ public class AddBlackListActivity extends Activity
 			if (aPassBlockItem == null && aBlockCalllog == null)
 			{
 				intent.setClass(AddBlackListActivity.this, BlockListTabActivity.class);
-				intent.putExtra("tab_index", 2);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 				AddBlackListActivity.this.startActivity(intent);
 				AddBlackListActivity.this.finish();
 				Toast.makeText(AddBlackListActivity.this, AddBlackListActivity.this.getText(R.string.str_import), Toast.LENGTH_LONG).show();
@@ -522,7 +523,7 @@ public class AddBlackListActivity extends Activity
 			{
 				AddBlackListActivity.this.finish();
 				intent.setClass(AddBlackListActivity.this, BlockListTabActivity.class);
-				intent.putExtra("tab_index", 2);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 				AddBlackListActivity.this.startActivity(intent);
 				AddBlackListActivity.this.finish();
 				Toast.makeText(AddBlackListActivity.this, AddBlackListActivity.this.getText(R.string.str_import), Toast.LENGTH_LONG).show();
@@ -531,7 +532,7 @@ public class AddBlackListActivity extends Activity
 			{
 				AddBlackListActivity.this.finish();
 				intent.setClass(AddBlackListActivity.this, BlockListTabActivity.class);
-				intent.putExtra("tab_index", 2);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 				AddBlackListActivity.this.startActivity(intent);
 				AddBlackListActivity.this.finish();
 				Toast.makeText(AddBlackListActivity.this, AddBlackListActivity.this.getText(R.string.str_import), Toast.LENGTH_LONG).show();

@@ -23,6 +23,8 @@ import com.torteren.privacy.database.util.CallLogUtil;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.Contact;
 import com.torteren.privacy.model.SystemCallLog;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
 
 import java.util.ArrayList;
@@ -79,7 +81,7 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(BlackListAddFromCalllogsActivity.this,
 						BlockListTabActivity.class);
-				intent.putExtra("tab_index", 2);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 				BlackListAddFromCalllogsActivity.this.startActivity(intent);
 				BlackListAddFromCalllogsActivity.this.finish();
 			}
@@ -134,7 +136,7 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 					
 					// Numbers already in the black list or in the private space cannot be selected
 					switch (belong) {
-					case 1 :{
+					case BelongType.BELONG_BLACK_LIST:{
 						AlertDialog.Builder build = new AlertDialog.Builder(
 								BlackListAddFromCalllogsActivity.this);
 						build
@@ -145,7 +147,7 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 						entity.setSelected(!entity.isSelected());
 						break;
 					}
-					case 2: {
+					case BelongType.BELONG_PRIVACY: {
 						AlertDialog.Builder buildDlg = new AlertDialog.Builder(
 								BlackListAddFromCalllogsActivity.this);
 						String inAddFail = BlackListAddFromCalllogsActivity.this.getString(
@@ -346,8 +348,8 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 					mBlockContact.setNumber(aBlockCalllog.getNumber());
 					mBlockContact.setNumberFormatted(FormatPhoneNumberUtils.formatNumber(aBlockCalllog.getNumber()));
 					
-					mBlockContact.setBlockType(2);
-					mBlockContact.setBelong(1);
+					mBlockContact.setBlockType(BlockType.BLOCK_ALL);
+					mBlockContact.setBelong(BelongType.BELONG_BLACK_LIST);
 					ContactManager.getInstance().addBlackListContact(
 					 mBlockContact);
 					
@@ -386,7 +388,7 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(BlackListAddFromCalllogsActivity.this,
 						BlockListTabActivity.class);
-				intent.putExtra("tab_index", 2);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 				BlackListAddFromCalllogsActivity.this.startActivity(intent);
 				// finish() keeps Back from returning to a list whose selections were already applied.
 				BlackListAddFromCalllogsActivity.this.finish();
@@ -436,7 +438,7 @@ public class BlackListAddFromCalllogsActivity extends Activity {
 				// unselected and uncounted.
 				int belong = ContactManager.getInstance().getContactBelongType(
 						FormatPhoneNumberUtils.formatNumber(aBlockCalllog.getNumber()));
-				aBlockCalllog.setSelected(belong != 1 && belong != 2);
+				aBlockCalllog.setSelected(belong != BelongType.BELONG_BLACK_LIST && belong != BelongType.BELONG_PRIVACY);
 				if (aBlockCalllog.isSelected()) selecCount++;
 			}
 			adapter.notifyDataSetChanged();

@@ -12,6 +12,7 @@ import com.telnotra.util.DateUtils;
 import com.torteren.privacy.R;
 import com.torteren.privacy.database.SystemManager;
 import com.torteren.privacy.model.SystemCallLog;
+import com.torteren.privacy.model.type.CallLogLookedType;
 
 import java.util.List;
 
@@ -78,18 +79,18 @@ public class BlackListAddFromCalllogsAdapter extends
 				current.getNumber());
 		viewCache.count.setText(String.valueOf(count));
 
-		// Only types 1, 2 and 3 set an icon. Any other type shows none, not the icon of the row
+		// Only missed, outgoing and incoming calls set an icon. Any other type shows none, not the icon of the row
 		// the view was recycled from.
 		viewCache.type.setBackgroundResource(0);
-		if (3 == current.getType()) {
+		if (CallLogLookedType.MISSED_TYPE == current.getType()) {
 			viewCache.type
 					.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_missed);
 		}
-		if (2 == current.getType()) {
+		if (CallLogLookedType.OUTGOING_TYPE == current.getType()) {
 			viewCache.type
 					.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_dialed);
 		}
-		if (1 == current.getType()) {
+		if (CallLogLookedType.INCOMING_TYPE == current.getType()) {
 			viewCache.type
 					.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_reveived);
 		}

@@ -23,6 +23,8 @@ import com.torteren.privacy.database.util.CallLogUtil;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.Contact;
 import com.torteren.privacy.model.SystemContact;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
 
 import java.util.ArrayList;
@@ -100,7 +102,7 @@ public class BlackListAddFromContactsActivity extends Activity {
                 	int belong = ContactManager.getInstance().getContactBelongType(
                 			formattedNumber);
                 	switch (belong) {
-                	case 1:
+                	case BelongType.BELONG_BLACK_LIST:
                         AlertDialog.Builder build = new AlertDialog.Builder(
                                 BlackListAddFromContactsActivity.this);
                         build.setMessage(getText(R.string.str_exist_alert));
@@ -108,7 +110,7 @@ public class BlackListAddFromContactsActivity extends Activity {
                         build.show();
                         blockContact.setSelected(!blockContact.isSelected());
                 		 break;
-                	case 2:
+                	case BelongType.BELONG_PRIVACY:
                         AlertDialog.Builder buildDlg = new AlertDialog.Builder(
                                 BlackListAddFromContactsActivity.this);
                         buildDlg.setMessage(getString(
@@ -315,24 +317,24 @@ public class BlackListAddFromContactsActivity extends Activity {
                 	// numbers are skipped even if still marked selected.
                 	int belong = ContactManager.getInstance().getContactBelongType(formattedNumber);
                 	switch (belong) {
-                	case 1:
+                	case BelongType.BELONG_BLACK_LIST:
                         LogHelper.d(TAG, "[AddTask] is in blacklist yet!");
                 		break;
-                	case 2:
+                	case BelongType.BELONG_PRIVACY:
                         LogHelper.d(TAG, "[AddTask] is in Private Space yet!");
                 		break;
                 	default:
                         Contact contact = new Contact();
                         // Belong type 1 is the same value the membership check reports for
                         // blacklisted numbers.
-                        contact.setBelong(1);
+                        contact.setBelong(BelongType.BELONG_BLACK_LIST);
                         contact.setName(entity.getName());
                         contact.setNumber(entity.getPhoneNumber());
                         // Both the raw and the formatted number are stored. The formatted one is
                         // what later membership lookups match against.
                         contact.setNumberFormatted(formattedNumber);
 
-                        contact.setBlockType(2);
+                        contact.setBlockType(BlockType.BLOCK_ALL);
 
                 		ContactManager.getInstance().addBlackListContact(contact);
                         // Existing system SMS and call-log entries are copied for the raw number,
@@ -383,7 +385,7 @@ public class BlackListAddFromContactsActivity extends Activity {
                 intent.setClass(BlackListAddFromContactsActivity.this,
                 		BlockListTabActivity.class);
                 // Opens the block list at tab index 2 after adding, then closes this screen.
-                intent.putExtra("tab_index", 2);
+                intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
                 startActivity(intent);
                 finish();
                 // The toast is not tied to this activity's window, so it still shows after finish().

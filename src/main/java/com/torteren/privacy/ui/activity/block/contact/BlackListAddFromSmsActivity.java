@@ -23,6 +23,8 @@ import com.torteren.privacy.database.util.CallLogUtil;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.Contact;
 import com.torteren.privacy.model.SystemSMS;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
 
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public class BlackListAddFromSmsActivity extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(BlackListAddFromSmsActivity.this, BlockListTabActivity.class);
-				intent.putExtra("tab_index", 2);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 				BlackListAddFromSmsActivity.this.startActivity(intent);
 				BlackListAddFromSmsActivity.this.finish();
 			}
@@ -102,7 +104,7 @@ public class BlackListAddFromSmsActivity extends Activity {
 					String formattedNumber = FormatPhoneNumberUtils.formatNumber(entity.getAddress());
 					final int belong = ContactManager.getInstance().getContactBelongType(formattedNumber);
 					switch (belong) {
-						case 1: {
+						case BelongType.BELONG_BLACK_LIST: {
 							// 已存在于黑名单中
 							AlertDialog.Builder build = new AlertDialog.Builder(BlackListAddFromSmsActivity.this);
 							build.setMessage(getText(R.string.str_exist_alert));
@@ -115,7 +117,7 @@ public class BlackListAddFromSmsActivity extends Activity {
 						}
 
 						break;
-						case 2: {
+						case BelongType.BELONG_PRIVACY: {
 							// 存在于隐私黑名单中
 							AlertDialog.Builder buildDlg = new AlertDialog.Builder(BlackListAddFromSmsActivity.this);
 							buildDlg.setMessage(getString(R.string.str_add_blacklist_in_private, formattedNumber));
@@ -220,7 +222,7 @@ public class BlackListAddFromSmsActivity extends Activity {
 					// stay unselected and uncounted.
 					int belong = ContactManager.getInstance().getContactBelongType(
 							FormatPhoneNumberUtils.formatNumber(aBlockSMS.getAddress()));
-					aBlockSMS.setSelected(belong != 1 && belong != 2);
+					aBlockSMS.setSelected(belong != BelongType.BELONG_BLACK_LIST && belong != BelongType.BELONG_PRIVACY);
 					if (aBlockSMS.isSelected()) selecCount++;
 				}
 				/** 通知Adapter数据发生变化，该方法不会导致第二次加载ListViwe里面的数据 */
@@ -291,8 +293,8 @@ public class BlackListAddFromSmsActivity extends Activity {
 					mBlockContact.setName(name);
 					mBlockContact.setNumber(aBlockSMS.getAddress());
 					mBlockContact.setNumberFormatted(FormatPhoneNumberUtils.formatNumber(aBlockSMS.getAddress()));
-					mBlockContact.setBlockType(2);
-					mBlockContact.setBelong(1);
+					mBlockContact.setBlockType(BlockType.BLOCK_ALL);
+					mBlockContact.setBelong(BelongType.BELONG_BLACK_LIST);
 					// 添加联系人到黑名单列表
 					ContactManager.getInstance().addBlackListContact(mBlockContact);
 					// 添加 短信到黑名单列表
@@ -333,7 +335,7 @@ public class BlackListAddFromSmsActivity extends Activity {
 				// 界面刷新 -----------》
 				Intent intent = new Intent();
 				intent.setClass(BlackListAddFromSmsActivity.this, BlockListTabActivity.class);
-				intent.putExtra("tab_index", 2);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 				BlackListAddFromSmsActivity.this.startActivity(intent);
 				// The activity is finished so that Back from the tab screen does not return to this
 				// list.

@@ -116,7 +116,7 @@ public class BlackListDeleteActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(BlackListDeleteActivity.this, BlockListTabActivity.class);
-				intent.putExtra("tab_index", 2);
+				intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 				startActivity(intent);
 			}
 		});
@@ -391,7 +391,7 @@ public class BlackListDeleteActivity extends Activity {
 		 */
 		private void intentTo() {
 			Intent intent = new Intent(BlackListDeleteActivity.this, BlockListTabActivity.class);
-			intent.putExtra("tab_index", 2);
+			intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 			startActivity(intent);
 			finish();
 		}
@@ -473,7 +473,7 @@ public class BlackListDeleteActivity extends Activity {
 
 		private void intenTo() {
 			Intent intent = new Intent(BlackListDeleteActivity.this, BlockListTabActivity.class);
-			intent.putExtra("tab_index", 2);
+			intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 			startActivity(intent);
 			finish();
 		}

@@ -99,7 +99,7 @@ public class BlackListShowActivity extends Activity {
 	private void hangdingAddBtn() {
 
 		final LinearLayout lly = (LinearLayout) findViewById(R.id.add_linearLayout);
-		lly.setOnClickListener(new android.view.View.OnClickListener() {
+		lly.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -142,7 +142,7 @@ public class BlackListShowActivity extends Activity {
 		BlackListShowAdapter psblAdapter = new BlackListShowAdapter(
 				BlackListShowActivity.this, blackContactList);
 
-		Contact blockContact = (Contact) psblAdapter.getItem(info.position);
+		Contact blockContact = psblAdapter.getItem(info.position);
 
 		menu.setHeaderTitle(blockContact.getName());
 		menu.add(0, EDIT, 0, R.string.str_menu_item_edit);
@@ -161,7 +161,7 @@ public class BlackListShowActivity extends Activity {
 
 		BlackListShowAdapter psblAdapter = new BlackListShowAdapter(
 				BlackListShowActivity.this, blackContactList);
-		mBlockContact = (Contact) psblAdapter.getItem(info.position);
+		mBlockContact = psblAdapter.getItem(info.position);
 		Intent intent = new Intent();
 
 		switch (item.getItemId()) {
@@ -482,7 +482,7 @@ public class BlackListShowActivity extends Activity {
 					BlockListTabActivity.class);
 
 			// Tab index 2 of BlockListTabActivity is the one opened after a removal.
-			intent.putExtra("tab_index", 2);
+			intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 
 			startActivity(intent);
 
@@ -590,7 +590,7 @@ public class BlackListShowActivity extends Activity {
 			Intent intent = new Intent(BlackListShowActivity.this,
 					BlockListTabActivity.class);
 
-			intent.putExtra("tab_index", 2);
+			intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 
 			startActivity(intent);
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torteren.privacy.R;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BlockType;
 
 import java.util.List;
 
@@ -52,22 +53,21 @@ public class BlackListShowAdapter extends ArrayAdapter<Contact> {
 		viewCache.name.setText(current.getName());
 		viewCache.number.setText(current.getNumber());
 
-		// Block type: 0 = SMS only, 1 = calls only, 2 = SMS and calls
 		int blockType = current.getBlockType();
 		// Each case sets both icons' visibility, because a recycled row may still show the icons
 		// of a contact with another block type.
 		switch (blockType) {
-		case 0:
+		case BlockType.BLOCK_SMS:
 			viewCache.sms.setVisibility(View.VISIBLE);
 			viewCache.phone.setVisibility(View.INVISIBLE);
 			viewCache.sms.setBackgroundResource(R.drawable.icon_for_blacklist_message_red);
 			break;
-		case 1:
+		case BlockType.BLOCK_CALL:
 			viewCache.phone.setVisibility(View.VISIBLE);
 			viewCache.sms.setVisibility(View.INVISIBLE);
 			viewCache.phone.setBackgroundResource(R.drawable.icon_for_blacklist_calls_red);
 			break;
-		case 2:
+		case BlockType.BLOCK_ALL:
 			viewCache.sms.setVisibility(View.VISIBLE);
 			viewCache.phone.setVisibility(View.VISIBLE);
 			viewCache.sms.setBackgroundResource(R.drawable.icon_for_blacklist_message_red);

@@ -57,7 +57,7 @@ public class BlockSettingActivity extends Activity {
 		img_line.setVisibility(View.GONE);
 
 		final LinearLayout Ly_Choose = (LinearLayout) findViewById(R.id.choose_linearLayout);
-		Ly_Choose.setOnClickListener(new android.view.View.OnClickListener() {
+		Ly_Choose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				LogHelper.d("Choose a message", "yes");
@@ -73,7 +73,7 @@ public class BlockSettingActivity extends Activity {
 		Ly_Choose.setVisibility(View.GONE);
 
 		final CheckBox chbox = (CheckBox) findViewById(R.id._response_contacts_select);
-		chbox.setOnClickListener(new android.view.View.OnClickListener() {
+		chbox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				int v1 = Ly_Choose.getVisibility();
@@ -93,7 +93,7 @@ public class BlockSettingActivity extends Activity {
 		// does, so checked state and visibility stay in step.
 		final LinearLayout Ly_Response = (LinearLayout) findViewById(R.id.response_linearLayout);
 		Ly_Response.setVisibility(View.GONE);
-		Ly_Response.setOnClickListener(new android.view.View.OnClickListener() {
+		Ly_Response.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				LogHelper.d("Response to caller", "yes");
@@ -131,7 +131,7 @@ public class BlockSettingActivity extends Activity {
 
 		LinearLayout Ly_Notification = (LinearLayout) findViewById(R.id.notification_linearLayout);
 		Ly_Notification
-				.setOnClickListener(new android.view.View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
 						Intent backupIntent = new Intent(
@@ -146,7 +146,7 @@ public class BlockSettingActivity extends Activity {
 
 		LinearLayout Ly_How_Block = (LinearLayout) findViewById(R.id.how_block_linearLayout);
 		Ly_How_Block
-				.setOnClickListener(new android.view.View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -205,7 +205,7 @@ public class BlockSettingActivity extends Activity {
 
 		LinearLayout Ly_Call_Back = (LinearLayout) findViewById(R.id.call_back_rule_linearLayout);
 		Ly_Call_Back
-				.setOnClickListener(new android.view.View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
 						Intent backupIntent = new Intent(

@@ -17,6 +17,8 @@ import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
 import com.torteren.privacy.R;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 import com.torteren.privacy.ui.activity.block.BlockListTabActivity;
 
 /**
@@ -54,20 +56,20 @@ public class EditBlacklistActivity extends Activity {
         this.number = blockContact.getNumber();
         this.id= blockContact.getId();
         mBlockType = blockContact.getBlockType();
-        // Block type 2 = call and SMS, 1 = call, 0 = SMS; index is the dialog item position
+        // index is the dialog item position
         switch (mBlockType)  {
         
-            case 2:
+            case BlockType.BLOCK_ALL:
                 handing = getText(R.string.str_call_sms).toString();
-                index = 0;
+                index = CALL_SMS;
                 break;
-            case 1:
+            case BlockType.BLOCK_CALL:
                 handing = getText(R.string.str_call).toString();
-                index = 1;
+                index = CALL;
                 break;
-            case 0:
+            case BlockType.BLOCK_SMS:
                 handing = getText(R.string.str_sms).toString();
-                index = 2;
+                index = SMS;
                 break;
             // Any other block type leaves handing null, so the label shows empty text and index
             // stays 0. Such a type is kept on save unless the user picks an item in the dialog.
@@ -127,21 +129,21 @@ public class EditBlacklistActivity extends Activity {
                         null_lly.requestFocus();
                         null_lly.setFocusableInTouchMode(true);
                         switch (which) {
-                        case 0:
+                        case CALL_SMS:
                             handingTv.setText(getText(R.string.str_call_sms).toString());    
-                            index = 0;
+                            index = CALL_SMS;
                             LogHelper.e(TAG, "set index = 0;");
                             break;
                             
-                        case 1:
+                        case CALL:
                             handingTv.setText(getText(R.string.str_call).toString());    
-                            index = 1;
+                            index = CALL;
                             LogHelper.e(TAG, "set index = 1;");
                             break;
                             
-                        case 2:
+                        case SMS:
                             handingTv.setText(getText(R.string.str_sms).toString());    
-                            index = 2;
+                            index = SMS;
                             LogHelper.e(TAG, "set index = 2;");
                             break;
                             
@@ -190,13 +192,13 @@ public class EditBlacklistActivity extends Activity {
                     // onCreate.
                     handing = handingTv.getText().toString();
                     if (handing.equals(getText(R.string.str_call_sms).toString())) {
-                        mBlockType = 2;
+                        mBlockType = BlockType.BLOCK_ALL;
                     }
                     if (handing.equals(getText(R.string.str_call).toString())) {
-                        mBlockType = 1;
+                        mBlockType = BlockType.BLOCK_CALL;
                     }
                     if (handing.equals(getText(R.string.str_sms).toString())) {
-                        mBlockType = 0;
+                        mBlockType = BlockType.BLOCK_SMS;
                     }
                     // When matchNumber accepts the old and new number as the same, the entry is
                     // updated directly and the belong lookup below is skipped.
@@ -212,13 +214,13 @@ public class EditBlacklistActivity extends Activity {
                                         .formatNumber(newNumber));
                         // The edited entry is always stored with belong 1. A new number already
                         // stored with that same value is refused below.
-                        blockContact.setBelong(1);
+                        blockContact.setBelong(BelongType.BELONG_BLACK_LIST);
                         blockContact.setBlockType(mBlockType);
                         ContactManager.getInstance().updateBlackListContact(
                                 blockContact);
                         Intent intent = new Intent(EditBlacklistActivity.this,
                                 BlockListTabActivity.class);
-                        intent.putExtra("tab_index", 2);
+                        intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
 
                         finish();
 
@@ -232,7 +234,7 @@ public class EditBlacklistActivity extends Activity {
                         // lets the edit through, and the entry is written as in the
                         // unchanged-number branch.
                         switch (belong) {
-                        case 1:
+                        case BelongType.BELONG_BLACK_LIST:
 
                             AlertDialog.Builder build = new AlertDialog.Builder(
                                     EditBlacklistActivity.this);
@@ -241,7 +243,7 @@ public class EditBlacklistActivity extends Activity {
                             build.show();
 
                             break;
-                        case 2:
+                        case BelongType.BELONG_PRIVACY:
                             final AlertDialog.Builder buildDlg = new AlertDialog.Builder(
                                     EditBlacklistActivity.this);
                             buildDlg.setMessage(getString(
@@ -263,7 +265,7 @@ public class EditBlacklistActivity extends Activity {
                             blockContact.setNumberFormatted(
                                     FormatPhoneNumberUtils
                                             .formatNumber(newNumber));
-                            blockContact.setBelong(1);
+                            blockContact.setBelong(BelongType.BELONG_BLACK_LIST);
                             blockContact.setBlockType(mBlockType);
                             ContactManager.getInstance()
                                     .updateBlackListContact(
@@ -271,7 +273,7 @@ public class EditBlacklistActivity extends Activity {
                             Intent intent = new Intent(
                                     EditBlacklistActivity.this,
                                     BlockListTabActivity.class);
-                            intent.putExtra("tab_index", 2);
+                            intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
                             finish();
                             break;
                         }
@@ -290,7 +292,7 @@ public class EditBlacklistActivity extends Activity {
                 // finish and return to the screen below.
                 Intent intent = new Intent();
                 intent.setClass(EditBlacklistActivity.this, BlockListTabActivity.class);
-                intent.putExtra("tab_index", 2);
+                intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
                 startActivity(intent);  
                 finish();
             }
@@ -409,7 +411,7 @@ public class EditBlacklistActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             Intent intent = new Intent(EditBlacklistActivity.this, BlockListTabActivity.class);
-            intent.putExtra("tab_index", 2);
+            intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLACK_LIST);
             finish();
             super.onPostExecute(result);
         }

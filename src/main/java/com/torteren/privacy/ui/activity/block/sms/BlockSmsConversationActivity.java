@@ -37,6 +37,8 @@ import com.torteren.privacy.database.util.IntactSMS;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.CallLog;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 import com.torteren.privacy.ui.activity.block.contact.AddBlackListActivity;
 import com.torteren.privacy.ui.view.BlockSmsConversationListView;
 
@@ -302,14 +304,14 @@ public class BlockSmsConversationActivity extends Activity{
 				int belong = ContactManager.getInstance()
 						.getContactBelongType(numberFormatted);
 				switch (belong) {
-				case 1: // already in the black list
+				case BelongType.BELONG_BLACK_LIST: // already in the black list
 					Toast.makeText(
 							BlockSmsConversationActivity.this,
 							getString(R.string.str_already_exist,
 									numberFormatted), Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 2: // in private space
+				case BelongType.BELONG_PRIVACY: // in private space
 					LogHelper
 							.d(TAG, "[hangdingAddBlackListBtn] contact is in private space...");
 					break;
@@ -317,8 +319,8 @@ public class BlockSmsConversationActivity extends Activity{
 					Contact contact = new Contact();
 					contact.setNumber(number);
 					contact.setNumberFormatted(numberFormatted);
-					contact.setBelong(1);
-					contact.setBlockType(2);
+					contact.setBelong(BelongType.BELONG_BLACK_LIST);
+					contact.setBlockType(BlockType.BLOCK_ALL);
 					intent.putExtra("keyBlockContact",
 							contact);
 					startActivity(intent);

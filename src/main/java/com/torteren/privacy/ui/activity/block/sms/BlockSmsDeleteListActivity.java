@@ -59,7 +59,7 @@ public class BlockSmsDeleteListActivity extends Activity {
             intent.setClass(this, BlockListTabActivity.class);
             // Tab 0 is the tab this screen returns to; Cancel and a finished delete pass the same
             // index.
-            intent.putExtra("tab_index", 0);
+            intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_SMS);
             startActivity(intent);
             finish();
         }
@@ -143,7 +143,7 @@ public class BlockSmsDeleteListActivity extends Activity {
         canCelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(BlockSmsDeleteListActivity.this, BlockListTabActivity.class);
-                intent.putExtra("tab_index", 0);
+                intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_SMS);
                 startActivity(intent);
                 BlockSmsDeleteListActivity.this.finish();
             }
@@ -385,7 +385,7 @@ public class BlockSmsDeleteListActivity extends Activity {
             setCancel(false);
             setRunning(false);
             Intent intent = new Intent(BlockSmsDeleteListActivity.this, BlockListTabActivity.class);
-            intent.putExtra("tab_index", 0);
+            intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_SMS);
             startActivity(intent);
             BlockSmsDeleteListActivity.this.finish();
             super.onPostExecute(result);

@@ -24,6 +24,8 @@ import com.torteren.privacy.database.observer.SMSObserver;
 import com.torteren.privacy.database.util.IntactSMS;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.BlockType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,12 +161,12 @@ public class BlockSmsListActivity extends Activity {
 			switch (type) {
 			// 1 means already in the black list and only shows a toast; 2 means it belongs to
 			// privacy and only logs, with nothing shown.
-			case 1:
+			case BelongType.BELONG_BLACK_LIST:
 				Toast.makeText(this, getString(R.string.str_already_exist, myBlockSMS.getName()), Toast.LENGTH_SHORT)
 						.show();
 				LogHelper.d(TAG, "[onContextItemSelected]BELONG_BLACK_LIST");
 				break;
-			case 2:
+			case BelongType.BELONG_PRIVACY:
 				LogHelper.d(TAG, "[onContextItemSelected]BELONG_PRIVACY");
 				break;
 			default:
@@ -655,7 +657,7 @@ public class BlockSmsListActivity extends Activity {
 			blockContact.setNumberFormatted(myBlockSMS.getFormattedNumber());
 			blockContact.setBelong(myBlockSMS.getBelong());
 			// Every contact added from this screen gets block type 2.
-			blockContact.setBlockType(2);
+			blockContact.setBlockType(BlockType.BLOCK_ALL);
 			blockContact.setName(myBlockSMS.getName());
 
 			ContactManager.getInstance().addBlackListContact(blockContact);

@@ -60,7 +60,7 @@ public class KeyWordSetActivity extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long Item) {
+					int position, long id) {
 				// Only the clicked item's id is carried into the save handler, so the update
 				// targets that same keyword.
 				final BlockSMSKeyword blockSMSKeyword = (BlockSMSKeyword) adapterView
