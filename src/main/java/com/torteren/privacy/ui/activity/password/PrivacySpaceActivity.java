@@ -165,7 +165,7 @@ public class PrivacySpaceActivity extends BasePrivacyActivity implements OnTouch
 		return false;
 	}
 
-	public void BtnUnTouchd(int BtnId) {
+	public void BtnUnTouchd(int btnId) {
 
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.telnotra.util.ConstantsUtils;
 
 import com.telnotra.util.LogHelper;
 import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
@@ -22,6 +23,7 @@ import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.database.util.CallLogUtil;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
 
 public class PrivacySpaceAddPeopleActivity extends Activity {
     
@@ -40,7 +42,7 @@ public class PrivacySpaceAddPeopleActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_space_add_people);
         
-        mHangdingIndex = 0;
+        mHangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;
         
         LinearLayout null_lly = (LinearLayout)findViewById(R.id.null_ly);
         final LinearLayout number_lly = (LinearLayout)findViewById(R.id.number_ly);
@@ -167,7 +169,7 @@ public class PrivacySpaceAddPeopleActivity extends Activity {
                     String formatNumber = numberet.getText().toString().trim();
                     String name = nameet.getText().toString().trim();
                     mPrivateSpaceContact = new Contact();
-                    mPrivateSpaceContact.setBelong(2);
+                    mPrivateSpaceContact.setBelong(BelongType.BELONG_PRIVACY);
                     mPrivateSpaceContact.setHangdingType(mHangdingIndex);
                     mPrivateSpaceContact.setName(name);
                     mPrivateSpaceContact.setNumber(formatNumber);
@@ -175,7 +177,7 @@ public class PrivacySpaceAddPeopleActivity extends Activity {
                     
                     int belong = ContactManager.getInstance().getContactBelongType(FormatPhoneNumberUtils.formatNumber(formatNumber));
                     switch (belong) {
-                        case 1:
+                        case BelongType.BELONG_BLACK_LIST:
                             // number is already in the black list
                             AlertDialog.Builder buildDlg = new AlertDialog.Builder(PrivacySpaceAddPeopleActivity.this);
                             buildDlg.setMessage(getString(R.string.str_add_private_in_blactlist, formatNumber));
@@ -188,7 +190,7 @@ public class PrivacySpaceAddPeopleActivity extends Activity {
                             buildDlg.show();
                             LogHelper.d(TAG, "[savebtn] contact is in black list...");
                             break;
-                        case 2:
+                        case BelongType.BELONG_PRIVACY:
                             // number is already in the private list
                             AlertDialog.Builder build = new AlertDialog.Builder(PrivacySpaceAddPeopleActivity.this);
                             build.setTitle(getText(R.string.str_add_by_input));
@@ -429,17 +431,17 @@ public class PrivacySpaceAddPeopleActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case 0:
+                    case ConstantsUtils.PICK_UP_AND_ANSWER:
                         mHandingIndexTextView.setText(R.string.str_pickup_and_answer);
-                        mHangdingIndex = 0;
+                        mHangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;
                         break;
-                    case 1:
+                    case ConstantsUtils.CLOSE_RINGTONE:
                         mHandingIndexTextView.setText(R.string.str_close_ringtone);
-                        mHangdingIndex = 1;
+                        mHangdingIndex = ConstantsUtils.CLOSE_RINGTONE;
                         break;
-                    case 2:
+                    case ConstantsUtils.PICK_UP_AND_HANG_UP:
                         mHandingIndexTextView.setText(R.string.str_pickup_and_hangup);
-                        mHangdingIndex = 2;
+                        mHangdingIndex = ConstantsUtils.PICK_UP_AND_HANG_UP;
                         break;
                     default:
                         break;

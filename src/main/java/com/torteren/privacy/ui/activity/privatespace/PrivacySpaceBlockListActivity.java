@@ -152,7 +152,7 @@ public class PrivacySpaceBlockListActivity extends Activity {
 		// A fresh adapter over the current mContactsList, so info.position indexes the same list
 		// the rows were drawn from.
 		mAdapter = new PrivacySpaceBlockListAdapter(PrivacySpaceBlockListActivity.this, mContactsList);
-		final Contact entity = (Contact) mAdapter.getItem(info.position);
+		final Contact entity = mAdapter.getItem(info.position);
 		menu.setHeaderTitle(entity.getName());
 		menu.add(0, CALL, 0, R.string.str_menu_item_call);
 		menu.add(0, SEND_MESSAGE, 0, R.string.str_menu_item_sendsms);
@@ -166,7 +166,7 @@ public class PrivacySpaceBlockListActivity extends Activity {
 		// menu opened would shift the positions.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		mAdapter = new PrivacySpaceBlockListAdapter(PrivacySpaceBlockListActivity.this, mContactsList);
-		final Contact entity = (Contact) mAdapter.getItem(info.position);
+		final Contact entity = mAdapter.getItem(info.position);
 		switch (item.getItemId()) {
 		case CALL:
 			// ACTION_CALL places the call directly without the dialer confirmation, so it needs

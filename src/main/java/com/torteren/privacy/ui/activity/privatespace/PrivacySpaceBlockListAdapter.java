@@ -157,7 +157,6 @@ public class PrivacySpaceBlockListAdapter extends ArrayAdapter<Contact> {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
 			current = getItem(position);
 			int vid = v.getId();
 

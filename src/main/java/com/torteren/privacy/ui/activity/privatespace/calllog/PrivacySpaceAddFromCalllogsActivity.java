@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import com.telnotra.util.ConstantsUtils;
 
 import com.telnotra.util.LogHelper;
 import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
@@ -24,6 +25,7 @@ import com.torteren.privacy.database.util.CallLogUtil;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.Contact;
 import com.torteren.privacy.model.SystemCallLog;
+import com.torteren.privacy.model.type.BelongType;
 import com.torteren.privacy.ui.activity.privatespace.PrivacySpaceBlockListActivity;
 
 import java.util.ArrayList;
@@ -67,7 +69,7 @@ public class PrivacySpaceAddFromCalllogsActivity extends Activity {
 	}
 
 	private void initVariable() {
-		hangdingIndex = 0;/** set default value */
+		hangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;/** set default value */
 		mCountSelected = 0;
 	}
 
@@ -242,7 +244,7 @@ public class PrivacySpaceAddFromCalllogsActivity extends Activity {
 					mBlockContact.setNumberFormatted(FormatPhoneNumberUtils.formatNumber(aPrivateSpaceCallLog.getNumber()));
 					// Belong 2 is the value the click handler treats as "already added", so these
 					// numbers are rejected if picked again later.
-					mBlockContact.setBelong(2);
+					mBlockContact.setBelong(BelongType.BELONG_PRIVACY);
 					mBlockContact.setHangdingType(hangdingIndex);
 					
 	                /** add the contact to the privacy contacts */
@@ -326,7 +328,7 @@ public class PrivacySpaceAddFromCalllogsActivity extends Activity {
 					mBlockContact.setName(name);
 					mBlockContact.setNumber(aPrivateSpaceCallLog.getNumber());
 					mBlockContact.setNumberFormatted(FormatPhoneNumberUtils.formatNumber(aPrivateSpaceCallLog.getNumber()));
-					mBlockContact.setBelong(2);
+					mBlockContact.setBelong(BelongType.BELONG_PRIVACY);
 					mBlockContact.setHangdingType(hangdingIndex);
 					
 	                /** add the contact to the privacy contacts */
@@ -484,7 +486,7 @@ public class PrivacySpaceAddFromCalllogsActivity extends Activity {
 						// already a privacy contact, anything else may be added.
 						int belong = ContactManager.getInstance().getContactBelongType(formattedNumber);
 						switch (belong) {
-						case 1:
+						case BelongType.BELONG_BLACK_LIST:
 						{
 							/** 
 							 *  The number is in the black list: inform the user with 
@@ -503,7 +505,7 @@ public class PrivacySpaceAddFromCalllogsActivity extends Activity {
 		    				 
 						}
 						break;	
-						case 2:
+						case BelongType.BELONG_PRIVACY:
 							/** 
 							 * The number was already added: inform the user 
 							 * and unselect the number.
@@ -552,7 +554,7 @@ public class PrivacySpaceAddFromCalllogsActivity extends Activity {
 				SystemCallLog aPrivateSpaceCallLog=(SystemCallLog) callLogListView.getItemAtPosition(i); 
 				// As with a click, numbers in the black list (1) or already added (2) stay unselected.
 				int belong = ContactManager.getInstance().getContactBelongType(FormatPhoneNumberUtils.formatNumber(aPrivateSpaceCallLog.getNumber()));
-				aPrivateSpaceCallLog.setSelected(belong != 1 && belong != 2);
+				aPrivateSpaceCallLog.setSelected(belong != BelongType.BELONG_BLACK_LIST && belong != BelongType.BELONG_PRIVACY);
 				if (aPrivateSpaceCallLog.isSelected()) mCountSelected++;
 			}
 			adapter.notifyDataSetChanged();
@@ -589,16 +591,16 @@ public class PrivacySpaceAddFromCalllogsActivity extends Activity {
 
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-				case 0:/** pickup_and_answer_call */
-					hangdingIndex = 0;
+				case ConstantsUtils.PICK_UP_AND_ANSWER:
+					hangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;
 					break;
 					
-				case 1:/** close_ringtone */
-					hangdingIndex = 1;
+				case ConstantsUtils.CLOSE_RINGTONE:
+					hangdingIndex = ConstantsUtils.CLOSE_RINGTONE;
 					break;
 					
-				case 2:/** pickup_and_hangup*/
-					hangdingIndex = 2;
+				case ConstantsUtils.PICK_UP_AND_HANG_UP:
+					hangdingIndex = ConstantsUtils.PICK_UP_AND_HANG_UP;
 					break;
 
 				default:

@@ -12,6 +12,7 @@ import com.telnotra.util.DateUtils;
 import com.torteren.privacy.R;
 import com.torteren.privacy.database.SystemManager;
 import com.torteren.privacy.model.SystemCallLog;
+import com.torteren.privacy.model.type.CallLogLookedType;
 
 import java.util.List;
 
@@ -69,15 +70,14 @@ public class PrivacySpaceAddFromCalllogsAdapter extends ArrayAdapter<SystemCallL
 		int count = SystemManager.getInstance().getCalllogCount(current.getNumber());
 		viewCache.name.setText(name);
 		
-		// Values are the system call log types noted inline; each picks the matching direction
-		// icon.
-		if(current.getType() == 3) {//MISSED_TYPE = 3;
+		// Each system call log type picks the matching direction icon.
+		if(current.getType() == CallLogLookedType.MISSED_TYPE) {
 			viewCache.type.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_missed);
 		}
-		if(current.getType() == 2) {//OUTGOING_TYPE = 2;
+		if(current.getType() == CallLogLookedType.OUTGOING_TYPE) {
 			viewCache.type.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_dialed);
 		}
-		if(current.getType() == 1) {//INCOMING_TYPE = 1;
+		if(current.getType() == CallLogLookedType.INCOMING_TYPE) {
 			viewCache.type.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_reveived);
 		}
 

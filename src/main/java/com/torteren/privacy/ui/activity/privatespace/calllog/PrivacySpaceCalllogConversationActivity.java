@@ -24,6 +24,7 @@ import com.torteren.privacy.database.CallLogManager;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.model.CallLog;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
 import com.torteren.privacy.ui.activity.privatespace.PrivacySpaceBlockListActivity;
 import com.torteren.privacy.ui.activity.privatespace.sms.PrivacySpaceSmsConversationActivity;
 
@@ -268,7 +269,7 @@ public class PrivacySpaceCalllogConversationActivity extends Activity {
 				// The conversation screen receives a new Contact built from the selected log
 				// entry, not the screen's contact, with its name looked up by formatted number.
 				Contact aPrivateSpaceContact = new Contact();
-				aPrivateSpaceContact.setBelong(2);
+				aPrivateSpaceContact.setBelong(BelongType.BELONG_PRIVACY);
 				aPrivateSpaceContact.setNumber(aPrivateSpaceCallLog.getNumber());
 				aPrivateSpaceContact.setNumberFormatted(aPrivateSpaceCallLog.getNumberFormatted());
 				String name = ContactManager.getInstance().getContactNameByFormattedNumber(

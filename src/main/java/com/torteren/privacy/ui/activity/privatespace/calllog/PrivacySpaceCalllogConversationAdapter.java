@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telnotra.util.DateUtils;
 import com.torteren.privacy.R;
 import com.torteren.privacy.model.CallLog;
+import com.torteren.privacy.model.type.CallLogLookedType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,11 +60,11 @@ public class PrivacySpaceCalllogConversationAdapter extends ArrayAdapter<CallLog
 			viewCache.time = (TextView) view.findViewById(R.id.time);
 		}
 
-		// 1 = received, 2 = dialed, anything else = missed
-		if (current.getType() == 1) {
+		// Anything other than received or dialed shows as missed.
+		if (current.getType() == CallLogLookedType.INCOMING_TYPE) {
 			viewCache.type
 					.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_reveived);
-		} else if (current.getType() == 2) {
+		} else if (current.getType() == CallLogLookedType.OUTGOING_TYPE) {
 			viewCache.type
 					.setBackgroundResource(R.drawable.icon_for_block_and_private_space_call_dialed);
 		} else {
@@ -86,12 +87,12 @@ public class PrivacySpaceCalllogConversationAdapter extends ArrayAdapter<CallLog
 	 * Matches are collected first and removed afterwards. Removing while walking by index would
 	 * shift later rows and skip some. Every row with the given id is removed, not just the first.
 	 */
-	public void removeById(long _id) {
+	public void removeById(long id) {
 		int all = getCount();
 		List<CallLog> preparedList = new ArrayList<CallLog>();
 		for (int i = 0; i < all; i++) {
 			CallLog current = getItem(i);
-			if (current.getId() == _id) {
+			if (current.getId() == id) {
 				preparedList.add(current);
 			}
 		}

@@ -25,6 +25,7 @@ import com.torteren.privacy.database.util.CallLogUtil;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.Contact;
 import com.torteren.privacy.model.SystemContact;
+import com.torteren.privacy.model.type.BelongType;
 import com.torteren.privacy.ui.activity.privatespace.PrivacySpaceBlockListActivity;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class PrivacySpaceAddFromContactsActivity extends Activity {
                     String formattedNumber = FormatPhoneNumberUtils.formatNumber(entity.getPhoneNumber());
                     int belong = ContactManager.getInstance().getContactBelongType(formattedNumber);
                     switch (belong) {
-                    case 1: // already in the black list
+                    case BelongType.BELONG_BLACK_LIST: // already in the black list
                         AlertDialog.Builder buildDlg = new AlertDialog.Builder(PrivacySpaceAddFromContactsActivity.this);
                         buildDlg.setMessage(getString(R.string.str_add_private_in_blactlist, formattedNumber));
                         buildDlg.setPositiveButton(R.string.str_ok, null);
@@ -102,7 +103,7 @@ public class PrivacySpaceAddFromContactsActivity extends Activity {
 
                         LogHelper.d(TAG, "[handListView] is in black list...");
                         break;
-                    case 2: // already in the Privacy Space
+                    case BelongType.BELONG_PRIVACY: // already in the Privacy Space
                         AlertDialog.Builder build = new AlertDialog.Builder(PrivacySpaceAddFromContactsActivity.this);
                         build.setMessage(PrivacySpaceAddFromContactsActivity.this.getText(R.string.str_add_yet));
                         build.setPositiveButton(R.string.str_ok, null);
@@ -128,7 +129,7 @@ public class PrivacySpaceAddFromContactsActivity extends Activity {
         // Reset on each creation. mHangdingIndex 0 matches the preselected item in the handling
         // dialog.
         countSelected = 0;
-        mHangdingIndex = 0;
+        mHangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;
     }
 
     private void initContentView() {
@@ -332,20 +333,20 @@ public class PrivacySpaceAddFromContactsActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                case 0:
-                    mHangdingIndex = 0;
+                case ConstantsUtils.PICK_UP_AND_ANSWER:
+                    mHangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;
                     importHistoryDialog();
                     break;
-                case 1:
-                    mHangdingIndex = 1;
+                case ConstantsUtils.CLOSE_RINGTONE:
+                    mHangdingIndex = ConstantsUtils.CLOSE_RINGTONE;
                     importHistoryDialog();
                     break;
-                case 2:
-                    mHangdingIndex = 2;
+                case ConstantsUtils.PICK_UP_AND_HANG_UP:
+                    mHangdingIndex = ConstantsUtils.PICK_UP_AND_HANG_UP;
                     importHistoryDialog();
                     break;
                 default:
-                    mHangdingIndex = 0;
+                    mHangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;
                     importHistoryDialog();
                     break;
                 }
@@ -478,17 +479,17 @@ public class PrivacySpaceAddFromContactsActivity extends Activity {
                     // (2). Those are skipped, not added twice.
                     int belong = ContactManager.getInstance().getContactBelongType(formattedNumber);
                     switch (belong) {
-                    case 1:
+                    case BelongType.BELONG_BLACK_LIST:
                         LogHelper.d(TAG, "[AddTask] is in blacklist yet!");
                         break;
-                    case 2:
+                    case BelongType.BELONG_PRIVACY:
                         LogHelper.d(TAG, "[AddTask] is in Private Space yet!");
                         break;
                     default:
                         Contact contact = new Contact();
                         // Belong 2 marks the new contact as a Privacy Space member, the same type
                         // the click handler reports as already added.
-                        contact.setBelong(2);
+                        contact.setBelong(BelongType.BELONG_PRIVACY);
                         contact.setName(entity.getName());
                         contact.setNumber(entity.getPhoneNumber());
                         contact.setNumberFormatted(formattedNumber);
@@ -582,15 +583,15 @@ public class PrivacySpaceAddFromContactsActivity extends Activity {
                     String formattedNumber = FormatPhoneNumberUtils.formatNumber(entity.getPhoneNumber());
                     int belong = ContactManager.getInstance().getContactBelongType(formattedNumber);
                     switch (belong) {
-                    case 1:
+                    case BelongType.BELONG_BLACK_LIST:
                         LogHelper.d(TAG, "[AddTask] is in blacklist yet!");
                         break;
-                    case 2:
+                    case BelongType.BELONG_PRIVACY:
                         LogHelper.d(TAG, "[AddTask] is in Private Space yet!");
                         break;
                     default:
                         Contact contact = new Contact();
-                        contact.setBelong(2);
+                        contact.setBelong(BelongType.BELONG_PRIVACY);
                         contact.setName(entity.getName());
                         contact.setNumber(entity.getPhoneNumber());
                         contact.setNumberFormatted(formattedNumber);

@@ -33,7 +33,7 @@ public class PrivacySpaceAddFromContactsAdapter extends ArrayAdapter<SystemConta
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewCache;
 
-        SystemContact current = (SystemContact) getItem(position);
+        SystemContact current = getItem(position);
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.privacy_space_addfrom_cantacts_item, null);

@@ -104,7 +104,7 @@ public class PrivacySpaceDeleteBlockListActivity extends Activity {
 					build.setTitle(R.string.str_menu_item_del);
 					build.setMessage(R.string.str_sure_to_del);
 					build.setPositiveButton(R.string.str_ok,
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -116,7 +116,7 @@ public class PrivacySpaceDeleteBlockListActivity extends Activity {
 								build.setTitle(R.string.str_restore_history);
 								build.setMessage(R.string.str_del_contacts_txt);
 								build.setPositiveButton(R.string.str_ok,
-									new android.content.DialogInterface.OnClickListener() {
+									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,
 												int which) {
@@ -125,7 +125,7 @@ public class PrivacySpaceDeleteBlockListActivity extends Activity {
 										}
 									});
 								build.setNegativeButton(R.string.str_cancel,
-									new android.content.DialogInterface.OnClickListener() {
+									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog,
 												int which) {

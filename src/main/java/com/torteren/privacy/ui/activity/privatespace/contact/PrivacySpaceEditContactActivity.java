@@ -14,12 +14,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.telnotra.util.ConstantsUtils;
 
 import com.telnotra.util.LogHelper;
 import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
 import com.torteren.privacy.R;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.model.Contact;
+import com.torteren.privacy.model.type.BelongType;
 import com.torteren.privacy.ui.activity.privatespace.PrivacySpaceBlockListActivity;
 
 /**
@@ -129,22 +131,22 @@ public class PrivacySpaceEditContactActivity extends Activity {
                         // The type is worked out by matching the label text against the same
                         // strings set in hangdingSelect, for example the str_close_ringtone label
                         // gives 1. A label matching none of them is saved as 0.
-                        int mHangding = 0;
+                        int mHangding = ConstantsUtils.PICK_UP_AND_ANSWER;
                         if (handing.equals(getText(R.string.str_pickup_and_answer).toString())) {
-                            mHangding = 0;
+                            mHangding = ConstantsUtils.PICK_UP_AND_ANSWER;
                         }
                         if (handing.equals(getText(R.string.str_close_ringtone).toString())) {
-                            mHangding = 1;
+                            mHangding = ConstantsUtils.CLOSE_RINGTONE;
                         }
                         if (handing.equals(getText(R.string.str_pickup_and_hangup).toString())) {
-                            mHangding = 2;
+                            mHangding = ConstantsUtils.PICK_UP_AND_HANG_UP;
                         }
                         // A new contact is built instead of changing aPrivateSpaceContact, so only
                         // the fields set here reach the update. Any other field of the contact
                         // that was passed in is not carried over.
                         mPrivateSpaceContact = new Contact();
                         mPrivateSpaceContact.setId(id);
-                        mPrivateSpaceContact.setBelong(2);
+                        mPrivateSpaceContact.setBelong(BelongType.BELONG_PRIVACY);
                         mPrivateSpaceContact.setHangdingType(mHangding);
                         mPrivateSpaceContact.setName(name);
                         mPrivateSpaceContact.setNumber(number);
@@ -204,17 +206,17 @@ public class PrivacySpaceEditContactActivity extends Activity {
         build.setSingleChoiceItems(handing, index, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == 0) {
+                if (which == ConstantsUtils.PICK_UP_AND_ANSWER) {
                     handingTv.setText(R.string.str_pickup_and_answer);
-                    index = 0;
+                    index = ConstantsUtils.PICK_UP_AND_ANSWER;
                 }
-                if (which == 1) {
+                if (which == ConstantsUtils.CLOSE_RINGTONE) {
                     handingTv.setText(R.string.str_close_ringtone);
-                    index = 1;
+                    index = ConstantsUtils.CLOSE_RINGTONE;
                 }
-                if (which == 2) {
+                if (which == ConstantsUtils.PICK_UP_AND_HANG_UP) {
                     handingTv.setText(R.string.str_pickup_and_hangup);
-                    index = 2;
+                    index = ConstantsUtils.PICK_UP_AND_HANG_UP;
                 }
                 dialog.dismiss();
             }
@@ -242,17 +244,17 @@ public class PrivacySpaceEditContactActivity extends Activity {
         // hangdingSelect. Any other value keeps the layout's default label and leaves index as it
         // was.
         switch (hangdingType) {
-        case 0:
+        case ConstantsUtils.PICK_UP_AND_ANSWER:
             handingTv.setText(R.string.str_pickup_and_answer);
-            index = 0;
+            index = ConstantsUtils.PICK_UP_AND_ANSWER;
             break;
-        case 1:
+        case ConstantsUtils.CLOSE_RINGTONE:
             handingTv.setText(R.string.str_close_ringtone);
-            index = 1;
+            index = ConstantsUtils.CLOSE_RINGTONE;
             break;
-        case 2:
+        case ConstantsUtils.PICK_UP_AND_HANG_UP:
             handingTv.setText(R.string.str_pickup_and_hangup);
-            index = 2;
+            index = ConstantsUtils.PICK_UP_AND_HANG_UP;
             break;
         }
 

@@ -25,6 +25,7 @@ import com.torteren.privacy.database.util.CallLogUtil;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.Contact;
 import com.torteren.privacy.model.SystemSMS;
+import com.torteren.privacy.model.type.BelongType;
 import com.torteren.privacy.ui.activity.privatespace.PrivacySpaceBlockListActivity;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class PrivacySpaceAddFromSmsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_space_addfrom_sms);
 
-        mHangdingIndex = 0;
+        mHangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;
         mCountSelected = 0;
 
         initListView();
@@ -150,7 +151,7 @@ public class PrivacySpaceAddFromSmsActivity extends Activity {
                     // add tasks write with setBelong.
                     int belong = ContactManager.getInstance().getContactBelongType(formattedNumber);
                     switch (belong) {
-                        case 1: {
+                        case BelongType.BELONG_BLACK_LIST: {
                             AlertDialog.Builder buildDlg = new AlertDialog.Builder(
                                     PrivacySpaceAddFromSmsActivity.this);
                             buildDlg.setMessage(getString(R.string.str_add_private_in_blactlist,
@@ -163,7 +164,7 @@ public class PrivacySpaceAddFromSmsActivity extends Activity {
                                     "[hangdingListView] contact is in black list...");
                             break;
                         }
-                        case 2: {
+                        case BelongType.BELONG_PRIVACY: {
                             AlertDialog.Builder build = new AlertDialog.Builder(
                                     PrivacySpaceAddFromSmsActivity.this);
                             build.setMessage(getText(R.string.str_add_yet));
@@ -310,7 +311,7 @@ public class PrivacySpaceAddFromSmsActivity extends Activity {
                             .getItemAtPosition(i);
                     int belong = ContactManager.getInstance().getContactBelongType(
                             FormatPhoneNumberUtils.formatNumber(aPrivateSpaceSMS.getAddress()));
-                    aPrivateSpaceSMS.setSelected(belong != 1 && belong != 2);
+                    aPrivateSpaceSMS.setSelected(belong != BelongType.BELONG_BLACK_LIST && belong != BelongType.BELONG_PRIVACY);
                     if (aPrivateSpaceSMS.isSelected()) mCountSelected++;
                 }
                 adapter.notifyDataSetChanged();
@@ -344,14 +345,14 @@ public class PrivacySpaceAddFromSmsActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case 0:
-                                mHangdingIndex = 0;
+                            case ConstantsUtils.PICK_UP_AND_ANSWER:
+                                mHangdingIndex = ConstantsUtils.PICK_UP_AND_ANSWER;
                                 break;
-                            case 1:
-                                mHangdingIndex = 1;
+                            case ConstantsUtils.CLOSE_RINGTONE:
+                                mHangdingIndex = ConstantsUtils.CLOSE_RINGTONE;
                                 break;
-                            case 2:
-                                mHangdingIndex = 2;
+                            case ConstantsUtils.PICK_UP_AND_HANG_UP:
+                                mHangdingIndex = ConstantsUtils.PICK_UP_AND_HANG_UP;
                                 break;
                             default:
                                 break;
@@ -486,7 +487,7 @@ public class PrivacySpaceAddFromSmsActivity extends Activity {
                     mBlockContact.setNumber(aPrivateSpaceSMS.getAddress());
                     mBlockContact.setNumberFormatted(FormatPhoneNumberUtils
                             .formatNumber(aPrivateSpaceSMS.getAddress()));
-                    mBlockContact.setBelong(2);
+                    mBlockContact.setBelong(BelongType.BELONG_PRIVACY);
                     mBlockContact.setHangdingType(mHangdingIndex);
                     // The contact is stored first. SMS history is then keyed by the raw address,
                     // and call log by the formatted number.
@@ -583,7 +584,7 @@ public class PrivacySpaceAddFromSmsActivity extends Activity {
                             .formatNumber(aPrivateSpaceSMS.getAddress()));
                     // Same belong value as in AddContactsAndImportHistoryTask. A row click rejects
                     // numbers of this type.
-                    mBlockContact.setBelong(2);
+                    mBlockContact.setBelong(BelongType.BELONG_PRIVACY);
                     mBlockContact.setHangdingType(mHangdingIndex);
                     ContactManager.getInstance().addPrivacyContact(mBlockContact);
                 } else {
