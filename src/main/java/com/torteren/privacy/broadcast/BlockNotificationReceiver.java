@@ -69,18 +69,18 @@ public class BlockNotificationReceiver extends BroadcastReceiver {
 		NotificationManager myNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.icon_for_block_notification;
 		String blockNotify = SharedPreferencesUtils.getAlertText(context);
-		Notification notification = new Notification(icon, blockNotify, (long) System
+		Notification notification = new Notification(icon, blockNotify, System
 				.currentTimeMillis());
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		
 		Intent intent = new Intent();
 		intent.setClass(context, BlockListTabActivity.class);
-		// Tab 1 opens the call list. Every other tag, including GO_SMS, opens tab 0.
+		// GO_BLOCKCALL opens the call list. Every other tag, including GO_SMS, opens the SMS list.
 		if (IncomingCallReceiver.GO_BLOCKCALL.equals(tag)) {
-			intent.putExtra("tab_index", 1);
+			intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_CALL);
 		} else {
-			intent.putExtra("tab_index",0);
+			intent.putExtra("tab_index",BlockListTabActivity.INDEX_BLOCK_SMS);
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

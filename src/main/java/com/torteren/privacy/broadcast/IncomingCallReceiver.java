@@ -14,6 +14,7 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import com.telnotra.util.ConstantsUtils;
 
 import com.telnotra.util.HandingIncomingCallUtils;
 import com.telnotra.util.LogHelper;
@@ -24,6 +25,7 @@ import com.torteren.privacy.database.CallLogManager;
 import com.torteren.privacy.database.ContactManager;
 import com.torteren.privacy.database.SystemManager;
 import com.torteren.privacy.model.BlockSMSKeyword;
+import com.torteren.privacy.model.type.BelongType;
 import com.torteren.privacy.service.SentSMSMonitorService;
 
 import java.io.FileInputStream;
@@ -159,10 +161,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 						int belong = ContactManager.getInstance().getContactBelongType(
 								phoneNumber);
 
-						// Belong type 1 is acted on only when isBlockCall is true. Every other value
-						// except 2 goes to the harassment rule.
+						// A black-list number is acted on only when isBlockCall is true. Every other
+						// number outside the private space goes to the harassment rule.
 						switch (belong) {
-						case 1:
+						case BelongType.BELONG_BLACK_LIST:
 							boolean isExist = ContactManager.getInstance().isBlockCall(
 									phoneNumber);
 							if (isExist) {
@@ -183,7 +185,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 							}
 							break;
 
-						case 2: {
+						case BelongType.BELONG_PRIVACY: {
 							hangdingBlockedCalllogForPrivateSpace();
 							HandingIncomingCallUtils.setNormalRingtone(mContext,sysRingtoneMode);
 							LogHelper.d(TAG, "end call" + sysRingtoneMode);
@@ -300,19 +302,19 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 					com.torteren.privacy.model.CallLog log = new com.torteren.privacy.model.CallLog();
 					log.setNumber(phoneNumber);
 					log.setNumberFormatted(phoneNumberFormatted);
-					log.setBelong(1);
+					log.setBelong(BelongType.BELONG_BLACK_LIST);
 					log.setDate(date);
 					log.setUnLooked(false);
 					
 					// With the ringtone option off the call was picked up and hung up, so it is
-					// stored as type 3.
+					// stored as missed.
 					if (!isRing) {
-						systemCallLogType = 3;
+						systemCallLogType = CallLog.Calls.MISSED_TYPE;
 					}
 					
-					// Type 3 rows are marked unlooked. The notification goes out only if the call
+					// Missed rows are marked unlooked. The notification goes out only if the call
 					// never went off-hook.
-					if (3 == systemCallLogType) {
+					if (CallLog.Calls.MISSED_TYPE == systemCallLogType) {
 						log.setUnLooked(true);
 						if (TelephonyManager.EXTRA_STATE_RINGING.equals(sPreviousState)) {
 							notifi(BLOCK_BRO,GO_BLOCKCALL);
@@ -367,22 +369,21 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 				com.torteren.privacy.model.CallLog log = new com.torteren.privacy.model.CallLog();
 				log.setNumber(phoneNumber);
 				log.setNumberFormatted(phoneNumberFormatted);
-				log.setBelong(2);
+				log.setBelong(BelongType.BELONG_PRIVACY);
 				log.setDate(date);
 				
 				int type = ContactManager.getInstance().getContactHangingType(phoneNumberFormatted);
 
 				log.setUnLooked(false);
 
-				// Hanging type 2 means the call was picked up and hung up, so an incoming row
-				// becomes type 3.
-				if (type == 2
+				// A call that was picked up and hung up turns an incoming row into a missed one.
+				if (type == ConstantsUtils.PICK_UP_AND_HANG_UP
 						&& systemCallLogType == CallLog.Calls.INCOMING_TYPE) {
 
-					systemCallLogType = 3;
+					systemCallLogType = CallLog.Calls.MISSED_TYPE;
 
 				}
-				if (3 == systemCallLogType) {
+				if (CallLog.Calls.MISSED_TYPE == systemCallLogType) {
 					log.setUnLooked(true);
 					if (TelephonyManager.EXTRA_STATE_RINGING.equals(sPreviousState)) {
 						notifi(SPACE_BRO,GO_BLOCKCALL);
@@ -532,7 +533,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 				phoneNumber);
 
 		switch (belong) {
-		case 1:
+		case BelongType.BELONG_BLACK_LIST:
 			boolean isExist = ContactManager.getInstance().isBlockCall(
 					phoneNumber);
 			if (isExist) {
@@ -551,22 +552,22 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
 			}
 			break;
-		case 2: {
+		case BelongType.BELONG_PRIVACY: {
 
 			int type = ContactManager.getInstance().getContactHangingType(
 					phoneNumber);
 
 			switch (type) {
-			case 0:
+			case ConstantsUtils.PICK_UP_AND_ANSWER:
 				LogHelper.d(TAG, number + "in privacy space,"
 						+ "PICK_UP_AND_ANSWER");
 				break;
 
-			case 1:
+			case ConstantsUtils.CLOSE_RINGTONE:
 				HandingIncomingCallUtils.setCloseRingtone(mContext);
 				LogHelper.d(TAG, number + "in privacy space," + "CloseRingtone");
 				break;
-			case 2:
+			case ConstantsUtils.PICK_UP_AND_HANG_UP:
 				HandingIncomingCallUtils.pickupAndHangup(mContext);
 				LogHelper.d(TAG, number + "in privacy space,"
 						+ "pickupAndHangup and notifycation");
@@ -587,12 +588,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	/**
 	 * 发出拦截通知广播
 	 */
-	private void notifi(String Broadcast,String INFO){
+	private void notifi(String action,String info){
 		// setPackage limits delivery to receivers in this app. KEY carries the tag that
 		// BlockNotificationReceiver checks.
-		Intent intent = new Intent(Broadcast);
+		Intent intent = new Intent(action);
 		intent.setPackage(mContext.getPackageName());
-		intent.putExtra(KEY, INFO);
+		intent.putExtra(KEY, info);
 		mContext.sendBroadcast(intent);
 	}
 	

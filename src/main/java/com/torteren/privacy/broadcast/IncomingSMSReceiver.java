@@ -16,6 +16,7 @@ import com.torteren.privacy.database.SMSManager;
 import com.torteren.privacy.database.util.SmsUtil;
 import com.torteren.privacy.model.BlockSMSKeyword;
 import com.torteren.privacy.model.SMS;
+import com.torteren.privacy.model.type.BelongType;
 
 import java.util.List;
 
@@ -64,9 +65,8 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 		long date = System.currentTimeMillis();
 		String formatNumber = FormatPhoneNumberUtils.formatNumber(number);
 		int belong = ContactManager.getInstance().getContactBelongType(formatNumber);
-		// 1 = black list, 2 = privacy space
 		switch (belong) {
-		case 1:
+		case BelongType.BELONG_BLACK_LIST:
 			// A black-listed number whose SMS blocking is off falls through, and the message is
 			// delivered normally.
 			boolean isBlock = ContactManager.getInstance().isBlockSMS(formatNumber);
@@ -80,7 +80,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 				LogHelper.e(TAG+"____Receive SMS",number+"in blacklist,success to block SMS and show notification");
 			}
 			break;
-		case 2:
+		case BelongType.BELONG_PRIVACY:
 			LogHelper.v(TAG, "[handleSmsMessage] in private space");
 			handingBlockedSMSForPrivateSpace(context,number, smsContent, date);
 			// Privacy-space messages are always intercepted, with no per-contact switch as the
@@ -122,9 +122,9 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 		SMS sms = new SMS();
 		sms.setAddress(number);
 		sms.setBody(smsContent);
-		sms.setBelong(2);
+		sms.setBelong(BelongType.BELONG_PRIVACY);
 		sms.setDate(date);
-		sms.setType(1);
+		sms.setType(Telephony.Sms.MESSAGE_TYPE_INBOX);
 		sms.setRead(false);
 		
 		SmsUtil.getInstance().addSmsToPrivate(sms);
@@ -141,9 +141,9 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 		SMS sms = new SMS();
 		sms.setAddress(number);
 		sms.setBody(smsContent);
-		sms.setBelong(1);
+		sms.setBelong(BelongType.BELONG_BLACK_LIST);
 		sms.setDate(date);
-		sms.setType(1);
+		sms.setType(Telephony.Sms.MESSAGE_TYPE_INBOX);
 		sms.setRead(false);
 		SmsUtil.getInstance().addSmsToBlackList(sms);
 		int maxRowId = SMSManager.getInstance().getMaxRowId();
