@@ -174,7 +174,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
     public int[] findStyleableIdByName(String styleName) {
         // Styleables are no runtime resources but int[] fields of R.styleable, read here by name.
         // Stays null if there is no such field.
-        int[] resourceIds = (int[]) null;
+        int[] resourceIds = null;
         try {
             resourceIds = (int[]) Class.forName(getPackageName() + ".R$styleable").getField(styleName).get(null);
         } catch (Exception exp) {

@@ -140,13 +140,13 @@ public class PrivacyManagerActivity extends Activity implements
 				case BLOCK_CALL:
 					it.setClass(PrivacyManagerActivity.this,
 							BlockListTabActivity.class);
-					it.putExtra("tab_index", 1);
+					it.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_CALL);
 					startActivity(it);
 					break;
 				case BLOCK_SMS:
 					it.setClass(PrivacyManagerActivity.this,
 							BlockListTabActivity.class);
-					it.putExtra("tab_index", 0);
+					it.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_SMS);
 					startActivity(it);
 					break;
 				case BACKUP:
@@ -196,9 +196,6 @@ public class PrivacyManagerActivity extends Activity implements
 
 				// pointToPosition returns -1 (INVALID_POSITION) when the touch is not over a row.
 				int position = mainListView.pointToPosition(x0, y0);
-
-				int firstVPosition = mainListView.getFirstVisiblePosition();
-				View v = mainListView.getChildAt(position - firstVPosition);
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -361,7 +358,7 @@ public class PrivacyManagerActivity extends Activity implements
 			if (isMainPageVisiable()) {
 				showHelp(0);
 			} else if (isPageTwoVisiable()) {
-				showHelp(1);
+				showHelp(HELP_INDEX);
 			}else {
 				if (!isExit) {
 					Toast.makeText(this, getText(R.string.str_again_exit),
@@ -439,7 +436,7 @@ public class PrivacyManagerActivity extends Activity implements
 		switch (view.getId()) {
 		case R.id.next:
 			LogHelper.d(TAG, "next clikced");
-			showHelp(2);
+			showHelp(HELP_PAGE2);
 			break;
 		case R.id.thanks:
 			LogHelper.d(TAG, "thanks clikced");
@@ -523,7 +520,7 @@ public class PrivacyManagerActivity extends Activity implements
 			mTracker.trackPageView("/main");
 			mTracker.setDebug(false);
 			mTracker.dispatch();
-		} catch (java.lang.Exception ex) {
+		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}

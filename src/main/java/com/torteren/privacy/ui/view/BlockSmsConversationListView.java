@@ -1,10 +1,10 @@
 package com.torteren.privacy.ui.view;
 
 import android.content.Context;
+import android.provider.Telephony;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -105,11 +105,8 @@ public class BlockSmsConversationListView extends ScrollView {
     }
 
     private void fillDataInLine(View line, IntactSMS sms) {
-        sms.getType();
-
         TextView contentView = (TextView) line.findViewById(R.id.content);
         TextView dateView = (TextView) line.findViewById(R.id.date);
-        ImageView view = (ImageView) line.findViewById(R.id.icon);
 
         contentView.setText(sms.getBody());
 
@@ -122,19 +119,18 @@ public class BlockSmsConversationListView extends ScrollView {
     }
 
     /**
-     * Types other than 1 and 2 give null and are not recorded. A caller other than addConversation
+     * Types other than received and sent give null and are not recorded. A caller other than addConversation
      * must add the returned row to the frame itself, or later indexes shift.
      */
     public View generateConversationLine(IntactSMS sms) {
         View line = null;
 
-        // 1 = received, 2 = sent
         int type = sms.getType();
-        if (type == 1) {
+        if (type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
             // With a null root, the layout_ attributes on the row's root are dropped, and the
             // frame gives the row default params.
             line = mLayoutInflater.inflate(R.layout.conversation_in, null);
-        } else if (type == 2) {
+        } else if (type == Telephony.Sms.MESSAGE_TYPE_SENT) {
             line = mLayoutInflater.inflate(R.layout.conversation_out, null);
         }
 

@@ -1,10 +1,10 @@
 package com.torteren.privacy.ui.view;
 
 import android.content.Context;
+import android.provider.Telephony;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -103,11 +103,8 @@ public class ConversationListView extends ScrollView {
     }
 
     private void fillDataInLine(View line, IntactSMS sms) {
-        sms.getType();
-
         TextView contentView = (TextView) line.findViewById(R.id.content);
         TextView dateView = (TextView) line.findViewById(R.id.date);
-        ImageView view = (ImageView) line.findViewById(R.id.icon);
 
         contentView.setText(sms.getBody());
 
@@ -118,18 +115,17 @@ public class ConversationListView extends ScrollView {
     }
 
     /**
-     * Types other than 1 and 2 give null and are not recorded. A caller that adds the row itself
+     * Types other than sent and received give null and are not recorded. A caller that adds the row itself
      * must add it to the frame to keep the indexes aligned.
      */
     public View generateConversationLine(IntactSMS sms) {
         View line = null;
 
-        // 2 = sent, 1 = received
         int type = sms.getType();
-        if (type == 2) {
+        if (type == Telephony.Sms.MESSAGE_TYPE_SENT) {
             // With a null root, the layout_ attributes on the row's root are dropped.
             line = mLayoutInflater.inflate(R.layout.conversation_out, null);
-        } else if (type == 1) {
+        } else if (type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
             line = mLayoutInflater.inflate(R.layout.conversation_in, null);
         }
 

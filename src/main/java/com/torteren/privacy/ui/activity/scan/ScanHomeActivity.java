@@ -95,7 +95,7 @@ public class ScanHomeActivity extends Activity implements View.OnClickListener {
 		TextView blcokSmsSumTextView = (TextView) findViewById(R.id.blcokSmsSum);
 		TextView diffSumTextView = (TextView) findViewById(R.id.diffSum);
 		TextView scanTimeTextView = (TextView) findViewById(R.id.scanTime);
-		TextView PrivateTextView = (TextView) findViewById(R.id.private_space_tv);
+		TextView privateTextView = (TextView) findViewById(R.id.private_space_tv);
 		// Each count is shown between the bracket strings, so 5 becomes left bracket, "5", right
 		// bracket.
 		issuesSumTextView.setText(new StringBuilder(getText(R.string.str_left_bracket).toString()).append(issuesSum).append(getText(R.string.str_right_bracket).toString()).toString());
@@ -119,13 +119,13 @@ public class ScanHomeActivity extends Activity implements View.OnClickListener {
 		// Pending private calls and SMS take priority over the missing-password hint. Either case
 		// highlights the private space icon.
 		if (count > 0) {
-			PrivateTextView.setText(getText(R.string.str_pending_notification));
+			privateTextView.setText(getText(R.string.str_pending_notification));
 			isUnReadSmsAndCalls = true;
 		} else if (nullPwd) {
-			PrivateTextView.setText(getText(R.string.str_pending_nopwd));
+			privateTextView.setText(getText(R.string.str_pending_nopwd));
 			isUnReadSmsAndCalls = true;
 		} else {
-			PrivateTextView.setText(getText(R.string.str_pending_notification_update));
+			privateTextView.setText(getText(R.string.str_pending_notification_update));
 		}
 
 		initIcon(issuesSum, sumBlockedCalls, sumBlockedSms, diffSum, isUnReadSmsAndCalls);
@@ -220,14 +220,12 @@ public class ScanHomeActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.call_linearlayout: {
 			intent = new Intent(this, BlockListTabActivity.class);
-			// Tab 1 of BlockListTabActivity shows calls and tab 0 shows SMS, as the sms case below
-			// uses.
-			intent.putExtra("tab_index", 1);
+			intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_CALL);
 		}
 			break;
 		case R.id.sms_linearlayout: {
 			intent = new Intent(this, BlockListTabActivity.class);
-			intent.putExtra("tab_index", 0);
+			intent.putExtra("tab_index", BlockListTabActivity.INDEX_BLOCK_SMS);
 		}
 			break;
 		case R.id.backup_linearlayout: {

@@ -90,7 +90,7 @@ public class PrivacyEraserCalllogAdapter extends ArrayAdapter<SystemCallLog>{
 	     List<SystemCallLog> rcl = new ArrayList<SystemCallLog>();
 	     int i;
 	     for (i = 0; i < count; i++) {
-	     	SystemCallLog temp = (SystemCallLog)getItem(i);
+	     	SystemCallLog temp = getItem(i);
 	     	
 	     	if (TextUtils.equals(temp.getNumber(), number)) {
 	     		rcl.add(temp);
@@ -98,7 +98,7 @@ public class PrivacyEraserCalllogAdapter extends ArrayAdapter<SystemCallLog>{
 	     }	     
 	     int s = rcl.size();
 	     for (i = 0; i < s; i++) {
-	    	 SystemCallLog removed = (SystemCallLog)rcl.get(i);
+	    	 SystemCallLog removed = rcl.get(i);
 	          this.remove(removed);
 	     }
 	     this.notifyDataSetChanged();
@@ -116,14 +116,14 @@ public class PrivacyEraserCalllogAdapter extends ArrayAdapter<SystemCallLog>{
 		 List<SystemCallLog> rcl = new ArrayList<SystemCallLog>();
 		 int i;
 		 for(i=0; i<count;i++){
-			 SystemCallLog temp = (SystemCallLog)getItem(i);
+			 SystemCallLog temp = getItem(i);
 			 if(temp.isSelected()){
 				 rcl.add(temp);
 			 }
 		 }
 		 int s = rcl.size();
 		 for(i=0; i<s;i++){
-			 SystemCallLog removed = (SystemCallLog)rcl.get(i);
+			 SystemCallLog removed = rcl.get(i);
 			 this.remove(removed);
 		 }
 		 this.notifyDataSetChanged();

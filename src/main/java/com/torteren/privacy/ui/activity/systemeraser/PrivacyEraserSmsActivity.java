@@ -223,14 +223,12 @@ public class PrivacyEraserSmsActivity extends Activity {
 		
 		List<SystemSMS> tempSmsList = new ArrayList<SystemSMS>();
 		
-		List<SystemSMS> tempList = new ArrayList<SystemSMS>();
-		
-		tempList = SystemManager.getInstance().queryAllSMS();
+		List<SystemSMS> tempList = SystemManager.getInstance().queryAllSMS();
 		SystemManager systemManager = SystemManager.getInstance();
 		Iterator<SystemSMS> peopleInter = tempList.iterator();
 		while (peopleInter.hasNext()) {
 			
-			SystemSMS aPeople = peopleInter.next();;
+			SystemSMS aPeople = peopleInter.next();
 			tempSmsList.add(aPeople);
 		}
 		LogHelper.e(TAG, "tempList SIZE =" + tempList.size());
@@ -247,24 +245,22 @@ public class PrivacyEraserSmsActivity extends Activity {
 			String address = aSystemSMS.getAddress();
 			int threadId = aSystemSMS.getThreadId();
 			long id = aSystemSMS.getId();
-			String name = null;
-			
-		    name = systemManager.getNameByNumber(address, address);
+			String name = systemManager.getNameByNumber(address, address);
 			
 			// The count is the number of raw messages whose address equals this merged entry's
 			// address. Three raw messages from one address give that entry 3. Every raw address
 			// must be non-null, or equals throws.
-			Iterator<SystemSMS> TempSmsInter = tempSmsList.iterator();
-			while (TempSmsInter.hasNext()) {
+			Iterator<SystemSMS> tempSmsInter = tempSmsList.iterator();
+			while (tempSmsInter.hasNext()) {
 				
-				SystemSMS mBlockSMS = TempSmsInter.next();
+				SystemSMS mBlockSMS = tempSmsInter.next();
 				if (mBlockSMS.getAddress().equals(address)) {
 					count++;
 				}
 			}
 			LogHelper.d(TAG, "number:" + address + "count:" + count + "threadid:"
 					+ threadId);
-			boolean result =SystemManager.getInstance().hasUnreadSMS(threadId);;
+			boolean result =SystemManager.getInstance().hasUnreadSMS(threadId);
 			SystemSMS systemSMSLog = new SystemSMS();
 			systemSMSLog.setId(id);
 			systemSMSLog.setAddress(address);
@@ -375,13 +371,13 @@ public class PrivacyEraserSmsActivity extends Activity {
 			SystemManager.getInstance().deleteSystemSms(mSystemSMSList);
 			if(isCanceled) {
 				LogHelper.d(TAG, "isCacneled, interrupt loop.");
-				return Boolean.valueOf(true);
+				return true;
 			}
 			// The list is read again here, off the main thread, into a new list: the one on
 			// screen stays as it is until onPostExecute shows this one.
 			mSystemSMSList = new ArrayList<SystemSMS>();
 			loadSystemSMS();
-			return Boolean.valueOf(true);
+			return true;
 		}
 
 		@Override
@@ -394,7 +390,7 @@ public class PrivacyEraserSmsActivity extends Activity {
 				} else {
 					LogHelper.e(TAG, "mDialogForSMS is null!");
 				}
-			} catch(java.lang.IllegalArgumentException e) {
+			} catch(IllegalArgumentException e) {
 				LogHelper.e(TAG, e.toString());
 			}
 			boolean canceled = isCanceled;
@@ -456,16 +452,16 @@ public class PrivacyEraserSmsActivity extends Activity {
 		protected Boolean doInBackground(Integer... params) {
 			if(isCanceled) {
 				LogHelper.d(TAG, "isCacneled, interrupt loop.");
-				return Boolean.valueOf(true);
+				return true;
 			}
 			loadSystemSMS();
 			LogHelper.e(TAG, "mSystemSMSList SIZE ="
 					+ mSystemSMSList.size());
 			if(isCanceled) {
 				LogHelper.d(TAG, "isCacneled, interrupt loop.");
-				return Boolean.valueOf(true);
+				return true;
 			}
-			return Boolean.valueOf(true);
+			return true;
 		}
 
 		@Override
@@ -479,7 +475,7 @@ public class PrivacyEraserSmsActivity extends Activity {
 				} else {
 					LogHelper.e(TAG, "mDialogForSMS is null!");
 				}
-			} catch(java.lang.IllegalArgumentException e) {
+			} catch(IllegalArgumentException e) {
 				LogHelper.e(TAG, e.toString());
 			}
 			// setCancel(false) runs before the check below, so the check always passes and a

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torteren.privacy.R;
-import com.torteren.privacy.database.SystemManager;
 import com.torteren.privacy.model.SystemSMS;
 
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ public class PrivacyEraserSmsAdapter extends ArrayAdapter<SystemSMS> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SystemSMS item = getItem(position);
-		SystemManager systemManager = SystemManager.getInstance();
 		
 		ViewHolder viewCache;
 
