@@ -11,6 +11,7 @@ import com.torteren.privacy.database.util.SMSSort;
 import com.torteren.privacy.model.SMS;
 import com.torteren.privacy.model.SmsThread;
 import com.torteren.privacy.model.type.BelongType;
+import com.torteren.privacy.model.type.SmsReadType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -330,7 +331,7 @@ public class SMSManager {
     private int setSmsRead(long threadId, int belong) {
         ContentResolver contentResolver = mContext.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("read", 1);
+        values.put("read", SmsReadType.SMS_READ);
 
         // Only messages of the given belong are marked, so one thread id can hold both read and
         // unread rows.

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.torteren.privacy.database.DatabaseProvider;
+import com.torteren.privacy.model.type.SmsReadType;
 
 import java.io.Serializable;
 
@@ -54,7 +55,7 @@ public class SMS implements Serializable {
 			values.put(Columns.THREAD_ID, sms.getThreadId());
 			values.put(Columns.DATE, sms.getDate());
 			values.put(Columns.ADDRESS, sms.getAddress());
-			values.put(Columns.READ, sms.isRead() ? 1 : 0);
+			values.put(Columns.READ, sms.isRead() ? SmsReadType.SMS_READ : SmsReadType.SMS_UNREAD);
 			values.put(Columns.TYPE, sms.getType());
 		}
 		return values;
@@ -71,7 +72,7 @@ public class SMS implements Serializable {
 		sms.setThreadId(cursor.getInt(cursor.getColumnIndex(Columns.THREAD_ID)));
 		sms.setDate(cursor.getLong(cursor.getColumnIndex(Columns.DATE)));
 		sms.setAddress(cursor.getString(cursor.getColumnIndex(Columns.ADDRESS)));
-		sms.setRead(cursor.getInt(cursor.getColumnIndex(Columns.READ)) == 1);
+		sms.setRead(cursor.getInt(cursor.getColumnIndex(Columns.READ)) == SmsReadType.SMS_READ);
 		sms.setType(cursor.getInt(cursor.getColumnIndex(Columns.TYPE)));
 		return sms;
 	}

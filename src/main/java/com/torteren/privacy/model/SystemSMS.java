@@ -2,6 +2,7 @@ package com.torteren.privacy.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import com.torteren.privacy.model.type.SmsReadType;
 
 /**
  * One message of the phone's SMS store (content://sms), with the fields a backup keeps. name,
@@ -55,7 +56,7 @@ public class SystemSMS {
 		sms.setPerson(cursor.getLong(cursor.getColumnIndex(Columns.PERSON)));
 		sms.setDate(cursor.getLong(cursor.getColumnIndex(Columns.DATE)));
 		sms.setProtocol(cursor.getInt(cursor.getColumnIndex(Columns.PROTOCOL)));
-		sms.setRead(cursor.getInt(cursor.getColumnIndex(Columns.READ)) == 1);
+		sms.setRead(cursor.getInt(cursor.getColumnIndex(Columns.READ)) == SmsReadType.SMS_READ);
 		sms.setStatus(cursor.getInt(cursor.getColumnIndex(Columns.STATUS)));
 		sms.setType(cursor.getInt(cursor.getColumnIndex(Columns.TYPE)));
 		sms.setReplyPathPresent(cursor.getInt(cursor.getColumnIndex(Columns.REPLY_PATH_PRESENT)));
@@ -96,7 +97,7 @@ public class SystemSMS {
 			values.put(Columns.ADDRESS, sms.getAddress());
 			values.put(Columns.BODY, sms.getBody());
 			values.put(Columns.DATE, sms.getDate());
-			values.put(Columns.READ, sms.isRead() ? 1 : 0);
+			values.put(Columns.READ, sms.isRead() ? SmsReadType.SMS_READ : SmsReadType.SMS_UNREAD);
 			values.put(Columns.TYPE, sms.getType());
 		}
 		return values;
