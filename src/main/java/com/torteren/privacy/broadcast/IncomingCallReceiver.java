@@ -14,8 +14,8 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import com.telnotra.util.ConstantsUtils;
 
+import com.telnotra.util.ConstantsUtils;
 import com.telnotra.util.HandingIncomingCallUtils;
 import com.telnotra.util.LogHelper;
 import com.telnotra.util.SharedPreferencesUtils;

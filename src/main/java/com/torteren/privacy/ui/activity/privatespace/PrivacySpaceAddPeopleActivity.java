@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.telnotra.util.ConstantsUtils;
 
+import com.telnotra.util.ConstantsUtils;
 import com.telnotra.util.LogHelper;
 import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
 import com.torteren.privacy.R;

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import com.telnotra.util.ConstantsUtils;
 
+import com.telnotra.util.ConstantsUtils;
 import com.telnotra.util.LogHelper;
 import com.telnotra.util.phonenumber.FormatPhoneNumberUtils;
 import com.torteren.privacy.R;
