@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.torteren.privacy.model.type.SmsReadType;
+
 /**
  * One message of the phone's SMS store (content://sms), with the fields a backup keeps. name,
  * smsCount and isSelected belong to the screens that list messages and are never stored.
