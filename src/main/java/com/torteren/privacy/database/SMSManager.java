@@ -109,12 +109,12 @@ public class SMSManager {
     /**
      * Returns null when no row has this _id.
      */
-    public SMS getSmsById(long Id) {
+    public SMS getSmsById(long id) {
         SMS sms = null;
         ContentResolver contentResolver = mContext.getContentResolver();
 
         String[] projection = SMS.PROJECTION;
-        String selection = "_id = '" + Id + "'";
+        String selection = "_id = '" + id + "'";
 
         Cursor cursor = contentResolver.query(SMS.CONTENT_URI, projection, selection, null, null);
 
@@ -143,7 +143,6 @@ public class SMSManager {
     private List<SMS> queryAllSMS(int belong) {
         List<SMS> smsList = new ArrayList<SMS>();
 
-        ContentResolver contentResolver = mContext.getContentResolver();
         return smsList;
     }
 
